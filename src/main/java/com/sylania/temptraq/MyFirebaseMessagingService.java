@@ -1,0 +1,80 @@
+package com.sylania.temptraq;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.sylania.temptraq.consumer.ProfileListActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.localytics.android.GcmListenerService;
+
+import java.util.Map;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private Bundle toBundle(Map<String, String> props)
+    {
+        // A null map gives an empty Bundle.
+        Bundle extras = new Bundle(props != null ? props.size() : 0);
+        if (props != null)
+        {
+            for (Map.Entry<String, String> entry : props.entrySet())
+            {
+                extras.putString(entry.getKey(), entry.getValue());
+            }
+        }
+        return extras;
+    }
+
+    /**
+     * Handles the data of a received message.
+     *
+     * @param remoteMessage Object representing the message received.
+     */
+    @Override
+    public void g(com.google.firebase.messaging.a_2 remoteMessage)
+    {
+        Map<String, String> data = remoteMessage.b();
+        if (data != null)
+        {
+            // Messages containing an "ll" key are forwarded to the analytics listener service as a
+            // C2DM receive intent; all others are shown as notifications.
+            if (data.containsKey("ll"))
+            {
+                Intent lIntent = new Intent(getApplicationContext(), GcmListenerService.class);
+                lIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
+                lIntent.putExtras(toBundle(data));
+                getApplicationContext().startService(lIntent);
+            }
+            else
+            {
+                showNotification(data.get("message"));
+            }
+        }
+    }
+
+    private void showNotification(String messageBody)
+    {
+        // Empty or missing message bodies are dropped silently.
+        if (TextUtils.isEmpty(messageBody) == false)
+        {
+            Intent intent = new Intent(this, ProfileListActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+
+            androidx.core.app.g_2.c_2 notificationBuilder = new androidx.core.app.g_2.c_2(this);
+            notificationBuilder.r(R.drawable.icon_launcher);
+            notificationBuilder.i("FCM Message");
+            notificationBuilder.h(messageBody);
+            notificationBuilder.e(true);
+            notificationBuilder.j(3);
+            notificationBuilder.g(pendingIntent);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            // ID 0 is always used, so each new notification replaces the previous one.
+            notificationManager.notify(0, notificationBuilder.b());
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.sylania.temptraq.consumer;
+
+import com.sylania.temptraq.BaseTemptraqApplication;
+
+import java.util.HashSet;
+
+/**
+ * Consumer build of the application, which sets the refresh behaviour and the activity classes the
+ * base application uses.
+ */
+public class TTConsumer extends BaseTemptraqApplication {
+
+
+    public TTConsumer() {
+        super();
+        HashSet<String> testDevices = new HashSet<>();
+
+    }
+
+    @Override
+    public boolean isRefreshEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean shouldRefreshOnStart() {
+        // Refresh is allowed, but it does not start automatically at launch.
+        return false;
+    }
+
+    @Override
+    public Class getAlarmReceiverClass() {
+        return AccountConsumerActivity.class;
+    }
+
+    @Override
+    public Class getNotificationClass() {
+        return LoginConsumerActivity.class;
+    }
+
+    @Override
+    public Class getActivityClass() {
+        return ProfileListActivity.class;
+    }
+}

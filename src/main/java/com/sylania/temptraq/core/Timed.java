@@ -1,0 +1,20 @@
+package com.sylania.temptraq.core;
+
+/**
+ * Interface for entities with a time value and a kind.
+ */
+public interface Timed {
+    /**
+     * Gets the time value.
+     *
+     * @return the time value
+     */
+    long getElapsed();
+
+    /**
+     * Gets the kind of the timed entity.
+     *
+     * @return the kind
+     */
+    int getKind();
+}

@@ -1,0 +1,45 @@
+package com.sylania.temptraq.frames.d;
+
+import com.sylania.temptraq.core.Tracker;
+
+/*
+ * A single Event system record.
+ */
+
+public class EventRecord extends RecordBase {
+    long accumulatedValue;
+    long rawValue;
+    byte sequence;
+    byte typeCode;
+
+    public EventRecord(byte[] data, int offset) {
+        super(data, offset);
+
+        // The result is discarded.
+        getFlags();
+
+        typeCode = (byte) (data[16] & 0xFF);
+        sequence = (byte) (data[17] & 0xFF);
+        // Bytes 18 to 24 form a big-endian 56-bit value.
+        rawValue = ((data[18] & 0xFFL) << 48) | ((data[19] & 0xFFL) << 40) |
+                ((data[20] & 0xFFL) << 32) | ((data[21] & 0xFFL) << 24) |
+                ((data[22] & 0xFFL) << 16) | ((data[23] & 0xFFL) << 8) |
+                (data[24] & 0xFFL);
+        // Bytes 25 to 30 form a big-endian 48-bit value, so data needs at least 31 bytes.
+        accumulatedValue = ((data[25] & 0xFFL) << 40) | ((data[26] & 0xFFL) << 32) |
+                ((data[27] & 0xFFL) << 24) | ((data[28] & 0xFFL) << 16) |
+                ((data[29] & 0xFFL) << 8) | (data[30] & 0xFFL);
+    }
+
+    @Override
+    public void fillRecord(Tracker tracker) {
+        super.fillRecord(tracker);
+
+        tracker.setFlags((short) typeCode);
+        tracker.setErrors((short) sequence);
+        tracker.setSampleCount(rawValue);
+        tracker.setLowestReading(accumulatedValue);
+        tracker.setHoldCount(getPatchId());
+    }
+
+}
