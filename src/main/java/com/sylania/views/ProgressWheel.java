@@ -13,7 +13,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.sylania.temptraq.Styleable;
+import com.sylania.temptraq.R;
 
 /**
  * Circular progress view drawn as a rim, a bar arc, an indicator line, a text label above the
@@ -176,7 +176,7 @@ public class ProgressWheel extends View {
         this.text = "";
 
         // handle all attributes associated with our wheel XML
-        TypedArray a2 = context.obtainStyledAttributes(attrs, Styleable.ProgressWheel);
+        TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.ProgressWheel);
         // All defaults above are assigned first because readAttributes uses them as fallbacks for
         // missing XML attributes.
         readAttributes(a2);

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import com.sylania.temptraq.Styleable;
+import com.sylania.temptraq.R;
 
 public class SegmentedRadioImageButton extends RadioButton {
 
@@ -17,7 +17,7 @@ public class SegmentedRadioImageButton extends RadioButton {
 	public SegmentedRadioImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray array = context.obtainStyledAttributes(attrs, Styleable.CompoundButton, 0, 0);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CompoundButton, 0, 0);
 		// The button drawable attribute must be set, because getDrawable returns null otherwise
 		// and this line throws. newDrawable gives an instance whose bounds and filter are not
 		// shared.

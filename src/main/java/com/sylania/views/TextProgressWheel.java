@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.sylania.temptraq.Styleable;
+import com.sylania.temptraq.R;
 
 /**
  * Adds up to three lines of text inside the wheel. When there is no middle line, a horizontal rule
@@ -35,7 +35,7 @@ public class TextProgressWheel extends ProgressWheel {
 		final float density = getResources().getDisplayMetrics().density;
 
 		// handle all attributes associated with our wheel XML
-		final TypedArray a2 = context.obtainStyledAttributes(attrs, Styleable.TextProgressWheel);
+		final TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.TextProgressWheel);
 
 		// reads and recycles the attributes
 		readAttributes(a2);

@@ -70,7 +70,7 @@ public class AlertConfig {
      */
     public static void clearPatchPreferences(Context context, Tracker patch) {
         if (patch == null) return;
-        String pemac = patch.getPemac();
+        String pemac = patch.getAddressHex();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // The key set is read before the editor is opened, and removals go through the editor, so
         // the loop does not change the set it walks.

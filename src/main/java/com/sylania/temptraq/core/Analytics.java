@@ -30,7 +30,7 @@ public class Analytics
      */
     public static void onStart(Activity activity)
     {
-        if ((activity != null) && (activity instanceof b.g.a.e_2)) {
+        if ((activity != null) && (activity instanceof androidx.fragment.app.FragmentActivity)) {
             l0.f();
             l0.c();
         }
@@ -43,8 +43,8 @@ public class Analytics
         // Runs even for a null activity. The rest is skipped when the activity is null.
         l0.q();
         if (activity != null) {
-            if (activity instanceof b.g.a.e_2) {
-                l0.t((b.g.a.e_2) activity);
+            if (activity instanceof androidx.fragment.app.FragmentActivity) {
+                l0.t((androidx.fragment.app.FragmentActivity) activity);
             }
             l0.j(activity.getIntent());
         }

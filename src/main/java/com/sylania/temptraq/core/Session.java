@@ -28,7 +28,7 @@ public class Session implements Identifiable, Parcelable {
     private String name;
     public List<Reading> readings;
     private long startTime;
-    public List<Sample> samples;
+    public List<TempReading> samples;
     private double minTemp;
     private double lowLimit;
     private double highLimit;
@@ -47,7 +47,7 @@ public class Session implements Identifiable, Parcelable {
         selected = in.readByte() != 0;
         tracker = in.readParcelable(Tracker.class.getClassLoader());
         samples = new ArrayList<>();
-        in.readList(samples, Sample.class.getClassLoader());
+        in.readList(samples, TempReading.class.getClassLoader());
         readings = new ArrayList<>();
         in.readList(readings, Reading.class.getClassLoader());
     }

@@ -67,7 +67,7 @@ public class Tracker implements Entity, Identifiable, Parcelable {
     byte tag;
     short window;
     String label;
-    private ArrayList<Sample> readings = new ArrayList<>();
+    private ArrayList<TempReading> readings = new ArrayList<>();
     int lowCount;
 
     public Tracker() {
@@ -211,7 +211,7 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         durationSeconds = in.readInt();
         multiplier = in.readInt();
         readings = new ArrayList<>();
-        in.readList(readings, Sample.class.getClassLoader());
+        in.readList(readings, TempReading.class.getClassLoader());
         label = in.readString();
         address = in.readInt();
     }
@@ -488,7 +488,7 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         this.sampleRate = sampleRate;
     }
 
-    public ArrayList<Sample> getReadings() {
+    public ArrayList<TempReading> getReadings() {
         return readings;
     }
 
@@ -585,7 +585,7 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         return (hours > 0 ? hours + "h" : "") + minutes + "m";
     }
 
-    public void setReadings(ArrayList<Sample> readings) {
+    public void setReadings(ArrayList<TempReading> readings) {
         this.readings = readings;
     }
 

@@ -191,7 +191,7 @@ public class PatchDao extends UuidStore {
         patch.setCycles(cursor.getInt(27));
         patch.setLastUpdate(cursor.getLong(28));
         patch.setReportCount(cursor.getInt(29));
-        patch.setTemperatureCode(cursor.getInt(30));
+        patch.setHumidity(cursor.getDouble(30));
         patch.setMinValue(cursor.getInt(31));
         patch.setMaxValue(cursor.getInt(32));
         patch.setSampleRate(cursor.getInt(33));

@@ -178,6 +178,6 @@ public class FrameRecord extends Frame {
             tracker.setStartedAt(getTime());
         }
 
-        tracker.setSampleRate(getSampleRate());
+        tracker.setSampleRate(getExtra());
     }
 }

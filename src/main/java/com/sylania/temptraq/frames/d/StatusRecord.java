@@ -56,7 +56,7 @@ public class StatusRecord extends RecordBase {
     public void fillRecord(Tracker tracker) {
         super.fillRecord(tracker);
 
-        tracker.setSensorId(sensorId);
+        tracker.setDelay(sensorId);
         tracker.setChannel((short) kind);
         tracker.setPulses(lowCount);
         tracker.setRetries(pageValue);
