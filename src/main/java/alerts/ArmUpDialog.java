@@ -18,7 +18,7 @@ import com.sylania.temptraq.core.Session;
 import com.sylania.temptraq.core.Tracker;
 import com.sylania.temptraq.service.PatchLogReceiver;
 
-import format.DateFormats;
+import org.joda.time.format.DateTimeFormat;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -96,7 +96,7 @@ public class ArmUpDialog extends DialogFragment implements DialogInterface.OnCli
                 editor2.putLong(AlertConfig.getArmUpDismissedKey(patchName), System.currentTimeMillis());
                 editor2.apply();
 
-                Analytics.tagEvent("Arm Up Muted", PatchLogReceiver.buildLogAttributes(patch, System.currentTimeMillis()));
+                Analytics.tagEvent("Arm Up Muted", PatchLogReceiver.buildPatchDetails(patch, System.currentTimeMillis()));
                 break;
         }
         // Every button, including unlisted ids, closes the dialog.
@@ -109,7 +109,7 @@ public class ArmUpDialog extends DialogFragment implements DialogInterface.OnCli
         // The cast assumes the default short time format is a SimpleDateFormat; any other
         // DateFormat would throw ClassCastException.
         String pattern = ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT)).toLocalizedPattern();
-        DateFormats.setPattern(pattern);
+        DateTimeFormat.forPattern(pattern);
         String patchName = getArguments().getString("patchName");
 
         // Showing the dialog already snoozes the alert for the short interval, so the same alert

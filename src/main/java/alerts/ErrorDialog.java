@@ -16,7 +16,7 @@ import com.sylania.temptraq.alert.AlertConfig;
 import com.sylania.temptraq.core.Session;
 import com.sylania.temptraq.core.Tracker;
 
-import format.DateFormats;
+import org.joda.time.format.DateTimeFormat;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -97,7 +97,7 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCli
         // The cast assumes the default short time format is a SimpleDateFormat; any other
         // DateFormat would throw ClassCastException.
         String pattern = ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT)).toLocalizedPattern();
-        DateFormats.setPattern(pattern);
+        DateTimeFormat.forPattern(pattern);
         String text = getString(R.string.error_message, profileName);
         return new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)

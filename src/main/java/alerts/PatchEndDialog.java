@@ -15,7 +15,7 @@ import com.sylania.temptraq.alert.AlertConfig;
 import com.sylania.temptraq.core.Session;
 import com.sylania.temptraq.core.Tracker;
 
-import format.DateFormats;
+import org.joda.time.format.DateTimeFormat;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -97,7 +97,7 @@ public class PatchEndDialog extends DialogFragment implements DialogInterface.On
         // The cast assumes the default short time format is a SimpleDateFormat; any other
         // DateFormat would throw ClassCastException.
         String pattern = ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT)).toLocalizedPattern();
-        DateFormats.setPattern(pattern);
+        DateTimeFormat.forPattern(pattern);
         // The message and title are hard-coded English, not string resources.
         String text = profileName + "'s patch has been completed.";
         return new AlertDialog.Builder(getActivity())

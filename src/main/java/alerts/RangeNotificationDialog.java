@@ -16,7 +16,7 @@ import com.sylania.temptraq.alert.AlertConfig;
 import com.sylania.temptraq.core.Session;
 import com.sylania.temptraq.core.Tracker;
 
-import format.DateFormats;
+import org.joda.time.format.DateTimeFormat;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -98,7 +98,7 @@ public class RangeNotificationDialog extends DialogFragment implements DialogInt
         // The cast assumes the default short time format is a SimpleDateFormat; any other
         // DateFormat would throw ClassCastException.
         String pattern = ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT)).toLocalizedPattern();
-        DateFormats.setPattern(pattern);
+        DateTimeFormat.forPattern(pattern);
         String text = getString(R.string.range_notification_message, profileName);
         return new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)

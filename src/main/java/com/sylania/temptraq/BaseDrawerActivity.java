@@ -41,7 +41,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.localytics.android.l0;
-import util.text.time.format.DateFormats;
+import org.joda.time.format.DateTimeFormat;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -125,19 +125,19 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
             @Override
             public void run() {
                 String pattern = ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT)).toLocalizedPattern();
-                Log.d("TIME", DateFormats.forPattern(pattern).format(System.currentTimeMillis()));
+                Log.d("TIME", DateTimeFormat.forPattern(pattern).print(System.currentTimeMillis()));
             }
         });
         thread.start();
     }
 
     protected void launchAccountActivity() {
-        Intent intent = new Intent(BaseDrawerActivity.this, ((BaseTemptraqApplication)getApplication()).getAccountActivityClass());
+        Intent intent = new Intent(BaseDrawerActivity.this, ((BaseTemptraqApplication)getApplication()).getAlarmReceiverClass());
         startActivityForResult(intent, 250);
     }
 
     protected void launchLoginActivity() {
-        Intent intent = new Intent(BaseDrawerActivity.this, ((BaseTemptraqApplication)getApplication()).getLoginActivityClass());
+        Intent intent = new Intent(BaseDrawerActivity.this, ((BaseTemptraqApplication)getApplication()).getNotificationClass());
         startActivityForResult(intent, 200);
     }
 
@@ -252,7 +252,7 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
         }
 
         // Every selection closes the drawer, including the ones that start another activity.
-        drawerLayout.f(drawerList);
+        drawerLayout.closeDrawer(drawerList);
 
     }
 
@@ -270,7 +270,7 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
         drawerOptions = new ArrayList<>(Arrays.asList(this.getResources().getStringArray(R.array.drawer_options)));
 
         // set a custom shadow that overlays the main content when the drawer opens
-        drawerLayout.U(R.drawable.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         // set up the drawer's list view with items and click listener
         drawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item,
                 drawerOptions));
@@ -287,22 +287,22 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void c(View view) {
-                super.c(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.k();
+        drawerToggle.syncState();
 
-        if (PatchRepository.getInstance().isLoggedIn()) {
-            PatchRepository.getInstance().fetchCurrentUser(new ResultCallback<String>() {
+        if (PatchRepository.requireInstance().isLoggedIn()) {
+            PatchRepository.requireInstance().fetchCurrentUser(new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     runOnUiThread(new Runnable() {
@@ -315,7 +315,7 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
                                 adapter.add(getResources().getString(R.string.action_account));
                                 adapter.notifyDataSetChanged();
                             }
-                            drawerToggle.k();
+                            drawerToggle.syncState();
                             // Lets the list fragment reload once the current user is known.
                             Callback callback = ((Callback) getFragmentManager().findFragmentById(R.id.list));
                             if (callback != null) {
@@ -335,7 +335,7 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
                                 adapter.add(getResources().getString(R.string.action_login));
                                 adapter.notifyDataSetChanged();
                             }
-                            drawerToggle.k();
+                            drawerToggle.syncState();
                         }
                     });
                 }
@@ -353,7 +353,7 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
         // 200 comes from the login screen and 250 from the account screen. Both refresh the login
         // state, the connect data and the drawer label.
         if (requestCode == 200 || requestCode == 250) {
-            if (PatchRepository.getInstance().isLoggedIn()) {
+            if (PatchRepository.requireInstance().isLoggedIn()) {
                 ((BaseTemptraqApplication)getApplication()).onUserLoggedIn();
             } else {
                 ((BaseTemptraqApplication)getApplication()).onUserLoggedOut();
@@ -379,7 +379,7 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
         setContentView(getLayoutId());
 
         // Passes the Firebase instance token to the analytics library once per creation.
-        l0.w(FirebaseInstanceId.b().c());
+        l0.w(FirebaseInstanceId.getInstance().getToken());
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sylania.temptraq.BLEADV.BLOCK");
@@ -460,8 +460,8 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
         super.onPause();
         // The client is created in onCreate, so it is non-null here even though onResume checks
         // for null.
-        if (googleApiClient.g())
-            googleApiClient.e();
+        if (googleApiClient.isConnected())
+            googleApiClient.disconnect();
     }
 
     public void restartBleScan() {
@@ -479,7 +479,7 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
         super.onResume();
 
         if (googleApiClient != null)
-            googleApiClient.d();
+            googleApiClient.connect();
 
 
         setupDrawer();
@@ -495,7 +495,7 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
 
         if (((BaseTemptraqApplication)getApplication()).isLoginRequired()) {
             PatchRepository repository =
-                    PatchRepository.getInstance(BaseDrawerActivity.this);
+                    PatchRepository.getInstance2(BaseDrawerActivity.this);
 
             if (!repository.isLoggedIn()) {
                 launchLoginActivity();

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.localytics.android.l0;
@@ -39,7 +39,7 @@ import com.sylania.temptraq.core.Tracker;
 /**
  * Base activity for the TempTraq app.
  */
-public abstract class BaseTemptraqActivity extends e_2 {
+public abstract class BaseTemptraqActivity extends AppCompatActivity {
 
   /**
    * Counts activities between onStart and onStop across all subclasses; it is touched only from
@@ -95,11 +95,11 @@ public abstract class BaseTemptraqActivity extends e_2 {
 
   protected void requestLocationPermission() {
     // Request code 1000 identifies the coarse location request in the permission result callback.
-    if (androidx.core.content.a_2.a(this,
+    if (androidx.core.content.ContextCompat.checkSelfPermission(this,
         Manifest.permission.ACCESS_COARSE_LOCATION)
         != PackageManager.PERMISSION_GRANTED) {
       {
-        androidx.core.app.a_2.k(this,
+        androidx.core.app.ActivityCompat.requestPermissions(this,
             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
             1000);
       }
@@ -116,11 +116,11 @@ public abstract class BaseTemptraqActivity extends e_2 {
    */
   protected void setupToolbar(String title, boolean bUpEnabled) {
     Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-    H(myToolbar);
+    setSupportActionBar(myToolbar);
     //noinspection ConstantConditions
-    A().y(null);
-    A().t(true);
-    A().w(true);
+    getSupportActionBar().setTitle(null);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
     if (bUpEnabled) {
       myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
         @Override

@@ -19,8 +19,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 
-import f.b.a.s.a_2;
-import f.b.a.s.b_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  List adapter showing temperature readings ordered by their id, colored by threshold.
@@ -40,7 +40,7 @@ public class MeasurementAdapter extends BaseAdapter {
   protected int highColor;
   protected int alertColor;
   protected String temperatureUnit;
-  protected b_2 dateFormatter;
+  protected DateTimeFormatter dateFormatter;
 
   /**
    * The patchId and profileId parameters are not used. The thresholds are rounded to one decimal
@@ -65,8 +65,8 @@ public class MeasurementAdapter extends BaseAdapter {
     // Defaults to "I" when no unit is stored; the unit is read once, so a later change needs a new
     // adapter.
     temperatureUnit = settings.getString("temperatureDisplay", "I");
-    dateFormatter = a_2.b(
-        AlertConfig.getDatePattern() + " " + AlertConfig.getTimePattern());
+    dateFormatter = DateTimeFormat.forPattern(
+        AlertConfig.getDateFormat() + " " + AlertConfig.getTimeFormat());
 
   }
 
@@ -150,7 +150,7 @@ public class MeasurementAdapter extends BaseAdapter {
     timeStamp = (TextView) rowView.findViewById(R.id.timeStamp);
     temp = (TextView) rowView.findViewById(R.id.temp);
     timeStamp.setText(
-        dateFormatter.e(
+        dateFormatter.print(
             TemperatureUtils.addMinutes(entry.getSensorId(), referenceTime)));
     temp.setText(String.format("%.1f°" + temperatureUnit,
         TemperatureUtils.toDisplayTemp(entry.getTemperature(), temperatureUnit)));

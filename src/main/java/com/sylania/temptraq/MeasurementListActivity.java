@@ -75,7 +75,7 @@ public class MeasurementListActivity extends BaseTemptraqActivity implements Mea
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            p().e();
+            getOnBackPressedDispatcher().onBackPressed();
         } else if (id == R.id.action_sort) {
             ((MeasurementListFragment) getFragmentManager()
                     .findFragmentById(R.id.measurement_list))

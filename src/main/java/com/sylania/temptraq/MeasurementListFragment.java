@@ -105,7 +105,7 @@ public class MeasurementListFragment extends ListFragment {
 
         long startTime = session.getTracker().getStartedAt();
         // addEntries is called on every reload, including after the adapter has just been created.
-        adapter.addEntries(PatchDao.getSingleton().getMeasurements(session.getTracker(), startTime));
+        adapter.addEntries(PatchDao.getInstance().getMeasurements(session.getTracker(), startTime));
         adapter.notifyDataSetChanged();
     }
 

@@ -12,9 +12,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
      * Called when the InstanceID token is refreshed.
      */
     @Override
-    public void f() {
+    public void onTokenRefresh() {
         // The refreshed token is logged and then handed to the analytics library.
-        String refreshedToken = FirebaseInstanceId.b().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
 
         sendRegistrationToServer(refreshedToken);

@@ -35,9 +35,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received.
      */
     @Override
-    public void g(com.google.firebase.messaging.a_2 remoteMessage)
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage)
     {
-        Map<String, String> data = remoteMessage.b();
+        Map<String, String> data = remoteMessage.getData();
         if (data != null)
         {
             // Messages containing an "ll" key are forwarded to the analytics listener service as a
@@ -65,16 +65,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-            androidx.core.app.g_2.c_2 notificationBuilder = new androidx.core.app.g_2.c_2(this);
-            notificationBuilder.r(R.drawable.icon_launcher);
-            notificationBuilder.i("FCM Message");
-            notificationBuilder.h(messageBody);
-            notificationBuilder.e(true);
-            notificationBuilder.j(3);
-            notificationBuilder.g(pendingIntent);
+            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this);
+            notificationBuilder.setSmallIcon(R.drawable.icon_launcher);
+            notificationBuilder.setContentTitle("FCM Message");
+            notificationBuilder.setContentText(messageBody);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setDefaults(3);
+            notificationBuilder.setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // ID 0 is always used, so each new notification replaces the previous one.
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
         }
     }
 }

@@ -21,8 +21,8 @@ import com.sylania.temptraq.core.Reading;
 import com.sylania.temptraq.core.Session;
 import com.sylania.temptraq.database.NoteStore;
 import com.sylania.views.SegmentedGroup;
-import f.b.a.s.a_2;
-import f.b.a.s.b_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 public class NoteEditorFragment extends Fragment implements DatePicker.OnDateChangedListener, TimePicker.OnTimeChangedListener {
-    b_2 formatter;
+    DateTimeFormatter formatter;
     EditText noteText;
     Button dateButton;
     SegmentedGroup noteTypeGroup;
@@ -54,7 +54,7 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
 
         noteTypeGroup.check(radioIdFromType(note.getValue()));
         noteText.setText(note.getLabel());
-        dateButton.setText(formatter.e(note.getTimestamp()));
+        dateButton.setText(formatter.print(note.getTimestamp()));
         // The calendar follows the note afterwards, so the pickers open at the note's time.
         calendar.setTimeInMillis(note.getTimestamp());
     }
@@ -66,7 +66,7 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
     }
 
     private void showRangeError(long start, long end) {
-        String message = "please select a date and time between \n" + formatter.e(new Date(start).getTime()) + " and \n" + formatter.e(new Date(end).getTime());
+        String message = "please select a date and time between \n" + formatter.print(new Date(start).getTime()) + " and \n" + formatter.print(new Date(end).getTime());
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Date and Time Selection");
         builder.setMessage(message);
@@ -84,7 +84,7 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
         long start = profile.getTracker().getStartTime();
         // The multiply is done in int before widening, so a duration above about 24.8 days in
         // seconds wraps around.
-        long end = start + (1000 * profile.getTracker().getDuration());
+        long end = start + (1000 * profile.getTracker().getDurationSeconds());
         boolean ok = true;
         if (cvd < start) {
             calendar.setTimeInMillis(start);
@@ -148,13 +148,13 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
     }
 
     public void showDatePicker() {
-        DialogFragment newFragment = c.a.a.b_2.c(this, calendar);
+        DialogFragment newFragment = alerts.DatePickerDialog.newInstance(this, calendar);
         newFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Dialog);
         newFragment.show(getFragmentManager(), "DialogDatePicker");
     }
 
     public void showTimePicker() {
-        DialogFragment newFragment = c.a.a.c_2.c(this, calendar);
+        DialogFragment newFragment = alerts.TimePickerDialog.newInstance(this, calendar);
         newFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Dialog);
         newFragment.show(getFragmentManager(), "DialogTimePicker");
     }
@@ -197,7 +197,7 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
 
         // Same minute-precision pattern as the list adapter, so edited and listed times read the
         // same.
-        formatter = a_2.b(((SimpleDateFormat) sdf).toLocalizedPattern().replace(":ss", ""));
+        formatter = DateTimeFormat.forPattern(((SimpleDateFormat) sdf).toLocalizedPattern().replace(":ss", ""));
 
         noteTypeGroup = (SegmentedGroup) rootView.findViewById(R.id.notetypes);
         noteTypeGroup.setColors(-1, getResources().getColor(R.color.app_background));

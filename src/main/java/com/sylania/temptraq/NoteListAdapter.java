@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sylania.temptraq.core.Reading;
-import f.b.a.s.a_2;
-import f.b.a.s.b_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -29,7 +29,7 @@ public class NoteListAdapter extends BaseAdapter {
     protected LayoutInflater inflater = null;
     protected LinkedList<Reading> notes = new LinkedList<Reading>();
     public int viewMode = 1;
-    b_2 formatter;
+    DateTimeFormatter formatter;
     private SparseBooleanArray selectedIds;
 
     public NoteListAdapter(Context context) {
@@ -37,7 +37,7 @@ public class NoteListAdapter extends BaseAdapter {
         selectedIds = new SparseBooleanArray();
         // The pattern is the locale's medium date-time pattern with ":ss" removed, so the seconds
         // field is not shown.
-        formatter = a_2.b(((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM)).toLocalizedPattern().replace(":ss", ""));
+        formatter = DateTimeFormat.forPattern(((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM)).toLocalizedPattern().replace(":ss", ""));
     }
 
     public void addNotes(Collection<Reading> notes) {
@@ -125,7 +125,7 @@ public class NoteListAdapter extends BaseAdapter {
         ImageView noteType = (ImageView) view.findViewById(R.id.note_type);
         View coloredSection = (View) view.findViewById(R.id.coloredSection);
 
-        noteTime.setText(formatter.e(note.getTimestamp()));
+        noteTime.setText(formatter.print(note.getTimestamp()));
         noteText.setText(note.getLabel());
         // Note types 1 to 4 pick an icon. Any other value leaves 0, which clears the image.
         int iconId = 0;

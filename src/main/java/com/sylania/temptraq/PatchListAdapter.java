@@ -252,7 +252,7 @@ public class PatchListAdapter extends BaseAdapter {
 			// Builds the short locale date-time pattern without seconds for the expiry time.
 			String dateFormatString = ((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)).toLocalizedPattern();
 			dateFormatString = dateFormatString.replace(":ss", "");
-			tempView.setText(f.b.a.s.a_2.b(dateFormatString).e(expired));
+			tempView.setText(org.joda.time.format.DateTimeFormat.forPattern(dateFormatString).print(expired));
 			tempView.setTextSize(20);
 
 			btIcon.setVisibility(View.VISIBLE);

@@ -224,7 +224,7 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
         }
 
         // Find the timestamp of the most recent recording
-        String timestamp = f.b.a.s.a_2.b("hh:mm aaa").e(patch.getStartTime());
+        String timestamp = org.joda.time.format.DateTimeFormat.forPattern("hh:mm aaa").print(patch.getStartTime());
         lastSynced.setText(getActivity().getResources().getString(R.string.last_synced, timestamp));
 
         if(bluetoothIcon != null) {

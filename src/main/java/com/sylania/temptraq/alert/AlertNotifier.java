@@ -30,8 +30,8 @@ import com.sylania.temptraq.service.AlertReceiver;
 import com.sylania.temptraq.service.PatchLogReceiver;
 import com.sylania.temptraq.service.PatchRangeAlertReceiver;
 
-import f.b.a.s.a_2;
-import f.b.a.s.b_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class AlertNotifier {
         Intent intent = new Intent("com.sylania.temptraq.ALERT");
         intent.putExtra("profile", session);
         intent.putExtra("patch", patch);
-        intent.putExtra("patchID", patch.getPatchId());
+        intent.putExtra("patchID", patch.getAddress());
         intent.putExtra("com.sylania.temptraq.ALERT_TYPE", alertType);
         context.sendBroadcast(intent);
     }
@@ -93,7 +93,7 @@ public class AlertNotifier {
 
     private void reportPatchError(Tracker patch) {
         Map<String, String> map = new TreeMap<>();
-        Map<String, String> m0 = PatchLogReceiver.buildEventAttributes(patch, System.currentTimeMillis());
+        Map<String, String> m0 = PatchLogReceiver.buildPatchDetails(patch, System.currentTimeMillis());
         map.putAll(m0);
         Analytics.tagEvent("Patch Error", map);
     }
@@ -119,9 +119,9 @@ public class AlertNotifier {
         Session session = ProfileDao.getInstance(context).findProfileByPatchUuid(patch.getUuid());
         if (session == null) return;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        if (sp.getLong(AlertConfig.getOutOfRangeKey(patch.getPemac()), 0) != 0) {
+        if (sp.getLong(AlertConfig.getOutOfRangeKey(patch.getAddressHex()), 0) != 0) {
             SharedPreferences.Editor editState = sp.edit();
-            editState.putLong(AlertConfig.getOutOfRangeKey(patch.getPemac()), 0);
+            editState.putLong(AlertConfig.getOutOfRangeKey(patch.getAddressHex()), 0);
             editState.apply();
             if (BaseTemptraqActivity.isActivityStarted()) {
                 sendAlertBroadcast("com.sylania.temptraq.PROXIMITY", session, patch);
@@ -134,16 +134,16 @@ public class AlertNotifier {
                 Intent i = new Intent(context, ProfileListActivity.class);
                 final String msg = resources.getString(R.string.proximity_notification_message, session.getName());
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "INFO_CHANNEL_ID");
-                builder.r(R.drawable.ic_notification);
+                builder.setSmallIcon(R.drawable.ic_notification);
                 long pattern[] = {500, 0, 500};
                 builder.setVibrate(pattern);
-                builder.e(true);
-                builder.o(true);
-                builder.j(6);
-                builder.p(2);
-                builder.i(patchName);
+                builder.setAutoCancel(true);
+                builder.setOnlyAlertOnce(true);
+                builder.setDefaults(6);
+                builder.setPriority(2);
+                builder.setContentTitle(patchName);
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-                bigText.g(Html.fromHtml(msg));
+                bigText.bigText(Html.fromHtml(msg));
                 builder.setStyle(bigText);
                 addAlertExtras(i, session, patch, "com.sylania.temptraq.PROXIMITY");
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -154,12 +154,12 @@ public class AlertNotifier {
                                 0,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
-                builder.g(resultPendingIntent);
+                builder.setContentIntent(resultPendingIntent);
 
                 NotificationManager notificationManager =
                         (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                notificationManager.notify(notificationID, builder.b());
+                notificationManager.notify(notificationID, builder.build());
             }
         }
     }
@@ -186,9 +186,9 @@ public class AlertNotifier {
 
         Session session = ProfileDao.getInstance(context).findProfileByPatchUuid(patch.getUuid());
         if (session == null) return;
-        if (patch.getTemperature() < session.getAlertThreshold()) {
+        if (patch.getTemperature() < session.getMinTemp()) {
             SharedPreferences.Editor editState = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            editState.remove(AlertConfig.getAlertStateKey(patch.getPemac()));
+            editState.remove(AlertConfig.getAlertStateKey(patch.getAddressHex()));
             editState.apply();
         }
         if (isTempAlertActive(patch)) {
@@ -220,7 +220,7 @@ public class AlertNotifier {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT );
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
-        if (patch.getElapsedSeconds() >= (patch.getDurationSeconds() - intervalSeconds)) return;
+        if (patch.getElapsed() >= (patch.getDurationSeconds() - intervalSeconds)) return;
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.SECOND, AlertConfig.getAlertIntervalSeconds());
         alarmManager.set(AlarmManager.RTC, cal.getTimeInMillis(), pendingIntent);
@@ -233,15 +233,15 @@ public class AlertNotifier {
      */
     private boolean isArmUpDue(Context context, Tracker patch, Session session) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        long snoozeUntil = sp.getLong(AlertConfig.getArmUpSnoozeKey(patch.getPemac()), 0);
-        long dismissed = sp.getLong(AlertConfig.getArmUpDismissedKey(patch.getPemac()), 0);
+        long snoozeUntil = sp.getLong(AlertConfig.getArmUpSnoozeKey(patch.getAddressHex()), 0);
+        long dismissed = sp.getLong(AlertConfig.getArmUpDismissedKey(patch.getAddressHex()), 0);
         Session.SessionStatus sessionStatus = session.getStatus(System.currentTimeMillis());
         boolean shouldNotify = false;
         final boolean dropDetected = HistoryRegistry.getInstance().detectDrop(patch.getUuid());
         // The Arm Up analytics event is logged whenever a drop is seen outside the snooze, even
         // when the dismissed state keeps the notification from showing.
         if (dropDetected && System.currentTimeMillis() > snoozeUntil) {
-            Map<String, String> map = PatchLogReceiver.buildEventAttributes(patch, System.currentTimeMillis());
+            Map<String, String> map = PatchLogReceiver.buildPatchDetails(patch, System.currentTimeMillis());
             map.put("Arm Up Muted", String.valueOf(dismissed == 0));
             Analytics.tagEvent("Arm Up", map);
         }
@@ -266,7 +266,7 @@ public class AlertNotifier {
      */
     private boolean isErrorWarningDue(Context context, Tracker patch, Session session) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String key = AlertConfig.getErrorWarningKey(patch.getPemac());
+        String key = AlertConfig.getErrorWarningKey(patch.getAddressHex());
         boolean warnSent = false;
         try {
             warnSent = sp.getLong(key, 0) != 0;
@@ -286,8 +286,8 @@ public class AlertNotifier {
     private boolean isTempAlertDue(Context context, Tracker patch, Session session) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String units = sp.getString("temperatureDisplay", "I");
-        long snoozeUntil = sp.getLong(AlertConfig.getTempSnoozeKey(patch.getPemac()), 0);
-        long alertSent = sp.getLong(AlertConfig.getAlertStateKey(patch.getPemac()), 0);
+        long snoozeUntil = sp.getLong(AlertConfig.getTempSnoozeKey(patch.getAddressHex()), 0);
+        long alertSent = sp.getLong(AlertConfig.getAlertStateKey(patch.getAddressHex()), 0);
         Session.SessionStatus sessionStatus = session.getStatus(System.currentTimeMillis());
         Session.TempLevel tempLevel = session.getTempLevel(units);
         boolean event = false;
@@ -326,17 +326,17 @@ public class AlertNotifier {
             final String alarm = "android.resource://" + context.getPackageName() + "/" + R.raw.door_open;
             Uri alarmSound = Uri.parse(alarm);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ALERT_CHANNEL_ID");
-            builder.r(R.drawable.ic_notification);
-            builder.i(patchName);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setContentTitle(patchName);
             builder.setSound(alarmSound);
             long pattern[] = {500, 0, 500};
             builder.setVibrate(pattern);
-            builder.e(true);
-            builder.o(true);
-            builder.n(false);
-            builder.j(7);
+            builder.setAutoCancel(true);
+            builder.setOnlyAlertOnce(true);
+            builder.setOngoing(false);
+            builder.setDefaults(7);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-            bigText.g(Html.fromHtml(msg));
+            bigText.bigText(Html.fromHtml(msg));
             builder.setStyle(bigText);
             addAlertExtras(i, session, patch, "com.sylania.temptraq.PATCHERROR");
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -347,12 +347,12 @@ public class AlertNotifier {
                             0,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
-            builder.g(resultPendingIntent);
+            builder.setContentIntent(resultPendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager.notify(notificationID, builder.b());
+            notificationManager.notify(notificationID, builder.build());
         }
     }
 
@@ -369,26 +369,26 @@ public class AlertNotifier {
         if (BaseTemptraqActivity.isActivityStarted()) {
             sendAlertBroadcast("com.sylania.temptraq.TEMPALERT", session, patch);
         } else {
-            b_2 dtf = a_2.b(AlertConfig.getDateFormat());
+            DateTimeFormatter dtf = DateTimeFormat.forPattern(AlertConfig.getDateFormat());
             String patchName = context.getString(R.string.app_name);
             final String msg = context.getString(R.string.alert_message,
-                    dtf.e(System.currentTimeMillis()),
+                    dtf.print(System.currentTimeMillis()),
                     session.getName());
             Intent i = new Intent(context, ProfileListActivity.class);
             final String alarm = "android.resource://" + context.getPackageName() + "/" + R.raw.car_horn;
             Uri av = Uri.parse (alarm);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ALERT_CHANNEL_ID");
-            builder.r(R.drawable.ic_notification);
+            builder.setSmallIcon(R.drawable.ic_notification);
             long pattern[] = {500, 0, 500};
             builder.setVibrate(pattern);
             builder.setSound(av);
-            builder.e(true);
-            builder.o(true);
-            builder.j(6);
-            builder.p(2);
-            builder.i(patchName);
+            builder.setAutoCancel(true);
+            builder.setOnlyAlertOnce(true);
+            builder.setDefaults(6);
+            builder.setPriority(2);
+            builder.setContentTitle(patchName);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-            bigText.g(Html.fromHtml(msg));
+            bigText.bigText(Html.fromHtml(msg));
             builder.setStyle(bigText);
             addAlertExtras(i, session, patch, "com.sylania.temptraq.TEMPALERT");
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -399,40 +399,40 @@ public class AlertNotifier {
                             0,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
-            builder.g(resultPendingIntent);
+            builder.setContentIntent(resultPendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager.notify(notificationID, builder.b());
+            notificationManager.notify(notificationID, builder.build());
         }
         return true;
     }
 
     private void showScanningNotification(Tracker patch) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "BLE_CHANNEL_ID");
-        builder.r(R.drawable.ic_notification);
-        builder.i(context.getString(R.string.app_name));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(context.getString(R.string.app_name));
         Intent i = new Intent(context, ProfileListActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(ProfileListActivity.class);
         stackBuilder.addNextIntent(i);
         String msg = "Scanning for patches";
 
-        builder.h(msg);
+        builder.setContentText(msg);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        builder.g(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A single fixed ID shared by all patches, so each update replaces the same scanning
         // notification.
-        notificationManager.notify(900001, builder.b());
+        notificationManager.notify(900001, builder.build());
     }
 
     /**
@@ -479,7 +479,7 @@ public class AlertNotifier {
      */
     public void onPatchUpdate (Tracker patch) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        Frame.FrameKind kind = Frame.kindOf(patch.getFrameType());
+        Frame.FrameKind kind = Frame.kindOf(patch.getInterval());
         if (kind != null) {
             switch (kind) {
                 case SC1:
@@ -507,7 +507,7 @@ public class AlertNotifier {
         int notificationID = patch.getId() + 60000;
         Session session = ProfileDao.getInstance(context).findProfileByPatchUuid(patch.getUuid());
         if (session == null) return;
-        int interval = (int) ((patch.getDurationSeconds() - patch.getElapsedSeconds() - AlertConfig.getNotifyIntervalSeconds()));
+        int interval = (int) ((patch.getDurationSeconds() - patch.getElapsed() - AlertConfig.getNotifyIntervalSeconds()));
         // Fires one notify interval before the patch ends
         if (interval > AlertConfig.getNotifyIntervalSeconds()) {
             Intent intent = new Intent(context, AlertReceiver.class);
@@ -519,7 +519,7 @@ public class AlertNotifier {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             // An ended session keeps its alarm cancelled and gets no new one.
-            if (session.isEnded(System.currentTimeMillis())) return;
+            if (session.isExpired(System.currentTimeMillis())) return;
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.SECOND, interval);
             alarmManager.set(AlarmManager.RTC, cal.getTimeInMillis(), pendingIntent);
@@ -541,17 +541,17 @@ public class AlertNotifier {
             final String alarm = "android.resource://" + context.getPackageName() + "/" + R.raw.door_open;
             Uri alarmSound = Uri.parse(alarm);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "INFO_CHANNEL_ID");
-            builder.r(R.drawable.ic_notification);
-            builder.i(patchName);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setContentTitle(patchName);
             builder.setSound(alarmSound);
             long pattern[] = {500, 0, 500};
             builder.setVibrate(pattern);
-            builder.e(true);
-            builder.o(true);
-            builder.n(false);
-            builder.j(7);
+            builder.setAutoCancel(true);
+            builder.setOnlyAlertOnce(true);
+            builder.setOngoing(false);
+            builder.setDefaults(7);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-            bigText.g(Html.fromHtml(msg));
+            bigText.bigText(Html.fromHtml(msg));
             builder.setStyle(bigText);
             // The tap target is the application's activity class, while the parent stack is still
             // ProfileListActivity.
@@ -565,11 +565,11 @@ public class AlertNotifier {
                             0,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
-            builder.g(resultPendingIntent);
+            builder.setContentIntent(resultPendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(notificationID, builder.b());
+            notificationManager.notify(notificationID, builder.build());
         }
     }
 }

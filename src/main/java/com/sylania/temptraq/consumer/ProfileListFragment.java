@@ -80,7 +80,7 @@ public class ProfileListFragment extends ListFragment implements Callback {
                 return;
             }
             ProfileListFragment fragment =
-                    (ProfileListFragment) fm.findFragmentById(R.id.profile_list);
+                    (ProfileListFragment) fm.findFragmentById(R.id.list);
             if (fragment != null) {
                 fragment.execute();
             }
@@ -324,7 +324,7 @@ public class ProfileListFragment extends ListFragment implements Callback {
         for (int profileId : paramVarArgs) {
             Session session = ProfileDao.requireInstance().findProfileById(profileId);
             sessions.add(session);
-            if (session.isShared()) {
+            if (session.isSelected()) {
                 connectCount++;
             }
         }
@@ -363,15 +363,15 @@ public class ProfileListFragment extends ListFragment implements Callback {
                 // its stored alert preferences are cleared. The remote results arrive later and
                 // only get logged.
                 for (Session profile : sessions) {
-                    Tracker patch = profile.getPatch();
+                    Tracker patch = profile.getTracker();
                     ProfileDao.requireInstance().deleteById(profile.getId());
                     an.cancelAlerts(patch);
-                    if (profile.isShared()) {
-                        deleteSharedRemotePatch(patch.getCloudId());
+                    if (profile.isSelected()) {
+                        deleteSharedRemotePatch(patch.getUuid());
                     } else {
-                        deleteRemotePatch(patch.getCloudId());
+                        deleteRemotePatch(patch.getUuid());
                     }
-                    AlertConfig.clearPatchPreferences(getActivity(), profile.getPatch());
+                    AlertConfig.clearPatchPreferences(getActivity(), profile.getTracker());
                 }
                 execute();
             }

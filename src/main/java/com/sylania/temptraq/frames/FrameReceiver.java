@@ -137,11 +137,11 @@ public class FrameReceiver {
         switch (kind) {
             case SC0:
                 broadcast("com.sylania.temptraq.BLEADV.SPECIALCOMMAND0", tracker.getAddress());
-                if (tracker.getHoldTime() > 0) PatchLogReceiver.logPatch(context, tracker);
+                if (tracker.getHoldTime() > 0) PatchLogReceiver.sendPatchAddLog(context, tracker);
                 break;
             case SC1:
                 broadcast("com.sylania.temptraq.BLEADV.SPECIALCOMMAND1", tracker.getAddress());
-                if (tracker.getHoldCount() > 0) PatchLogReceiver.logPatch(context, tracker);
+                if (tracker.getHoldCount() > 0) PatchLogReceiver.sendPatchAddLog(context, tracker);
                 break;
             case Data:
                 broadcast("com.sylania.temptraq.BLEADV.BLOCK", tracker.getAddress());

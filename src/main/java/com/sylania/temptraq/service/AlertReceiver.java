@@ -85,9 +85,9 @@ public class AlertReceiver extends BroadcastReceiver {
 			builder.setContentTitle(title.toString());
 			builder.setSound(soundUri);
 			builder.setVibrate(new long[]{500, 0, 500});
-			builder.e(true);
-			builder.o(true);
-			builder.n(false);
+			builder.setAutoCancel(true);
+			builder.setOnlyAlertOnce(true);
+			builder.setOngoing(false);
 			builder.setDefaults(7);
 
 			//for long text

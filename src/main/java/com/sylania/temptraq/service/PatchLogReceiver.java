@@ -69,7 +69,7 @@ public class PatchLogReceiver extends BroadcastReceiver {
 
     public static Map<String,String> buildHistorySummary(Tracker patch) {
         // A missing profile makes the getters below throw.
-        Session profile = ProfileDao.getInstance().findProfileByPatchUuid(patch.getUuid());
+        Session profile = ProfileDao.requireInstance().findProfileByPatchUuid(patch.getUuid());
         double alertTemp = profile.getMinTemp();
         // 200.0 and 0.0 are sentinels; the min and max entries are skipped when unchanged.
         double minSubalert=200.0,maxSuperalert=0.0;

@@ -100,7 +100,7 @@ public class PatchRangeAlertReceiver extends BroadcastReceiver {
         BaseTemptraqApplication.initializeServices(context);
         PatchDao patchDao = PatchDao.initInstance(context);
         Tracker patch = patchDao.getPatchById(patchId);
-        Session profile = ProfileDao.getInstance().findProfileById(profileId);
+        Session profile = ProfileDao.requireInstance().findProfileById(profileId);
         int notificationId = intent.getIntExtra("notificationID", 0);
         showRangeAlert(context,profile, notificationId);
         // The alert time is stored even when no alert was shown, as long as the patch exists.
