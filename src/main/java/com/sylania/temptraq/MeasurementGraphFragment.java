@@ -84,7 +84,7 @@ public class MeasurementGraphFragment extends Fragment
 	private int xAxisMin = 0;
 	private int xAxisMax = 0;
 
-	f.b.a.s.b_2 dateFormatter = f.b.a.s.a_2.b("hh:mma");
+	org.joda.time.format.DateTimeFormatter dateFormatter = org.joda.time.format.DateTimeFormat.forPattern("hh:mma");
 
 
 	Session profile = null;
@@ -104,8 +104,8 @@ public class MeasurementGraphFragment extends Fragment
 				PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
 		temperatureUnit = prefs.getString("temperatureDisplay", "I");
-		yAxisMax = TemperatureUtils.toDisplayUnit(43.0, temperatureUnit);
-		yAxisMin = TemperatureUtils.toDisplayUnit(30.0, temperatureUnit);
+		yAxisMax = TemperatureUtils.toDisplayTemp(43.0, temperatureUnit);
+		yAxisMin = TemperatureUtils.toDisplayTemp(30.0, temperatureUnit);
 
 
 
@@ -217,16 +217,16 @@ public class MeasurementGraphFragment extends Fragment
 
 		ra.c0();
 		// The first label sits one minute inside the range.
-		ra.Z(start + 1, dateFormatter.e(new Date(TemperatureUtils.addMinutes(start, profileStartTime)).getTime()));
+		ra.Z(start + 1, dateFormatter.print(new Date(TemperatureUtils.addMinutes(start, profileStartTime)).getTime()));
 		int localStart = xAxisMax;
 		long startTime = TemperatureUtils.addMinutes(localStart, profileStartTime);
-		ra.Z(localStart, dateFormatter.e(new Date(startTime).getTime()));
+		ra.Z(localStart, dateFormatter.print(new Date(startTime).getTime()));
 
 		for (int i = 0; i < 2; i++)
 		{
 			int labelMinute = xAxisMin + ((i + 1) * space);
 			long millis = TemperatureUtils.addMinutes(labelMinute, profileStartTime);
-			ra.Z(labelMinute, dateFormatter.e(new Date(millis).getTime()));
+			ra.Z(labelMinute, dateFormatter.print(new Date(millis).getTime()));
 		}
 		ra.r1(0);
 	}
@@ -239,9 +239,9 @@ public class MeasurementGraphFragment extends Fragment
 	{
 		// These names do not match their sources: coolLimit comes from getHighLimit, normalLimit
 		// from getLowLimit, and highLimit from getMinTemp.
-		coolLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayUnit(profile.getHighLimit(), temperatureUnit));
-		normalLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayUnit(profile.getLowLimit(), temperatureUnit));
-		highLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayUnit(profile.getMinTemp(), temperatureUnit));
+		coolLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayTemp(profile.getHighLimit(), temperatureUnit));
+		normalLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayTemp(profile.getLowLimit(), temperatureUnit));
+		highLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayTemp(profile.getMinTemp(), temperatureUnit));
 
 		coolLimitSeries.b();
 		coolLimitSeries.a(minX, coolLimit);
@@ -291,7 +291,7 @@ public class MeasurementGraphFragment extends Fragment
 			TempReading r = readingsByTime.get(i);
 			if (r != null) {
 				measurementCount++;
-				v = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayUnit(r.getTemperature(), temperatureUnit));
+				v = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayTemp(r.getTemperature(), temperatureUnit));
 
 				// The reading goes into its range's series; the others get the axis minimum at this minute
 				if (v != 0) {
@@ -359,14 +359,14 @@ public class MeasurementGraphFragment extends Fragment
 
 		profileStartTime = profile.getTracker().getStartedAt();
 		readingsByTime.clear();
-		List<TempReading> measurements = PatchDao.getSingleton().getMeasurements(profile.getTracker(), profileStartTime);
+		java.util.Collection<TempReading> measurements = PatchDao.getInstance().getMeasurements(profile.getTracker(), profileStartTime);
 		for (TempReading r : measurements)
 		{
 			readingsByTime.put(r.getSensorId(), r);
 		}
 
 		notesByTime.clear();
-		for (Reading note : NoteStore.getInstance().getByPatchUuid(profile.getTracker().getUuid()))
+		for (Reading note : NoteStore.requireInstance().getByPatchUuid(profile.getTracker().getUuid()))
 		{
 			// Two notes in the same minute collapse into one marker.
 			notesByTime.put(TemperatureUtils.diffMinutes(note.getTimestamp(), profileStartTime), note);
