@@ -19,14 +19,14 @@ import com.sylania.temptraq.database.ProfileDao;
 /**
  * Application base that creates the data singletons and schedules the periodic patch refresh.
  */
-public abstract class BaseTemptraqApplication extends b.l.b_2 {
+public abstract class BaseTemptraqApplication extends androidx.multidex.MultiDexApplication {
   public static void initializeServices(Context context) {
     // make sure the singletons are created
     ProfileDao.getInstance(context);
     PatchDao.initInstance(context);
     LivePatchCache.getInstance(context);
     NoteStore.getInstance(context);
-    PatchRepository.getInstance(context);
+    PatchRepository.getInstance2(context);
   }
 
   public boolean isRefreshEnabled() {
@@ -60,7 +60,7 @@ public abstract class BaseTemptraqApplication extends b.l.b_2 {
   }
 
   public void scheduleRefresh() {
-    PatchRepository repo = PatchRepository.getInstance(this);
+    PatchRepository repo = PatchRepository.getInstance2(this);
     // Without a login there is nothing to refresh, so no alarm is set.
     if (!repo.isLoggedIn()) {
       return;
@@ -82,11 +82,24 @@ public abstract class BaseTemptraqApplication extends b.l.b_2 {
     sendBroadcast(intent); // refresh once right away
   }
 
+  public void onUserLoggedIn() {
+    scheduleRefresh();
+  }
+
+  public void onUserLoggedOut() {
+    cancelRefreshAlarm();
+  }
+
+  /** Nothing in the app requires a login: the cloud is optional. */
+  public boolean isLoginRequired() {
+    return false;
+  }
+
   @Override
   public void onCreate() {
     super.onCreate();
     d.a.a.a.c_2.x(this, new c.b.a.a_2());
-    e.a.a.a.a_2.a(this);
+    net.danlew.android.joda.JodaTimeAndroid.init(this);
     Analytics.initialize(this);
     // Runs at every process start, so the alarm is re-registered after the process is killed.
     scheduleRefresh();

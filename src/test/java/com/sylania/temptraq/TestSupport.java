@@ -15,7 +15,8 @@ public final class TestSupport {
                 "com.sylania.temptraq.database.PatchDao",
                 "com.sylania.temptraq.database.ProfileDao",
                 "com.sylania.temptraq.database.NoteStore",
-                "com.sylania.temptraq.database.LivePatchCache"}) {
+                "com.sylania.temptraq.database.LivePatchCache",
+                "com.sylania.temptraq.connect.patch.PatchRepository"}) {
             setStatic(name, "instance", null);
         }
         com.sylania.temptraq.history.HistoryRegistry.histories.clear();

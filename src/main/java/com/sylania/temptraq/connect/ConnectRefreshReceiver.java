@@ -42,7 +42,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
      * downloaded summary and does not feed RefreshState.
      */
     private void fetchHistory(final Context context, final Tracker tracker) {
-        final PatchRepository patchRepo = PatchRepository.getInstance(context);
+        final PatchRepository patchRepo = PatchRepository.getInstance2(context);
         patchRepo.findLatestHistory(tracker.getUuid(), new NotFoundAwareCallback<PatchHistory>() {
             @Override
             public void onNotFound(String message) {
@@ -130,7 +130,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
         context.sendBroadcast(new Intent("com.sylania.temptraq.connect.REFRESH_STARTED"));
         refreshing = true;
 
-        PatchRepository patchRepo = PatchRepository.getInstance(context);
+        PatchRepository patchRepo = PatchRepository.getInstance2(context);
         if (!patchRepo.isLoggedIn()) {
             // no login, bail
             context.sendBroadcast(new Intent("com.sylania.temptraq.connect.REFRESH_FINISHED"));
@@ -173,7 +173,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
             staleUuids.add(profile.getTracker().getUuid());
         }
 
-        PatchRepository patchRepo = PatchRepository.getInstance(context);
+        PatchRepository patchRepo = PatchRepository.getInstance2(context);
         patchRepo.getSharedSummaries(new ResultCallback<List<PatchSummary>>() {
             @Override
             public void onFailure(Throwable error) {
@@ -203,7 +203,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                     if (tracker == null) {
                         tracker = new Tracker();
                         // the patch id arrives as a hex string
-                        tracker.setBatch(Integer.parseInt(summary.getPatchID(), 16));
+                        tracker.setAddress(Integer.parseInt(summary.getPatchID(), 16));
                         tracker.setLabel(summary.getPatchUUID());
                         tracker.setStartedAt(summary.getStartTime());
                     }
@@ -216,7 +216,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                         tracker.setSampleRate(summary.getConfiguration());
                         tracker.setStartTime(summary.getLastUpdateTime());
                     }
-                    tracker = tDao.save(tracker);
+                    tracker = (Tracker) tDao.save(tracker);
 
                     ProfileDao profileDao = ProfileDao.getInstance(context);
                     Session profile = profileDao.findProfileByPatchUuid(tracker.getUuid());
@@ -227,7 +227,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                     }
                     profile.setMinTemp((float) summary.getAlertTemp() / 100f);
                     profile.setName(summary.getName());
-                    profile = profileDao.save(profile);
+                    profile = (Session) profileDao.save(profile);
                     // Links the tracker to the saved profile id, which exists only after save.
                     tDao.setProfileId(tracker.getUuid(), profile.getId());
 
@@ -264,7 +264,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
             uuids.add(profile.getTracker().getUuid());
         }
 
-        PatchRepository patchRepo = PatchRepository.getInstance(context);
+        PatchRepository patchRepo = PatchRepository.getInstance2(context);
         patchRepo.deleteSummariesNotIn(uuids, new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer deletedCount) {
@@ -291,7 +291,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
             return;
         }
         state.totalPatches = pendingPatches.size();
-        PatchRepository repository = PatchRepository.getInstance(context);
+        PatchRepository repository = PatchRepository.getInstance2(context);
         for (Session profile : pendingPatches) {
             repository.uploadSummary(profile, new ResultCallback<PatchSummary>() {
 

@@ -3,7 +3,7 @@ package com.sylania.temptraq.connect.patch;
 import android.content.Context;
 import android.util.Log;
 
-import c.e.c.a.c.b_2;
+import com.google.api.client.json.GenericJson;
 
 import com.sylania.temptraq.connect.models.PatchHistory;
 import com.sylania.temptraq.connect.models.PatchNotes;
@@ -54,7 +54,7 @@ public class PatchRepository {
     private void callLogoutEndpoint(String... uuids) {
         AsyncCustomEndpoints async = client.customEndpoints();
 
-        b_2 args = new b_2();
+        GenericJson args = new GenericJson();
         if(uuids != null && uuids.length > 0) {
             ArrayList<String> strings = new ArrayList<>();
             for(String u : uuids) {
@@ -62,9 +62,9 @@ public class PatchRepository {
             }
             args.set("patchUUIDs", strings.toArray(new String[0]));
         }
-        async.callEndpoint( "onLogout", args, new KinveyClientCallback<b_2>() {
+        async.callEndpoint( "onLogout", args, new KinveyClientCallback<GenericJson>() {
             @Override
-            public void onSuccess(b_2 result) {
+            public void onSuccess(GenericJson result) {
                 Log.d("KINVEY", result.size() + " results");
             }
 

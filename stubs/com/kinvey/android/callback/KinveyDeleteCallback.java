@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Kinvey backend SDK's callback of a delete, which gets the number of records
+ * deleted (see com.kinvey.android.Client). The real SDK is not served by any registry.
+ */
+package com.kinvey.android.callback;
+
+import com.kinvey.java.core.KinveyClientCallback;
+
+public interface KinveyDeleteCallback extends KinveyClientCallback<Integer> {
+}
