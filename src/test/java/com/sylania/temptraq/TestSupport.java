@@ -1,5 +1,23 @@
 package com.sylania.temptraq;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.sylania.temptraq.service.BLEService;
+
 import java.lang.reflect.Field;
 
 /**
@@ -19,7 +37,33 @@ public final class TestSupport {
                 "com.sylania.temptraq.connect.patch.PatchRepository"}) {
             setStatic(name, "instance", null);
         }
+        // the shared database connections of the stores, and the count of started screens
+        for (String name : new String[]{
+                "com.sylania.temptraq.database.EntityStore",
+                "com.sylania.temptraq.database.UuidStore"}) {
+            setStatic(name, "dbHelper", null);
+            setStatic(name, "database", null);
+            setStatic(name, "refCount", 0);
+        }
+        setStatic("com.sylania.temptraq.BaseTemptraqActivity", "startedCount", 0);
         com.sylania.temptraq.history.HistoryRegistry.histories.clear();
+    }
+
+    /**
+     * What a device does before Application.onCreate and Robolectric leaves out: create the
+     * manifest's content providers (FirebaseInitProvider initialises Firebase from the resources).
+     */
+    public static void installManifestProviders(Context context) {
+        try {
+            ProviderInfo[] providers = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo info : providers) {
+                ContentProvider provider = (ContentProvider) Class.forName(info.name).newInstance();
+                provider.attachInfo(context, info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void setStatic(String className, String field, Object value) {
@@ -28,6 +72,31 @@ public final class TestSupport {
             f.setAccessible(true);
             f.set(null, value);
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts the launcher activity that the manifest names, as a device does from its home screen,
+     * with Bluetooth on. Robolectric creates no service that is started or bound: the BLE service
+     * is created here and its binder handed to the screens that bind it.
+     */
+    public static ActivityController<? extends Activity> launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        Intent bleIntent = new Intent(app, BLEService.class);
+        BLEService ble = Robolectric.buildService(BLEService.class, bleIntent).create().startCommand(0, 1).get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BLEService.class), ble.onBind(bleIntent));
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            Class<? extends Activity> launcher =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(launcher, intent).setup();
+            ShadowLooper.idleMainLooper();
+            return controller;
+        } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
