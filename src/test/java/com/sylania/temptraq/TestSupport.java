@@ -1,6 +1,8 @@
 package com.sylania.temptraq;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -16,9 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sylania.temptraq.core.Session;
+import com.sylania.temptraq.core.Tracker;
+import com.sylania.temptraq.database.PatchDao;
+import com.sylania.temptraq.database.ProfileDao;
 import com.sylania.temptraq.service.BLEService;
 
 import java.lang.reflect.Field;
+import java.util.UUID;
 
 /**
  * Robolectric keeps static fields between tests, while each test gets a new application and data
@@ -99,5 +106,57 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The host's part for services the app starts: Robolectric only records startService, so each
+     * recorded IntentService (the frame processor, the analytics push service) is run here, as a
+     * device would run it; then the main looper delivers what they sent.
+     */
+    public static void runStartedServices() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<?> service = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(service)) {
+                    Robolectric.buildIntentService(service.asSubclass(IntentService.class), intent).create().handleIntent();
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A patch advertises: the scan record reaches the scan callbacks of the BLE service (Robolectric's
+     * Bluetooth adapter stands in for the radio), and the services it starts are run.
+     */
+    public static void advertise(byte[] scanRecord) {
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, scanRecord);
+        }
+        runStartedServices();
+    }
+
+    /** A profile with its patch (seen an hour ago, last data now), stored as the profile editor stores them. */
+    public static Session saveProfile(String name, double alertTemp, int address, double temperature) {
+        BaseTemptraqApplication.initializeServices(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        Tracker patch = new Tracker(1, address, 0);
+        patch.setLabel(UUID.randomUUID().toString());
+        patch.setStartedAt(now - 60 * 60 * 1000L);
+        patch.setStartTime(now);
+        patch.setTemperature(temperature);
+        PatchDao.getInstance().insertPatch(patch);
+        Session profile = new Session();
+        profile.setName(name);
+        profile.setMinTemp(alertTemp);
+        ProfileDao.requireInstance().persist(profile);
+        PatchDao.getInstance().setProfileId(patch.getUuid(), profile.getId());
+        return ProfileDao.requireInstance().findProfileById(profile.getId());
     }
 }

@@ -9,13 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sylania.temptraq.BaseTemptraqApplication;
 import com.sylania.temptraq.R;
 import com.sylania.temptraq.TestSupport;
-import com.sylania.temptraq.core.Session;
-import com.sylania.temptraq.core.Tracker;
-import com.sylania.temptraq.database.PatchDao;
-import com.sylania.temptraq.database.ProfileDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,27 +24,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** A profile with its patch, stored as the profile editor stores them. */
-    public static Session saveProfile(String name, double alertTemp, int address, double temperature) {
-        BaseTemptraqApplication.initializeServices(RuntimeEnvironment.getApplication());
-        long now = System.currentTimeMillis();
-        Tracker patch = new Tracker(1, address, 0);
-        patch.setLabel(java.util.UUID.randomUUID().toString());
-        patch.setStartedAt(now - 60 * 60 * 1000L);
-        patch.setStartTime(now);
-        patch.setTemperature(temperature);
-        PatchDao.getInstance().insertPatch(patch);
-        Session profile = new Session();
-        profile.setName(name);
-        profile.setMinTemp(alertTemp);
-        ProfileDao.requireInstance().persist(profile);
-        PatchDao.getInstance().setProfileId(patch.getUuid(), profile.getId());
-        return ProfileDao.requireInstance().findProfileById(profile.getId());
-    }
-
     @Test
     public void launcherShowsToolbarDrawerAndStoredProfiles() {
-        saveProfile("Alice", 38.5, 0x00ABCD, 37.0);
+        TestSupport.saveProfile("Alice", 38.5, 0x00ABCD, 37.0);
 
         Activity activity = TestSupport.launch().get();
         assertTrue(activity instanceof ProfileListActivity);
