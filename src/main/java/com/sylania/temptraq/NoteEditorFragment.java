@@ -75,13 +75,13 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
     }
 
     /**
-     * The tracker window is start to start plus duration, with duration in seconds; for example,
+     * The patch window is getStartedAt to start plus duration, with duration in seconds; for example,
      * start 1000 ms and duration 60 give an end of 61000 ms. A time outside the window is moved to
      * the nearer bound and the note is updated. An error is shown and false is returned.
      */
     private boolean clampToValidRange() {
         long cvd = calendar.getTime().getTime();
-        long start = profile.getTracker().getStartTime();
+        long start = profile.getTracker().getStartedAt();
         // The multiply is done in int before widening, so a duration above about 24.8 days in
         // seconds wraps around.
         long end = start + (1000 * profile.getTracker().getDurationSeconds());
