@@ -549,7 +549,7 @@ public class PatchRepository {
     }
 
     /**
-     * getUsername2 is null until a login or fetch has run, so calling this before then throws a
+     * getUsername2 is null until a sign-up, login or fetch, so calling this before then throws a
      * NullPointerException.
      */
     public void sharePatch( String patchID, String patchUUID, String withEmail, final NotFoundAwareCallback<PatchShare> callback) {
@@ -592,6 +592,7 @@ public class PatchRepository {
         UserStore.signUp( email.toLowerCase(), password, user, client, new KinveyUserCallback<User>() {
             @Override
             public void onSuccess(User result) {
+                PatchRepository.this.username = result.getUsername();
                 if( callback != null ) {
                     callback.onSuccess(result);
                 }
