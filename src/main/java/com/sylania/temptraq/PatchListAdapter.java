@@ -317,12 +317,11 @@ public class PatchListAdapter extends BaseAdapter {
 			// At least one row always comes before the expired block, either the active items or
 			// the purchase row.
 			c += activeItems.size() == 0 ? 1 : activeItems.size();
-			if (activeItems.size() == 0 && expiredItems.size() == 0) {
+			if (expiredItems.size() == 0) {
 				c++;
 			}
-			// The expired block adds one header row plus its items. With no expired items, nothing
-			// is added here for the instructions row, yet getItemViewType still returns type 3 at
-			// the position right after the active block.
+			// The expired block adds one header row plus its items; without it the instructions
+			// row above (getItemViewType type 3) comes right after the active block.
 			if (expiredItems.size() > 0) {
 				c++;
 				c += expiredItems.size();
