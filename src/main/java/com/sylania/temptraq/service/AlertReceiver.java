@@ -24,7 +24,7 @@ import com.sylania.temptraq.database.ProfileDao;
 /**
  * Handles a scheduled expiration alert. It reads the "patchId", "profileId" and "notificationID"
  * int extras, each defaulting to 0 when absent. It then shows the alert for that profile and
- * broadcasts BLEADV.BLOCK with the profile's tracker id.
+ * broadcasts BLEADV.BLOCK with the address of the profile's tracker.
  */
 public class AlertReceiver extends BroadcastReceiver {
 
@@ -148,6 +148,7 @@ public class AlertReceiver extends BroadcastReceiver {
 		int patchId = intent.getIntExtra("patchId", 0);
 		int sessionId = intent.getIntExtra("profileId", 0);
 
+		BaseTemptraqApplication.initializeServices(context);
 		PatchDao patchDao = PatchDao.initInstance(context);
 		patchDao.getPatchById(patchId);
 		ProfileDao profileDao = ProfileDao.requireInstance();
@@ -159,7 +160,7 @@ public class AlertReceiver extends BroadcastReceiver {
 		// other place that dereferences it.
 		try {
 			Intent bleAdvIntent = new Intent("com.sylania.temptraq.BLEADV.BLOCK");
-			bleAdvIntent.putExtra("patchID", session.getTracker().getId());
+			bleAdvIntent.putExtra("patchID", session.getTracker().getAddress());
 			context.sendBroadcast(bleAdvIntent);
 		} catch (Exception e) {
 			// ignored: the profile may not exist

@@ -74,9 +74,7 @@ public class BLEService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             String msg = "";
-            // The action is compared with the literal "bluetooth", so the inner state-change
-            // branch only runs if that literal equals ACTION_STATE_CHANGED.
-            if (action.equals("bluetooth")) {
+            if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 msg = action;
                 if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                     final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);

@@ -36,7 +36,7 @@ public class PatchLogReceiver extends BroadcastReceiver {
      */
     public static Map<String,String> buildPatchDetails(Tracker patch,long nowMillis) {
         Map<String,String> params = new TreeMap<>();
-        params.put("Patch ID",TemperatureUtils.formatHex(patch.getId(),null,6));
+        params.put("Patch ID",TemperatureUtils.formatHex(patch.getAddress(),null,6));
         // Integer division truncates to whole minutes.
         params.put("Minutes Since Start", String.valueOf((System.currentTimeMillis() - patch.getStartedAt())/(1000*60)));
         params.put("Start UTC", String.valueOf(new DateTime(patch.getStartedAt()).toDateTime(DateTimeZone.UTC)));

@@ -109,7 +109,7 @@ public class PatchRangeAlertReceiver extends BroadcastReceiver {
         // still finishes.
         try {
             Intent bleIntent = new Intent("com.sylania.temptraq.BLEADV.BLOCK");
-            bleIntent.putExtra("patchID", profile.getTracker().getId());
+            bleIntent.putExtra("patchID", profile.getTracker().getAddress());
             context.sendBroadcast(bleIntent);
         } catch (Exception e) {
         }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +113,15 @@ public class FrameDecodingTest {
         assertTrue(LivePatchCache.requireInstance().getAll().isEmpty());
         assertEquals(Frame.FrameKind.Data, Frame.kindOf(0x0102));
         assertFalse(Frame.kindOf(0x0103) == Frame.kindOf(0x0107));
+        // through the receiver: report (2) and record (3) kinds decode; bad magic, another kind
+        // and a record cut short give nothing
+        FrameReceiver receiver = new FrameReceiver(RuntimeEnvironment.getApplication());
+        assertEquals(SERIAL, receiver.decode(advertisement(2, DATA_ID, 140), -60).getAddress());
+        assertEquals(SERIAL, receiver.decode(advertisement(3, DATA_ID, 140), -60).getAddress());
+        byte[] record = advertisement(3, DATA_ID, 140, 140, 140, 140, 140, 140);
+        assertNull(receiver.decode(Arrays.copyOf(record, 20), -60));
+        record[7] = 0x5B;
+        assertNull(receiver.decode(record, -60));
+        assertNull(receiver.decode(advertisement(4, DATA_ID, 140), -60));
     }
 }

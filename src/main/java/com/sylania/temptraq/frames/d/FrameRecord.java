@@ -76,6 +76,7 @@ public class FrameRecord extends Frame {
     }
 
     public static Tracker loadRecord(byte[] data, int offset) {
+        if (data.length < 31) return null;
         byte flags = data[13];
         byte seq = Frame.readSeq(data);
         int address = readSerial(data);
