@@ -114,7 +114,6 @@ public final class TestSupport {
      * device would run it; then the main looper delivers what they sent.
      */
     public static void runStartedServices() {
-        Context app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
