@@ -26,8 +26,10 @@ import android.widget.TextView;
 
 import com.sylania.temptraq.consumer.ProfileDetailActivity;
 import com.sylania.temptraq.consumer.ProfileListActivity;
+import com.sylania.temptraq.core.Session;
 import com.sylania.temptraq.core.Tracker;
 import com.sylania.temptraq.database.PatchDao;
+import com.sylania.temptraq.database.ProfileDao;
 import com.sylania.temptraq.frames.FrameDecodingTest;
 import com.sylania.temptraq.service.AlertReceiver;
 import com.sylania.temptraq.service.BLEService;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 10-12: patch data over BLE, the alerts from their triggers, the patch-lifecycle events. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +180,8 @@ public class BleAlertJobsTest {
         assertTrue(list.isFinishing());
         ble[0].onDestroy();   // the host's part once the service has stopped itself
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 
     @Test
@@ -224,6 +229,16 @@ public class BleAlertJobsTest {
         advertise(0x0117, ERROR_STATUS);
         assertTrue(notices().toString().contains("The patch of Alice reports an error"));
         assertFalse(alertShowing());
+    }
+
+    @Test
+    public void aRangeAlarmForAProfileWithoutAPatchShowsNothing() {
+        BaseTemptraqApplication.initializeServices(app);
+        Session bare = new Session();
+        bare.setName("Bob");
+        ProfileDao.requireInstance().persist(bare);
+        new PatchRangeAlertReceiver().onReceive(app, new Intent().putExtra("profileId", bare.getId()));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -148,7 +148,7 @@ public class HistoryNotesJobsTest {
         Reading note = new Reading();
         note.setNote(profile.getTracker().getUuid());
         note.setValue(3);
-        note.setLabel("bath");
+        note.setLabel("\"warm\" bath");
         note.setTimestamp(start + 2 * MINUTE + 30000);
         NoteStore.requireInstance().save(note);
         MeasurementListActivity history = next(detailThen(R.id.viewHistoryButton), MeasurementListActivity.class);
@@ -162,7 +162,7 @@ public class HistoryNotesJobsTest {
         assertEquals("\"Start Time\",\"Name\",\"Patch ID\",\"Time\",\"Temperature (°F)\",\"Note Type\",\"Note\"", lines.get(0));
         assertEquals(6, lines.size());
         assertTrue(lines.get(2).endsWith("\"99.6\",\"\",\"\","));
-        assertTrue(lines.get(3).endsWith("\"\",\"Bath\",\"bath\","));
+        assertTrue(lines.get(3).endsWith("\"\",\"Bath\",\"\"\"warm\"\" bath\","));
         assertTrue(lines.get(4).startsWith("\"" + new Date(start) + "\",\"Alice\",\"00ABCD\",\"" + new Date(start + 3 * MINUTE)));
     }
 

@@ -35,9 +35,8 @@ public class CsvExporter
 
         StringBuffer stringBuffer = new StringBuffer();
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        // Only "C" and "F" convert. toDisplayTemp returns 0.0 for any other mode, including the
-        // "I" default.
-        String displayMode = sharedPref.getString("temperatureDisplay", "I");
+        // Only "C" and "F" convert; an unset preference reads as "F", as the drawer's start sets it.
+        String displayMode = sharedPref.getString("temperatureDisplay", "F");
 
 
         stringBuffer.append("\"").append(context.getString(R.string.export_header_starttime)).append("\"");
@@ -70,7 +69,7 @@ public class CsvExporter
             stringBuffer.append("\"").append(new Date(tracker.getStartedAt())).append("\"");
             stringBuffer.append(",");
 
-            stringBuffer.append("\"").append(profile.getName()).append("\"");
+            stringBuffer.append("\"").append(String.valueOf(profile.getName()).replace("\"", "\"\"")).append("\"");
             stringBuffer.append(",");
 
             stringBuffer.append("\"").append(tracker.getAddressHex()).append("\"");
@@ -101,7 +100,7 @@ public class CsvExporter
                 stringBuffer.append("\"").append(noteTypeLabel(context, reading.getValue())).append("\"");
                 stringBuffer.append(",");
 
-                stringBuffer.append("\"").append(reading.getLabel()).append("\"");
+                stringBuffer.append("\"").append(String.valueOf(reading.getLabel()).replace("\"", "\"\"")).append("\"");
                 stringBuffer.append(",");
             }
             stringBuffer.append("\n");
@@ -119,8 +118,9 @@ public class CsvExporter
             fos.write(stringBuffer.toString().getBytes());
         }
         catch (IOException e) {
-            // A failed write is only logged, and sharing still goes ahead.
+            // A failed write is logged, and nothing is shared.
             e.printStackTrace();
+            return;
         }
         finally {
             try {
@@ -178,7 +178,7 @@ public class CsvExporter
                 int result;
 
                 if (first.getElapsed() == second.getElapsed()) {
-                    result = first.getKind() >= second.getKind() ? 1 : -1;
+                    result = Integer.compare(first.getKind(), second.getKind());
                 }
                 else {
                     result = first.getElapsed() >= second.getElapsed() ? 1 : -1;

@@ -59,8 +59,7 @@ public class TemperatureUtils
 
     public static long addMinutes(int minutes, long timeInMs)
     {
-        // The product is computed in int before widening, so more than 35,791 minutes overflows.
-        long future = timeInMs + 1000 * 60 * minutes;
+        long future = timeInMs + 1000L * 60 * minutes;
 
         return future;
     }

@@ -210,6 +210,7 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         enabled = in.readByte() != 0;
         durationSeconds = in.readInt();
         multiplier = in.readInt();
+        period = in.readInt();
         readings = new ArrayList<>();
         in.readList(readings, TempReading.class.getClassLoader());
         label = in.readString();
@@ -413,7 +414,7 @@ public class Tracker implements Entity, Identifiable, Parcelable {
             this.maxTemp = temperature;
         }
         this.minTemp = Math.min(this.minTemp, temperature);
-        this.maxTemp = Math.min(this.maxTemp, temperature);
+        this.maxTemp = Math.max(this.maxTemp, temperature);
         this.temperature = temperature;
     }
 
@@ -594,12 +595,11 @@ public class Tracker implements Entity, Identifiable, Parcelable {
     }
 
     /**
-     * Setting the interval also resets elapsedTotal to the same value, which feeds the
-     * remaining-time calculation.
+     * The frames set elapsedTotal, which feeds the remaining-time calculation, after their gap
+     * check.
      */
     public void setInterval(int interval) {
         this.interval = interval;
-        this.elapsedTotal = interval;
     }
 
     public long getTotalDuration() {
@@ -690,6 +690,7 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         dest.writeByte((byte) (enabled ? 1 : 0));
         dest.writeInt(durationSeconds);
         dest.writeInt(multiplier);
+        dest.writeInt(period);
         dest.writeList(readings);
         dest.writeString(label);
         dest.writeInt(address);

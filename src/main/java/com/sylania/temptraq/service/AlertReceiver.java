@@ -88,7 +88,7 @@ public class AlertReceiver extends BroadcastReceiver {
 			builder.setAutoCancel(true);
 			builder.setOnlyAlertOnce(true);
 			builder.setOngoing(false);
-			builder.setDefaults(7);
+			builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 
 			//for long text
 			NotificationCompat.BigTextStyle alertNotificationStyle = new NotificationCompat.BigTextStyle();

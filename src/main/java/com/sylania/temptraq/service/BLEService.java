@@ -239,7 +239,7 @@ public class BLEService extends Service {
     public void onDestroy() {
         setScanning(false,true);
         unregisterReceiver(statusReceiver);
-        // Handler callbacks for periodicScan are not removed here.
+        handler.removeCallbacks(periodicScan);
         unregisterReceiver(stateReceiver);
         cancelNotification(900001);
     }

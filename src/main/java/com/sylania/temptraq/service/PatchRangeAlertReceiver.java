@@ -42,7 +42,7 @@ public class PatchRangeAlertReceiver extends BroadcastReceiver {
     }
 
     private void showRangeAlert(Context context,Session profile,int notificationID) {
-        if (profile==null) return;
+        if (profile==null || profile.getTracker()==null) return;
         // No alert while the tracker reports enabled.
         if (profile.getTracker().isEnabled()) return;
         // With an activity in the foreground, a broadcast replaces the system notification.
@@ -63,7 +63,7 @@ public class PatchRangeAlertReceiver extends BroadcastReceiver {
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             builder.setOngoing(false);
-            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+            builder.setDefaults(Notification.DEFAULT_LIGHTS);
             androidx.core.app.NotificationCompat.BigTextStyle bigText = new androidx.core.app.NotificationCompat.BigTextStyle();
             bigText.bigText(message.toString());
             builder.setStyle(bigText);

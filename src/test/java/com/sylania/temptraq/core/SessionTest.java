@@ -2,6 +2,8 @@ package com.sylania.temptraq.core;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,16 @@ public class SessionTest {
         Session error = session(now - 60 * MINUTE, now, 37);
         error.getTracker().setEnabled(true);
         assertEquals(Session.SessionStatus.ERROR, error.getStatus(now));
+    }
+
+    @Test
+    public void aTrackerPassedThroughAParcelKeepsItsRemainingTime() {
+        long now = System.currentTimeMillis();
+        Tracker tracker = session(now - 60 * MINUTE, now, 37).getTracker();
+        Parcel parcel = Parcel.obtain();
+        tracker.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(tracker.getRemainingSeconds(), Tracker.CREATOR.createFromParcel(parcel).getRemainingSeconds(), 1);
     }
 
     @Test

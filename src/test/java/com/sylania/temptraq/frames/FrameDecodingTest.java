@@ -103,6 +103,20 @@ public class FrameDecodingTest {
     }
 
     @Test
+    public void idsSkippedBetweenFramesCountAsMissed() {
+        Tracker patch = FrameRecord.loadRecord(advertisement(3, DATA_ID, 140), -60);
+        patch.setLabel("patch-uuid");
+        dao.insertPatch(patch);
+        int before = patch.getLowCount();
+        int[][] frames = {{3, DATA_ID + 4, 3}, {2, DATA_ID + 5, 3}, {2, DATA_ID + 10, 7}};
+        for (int[] frame : frames) {
+            patch = new FrameReceiver(RuntimeEnvironment.getApplication()).decode(advertisement(frame[0], frame[1], 140), -60);
+            assertEquals(before + frame[2], patch.getLowCount());
+            dao.updatePatch(patch);
+        }
+    }
+
+    @Test
     public void unusableFramesGiveNoTracker() {
         // a report shorter than its 31 bytes
         byte[] shortReport = new byte[20];

@@ -65,9 +65,7 @@ public class FrameRecord extends Frame {
 
         setPrefix(data[4]);
         setType(data[5]);
-        // data[7] is sign-extended before the OR, so a byte of 0x80 or above sets the high bits of
-        // the sequence number.
-        setSeqNum((short) ((short) (data[6] << 8) | data[7]));
+        setSeqNum((short) ((short) (data[6] << 8) | (data[7] & 0xFF)));
         setStatus(data[8]);
         setCount(readSerial(data));
         setExtra(data[12]);
@@ -145,8 +143,6 @@ public class FrameRecord extends Frame {
             tracker.setStartTime(System.currentTimeMillis());
         }
 
-        tracker.setElapsedTotal(getPatchId());
-
         tracker.addValue(getRssi());
         tracker.setBatteryLevel((short) (getValue()));
         tracker.setSignal(getSeqNum());
@@ -163,10 +159,10 @@ public class FrameRecord extends Frame {
         // Count ids skipped since the previous record
         if ((tracker.getElapsedTotal() + 1) < getPatchId()) {
             tracker.setLowCount(tracker.getLowCount()
-                    + (getPatchId() - tracker.getElapsedTotal() + 1));
+                    + (getPatchId() - tracker.getElapsedTotal() - 1));
         }
 
-        // This is stored again after the gap check, so the next record is compared with this id.
+        // Stored after the gap check, so the next record is compared with this id.
         tracker.setElapsedTotal(getPatchId());
 
         Tracker existing = PatchDao.getInstance().getPatchById(tracker.getAddress());

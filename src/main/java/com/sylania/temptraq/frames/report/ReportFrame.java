@@ -49,7 +49,7 @@ public class ReportFrame extends Frame {
         byte[] d = getData();
         setPrefix((byte) d[4]);
         setType((byte) d[5]);
-        setSeqNum((short)(d[6] << 8 | d[7]));
+        setSeqNum((short)(d[6] << 8 | (d[7] & 0xFF)));
         setStatus((byte) d[8]);
         setCount(readCounter(d));
         setExtra((byte) d[12]);
@@ -120,7 +120,6 @@ public class ReportFrame extends Frame {
         // The start time is reset only while the patch is disabled.
         if(!patch.isEnabled())
         patch.setStartTime(System.currentTimeMillis());
-        patch.setElapsedTotal(getPatchId());
         patch.addValue(getRssi());
         patch.setBatteryLevel((short) getType());
         patch.setSignal(getSeqNum());           // reportSq
@@ -133,9 +132,8 @@ public class ReportFrame extends Frame {
         patch.setReportCount(getValue());
         patch.setInterval(getPatchId());
         patch.setLastSeen(System.currentTimeMillis());
-        // A gap shows up as missed reports in the low count. The elapsed total was just set to the
-        // same ID on line 403, so this never adds.
-        if(patch.getElapsedTotal() + 1 < getPatchId()) patch.setLowCount(patch.getLowCount() + (getPatchId() - patch.getElapsedTotal() + 1));
+        // A gap shows up as missed reports in the low count.
+        if(patch.getElapsedTotal() + 1 < getPatchId()) patch.setLowCount(patch.getLowCount() + (getPatchId() - patch.getElapsedTotal() - 1));
         patch.setElapsedTotal(getPatchId());
         Tracker p = PatchDao.getInstance().getPatchById(patch.getAddress());
         // A start already stored in the DAO wins, so the time is derived from the counter only
