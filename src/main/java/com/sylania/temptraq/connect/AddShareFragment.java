@@ -82,8 +82,8 @@ public class AddShareFragment extends Fragment {
                         // The response may arrive after the fragment is detached, when getActivity
                         // returns null.
                         if (getActivity() != null) {
-                            // The not-found argument is shown to the user as the message text.
-                            Toast.makeText(getActivity(), uuid, Toast.LENGTH_SHORT).show();
+                            // The not-found argument is named in a message that the share failed.
+                            Toast.makeText(getActivity(), getString(R.string.share_not_found, uuid), Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -26,10 +26,10 @@ public class ShareWithActivity extends BaseTemptraqActivity {
 
         // On recreation the retained fragment is restored by the system, so it is added only the
         // first time.
+        sharedPatch = getIntent().getParcelableExtra("profile");
         if (savedInstanceState == null) {
             // create a new ShareManageFragment and pass forward the profile
 
-            sharedPatch = getIntent().getParcelableExtra("profile");
             // Fails at once with a NullPointerException if the "profile" extra is missing.
             sharedPatch.getId();
 

@@ -55,7 +55,7 @@ public class AccountConsumerActivity extends BaseTemptraqActivity {
                 for (Session profile : ProfileDao.requireInstance().findProfiles("isconnect=0")) {
                     uuids.add(profile.getTracker().getUuid());
                 }
-                repository.logout(uuids.toArray(new String[0]));
+                repository.logout(null, uuids.toArray(new String[0]));
                 setResult(RESULT_OK);
                 finish();
             }

@@ -214,7 +214,9 @@ public class CloudJobsTest {
         screen.pause().stop();
         Activity detail = start(shadowOf(list).getNextStartedActivity());
         shadowOf(detail).clickMenuItem(R.id.action_share);
-        Activity share = start(shadowOf(detail).getNextStartedActivityForResult().intent);
+        Activity share = Robolectric.buildActivity(ShareWithActivity.class,   // turned once, as on a rotation
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
         for (int i = 0; i < 2; i++) {
             shadowOf(share).clickMenuItem(R.id.action_add);
             ShadowLooper.idleMainLooper();

@@ -96,6 +96,7 @@ public class CloudSyncTest {
     public void syncUploadsOwnPatchAndBringsInPatchesSharedWithTheUser() {
         repo.signUpUser("bob@example.com", "pw-bob", null);
         repo.signUpUser("ann@example.com", "pw-ann", null);
+        idle(null);
         repo.fetchCurrentUser(null);   // as the drawer does once logged in
         idle(null);
         String uuid = UUID.randomUUID().toString().toUpperCase();

@@ -108,8 +108,8 @@ public class PatientSummary extends GenericJson implements Serializable{
 
     /**
      * Builds the object from a raw map. Each cast throws ClassCastException if the value has
-     * another type, for example an Integer startTime or alertTemp, and a missing or null startTime
-     * throws NullPointerException. patchSummary is not read from the map.
+     * another type, for example an Integer startTime or alertTemp; a missing or null startTime is
+     * left unset. patchSummary is not read from the map.
      */
     public PatientSummary(HashMap<String, Object> x){
         super();
@@ -118,7 +118,7 @@ public class PatientSummary extends GenericJson implements Serializable{
         setPatientCode((String)x.get("patientCode"));
         setPatientName((String)x.get("patientName"));
         setAlertTemp((Double)x.get("alertTemp"));
-        setStartTime((Long)x.get("startTime"));
+        if (x.get("startTime") != null) setStartTime((Long)x.get("startTime"));
     }
     public PatientSummary(){
         super();

@@ -272,22 +272,25 @@ public class PatchRepository {
     }
 
     /**
-     * Any current session is logged out without waiting for the result. The login is then started
-     * at once, so the two requests can overlap.
+     * Any current session is logged out first. The login starts once that logout has completed; a
+     * failed logout goes to the callback.
      */
-    public void loginUser(final String username, String password, final ResultCallback<User> callback) {
+    public void loginUser(final String username, final String password, final ResultCallback<User> callback) {
         if(isLoggedIn()) {
             UserStore.logout(client, new KinveyClientCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
-
+                    loginUser(username, password, callback);
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
-
+                    if(callback != null) {
+                        callback.onFailure(error);
+                    }
                 }
             });
+            return;
         }
         // Usernames are lowercased, matching how signUpUser registers them.
         UserStore.login( username.toLowerCase(), password, client, new KinveyUserCallback<User>() {
@@ -317,9 +320,9 @@ public class PatchRepository {
 
     /**
      * loggingOut makes isLoggedIn return false right away, while the asynchronous logout is still
-     * running. It is reset on either outcome.
+     * running. It is reset on either outcome, which then goes to the callback, if any.
      */
-    public void logout(String... patchUUIDs) {
+    public void logout(final ResultCallback<Void> callback, String... patchUUIDs) {
         loggingOut = true;
         callLogoutEndpoint(patchUUIDs);
         UserStore.logout(client, new KinveyClientCallback<Void>() {
@@ -329,12 +332,18 @@ public class PatchRepository {
                 // Local connected profiles are removed only after the server logout succeeds. On
                 // failure they stay.
                 removeConnectedRecords();
+                if(callback != null) {
+                    callback.onSuccess(null);
+                }
             }
 
             @Override
             public void onFailure(Throwable error) {
                 loggingOut = false;
                 error.printStackTrace();
+                if(callback != null) {
+                    callback.onFailure(error);
+                }
             }
         });
     }
@@ -579,11 +588,25 @@ public class PatchRepository {
 
     /**
      * An active session is fully logged out before signup, which also clears local connected
-     * records.
+     * records. The signup starts once that logout has completed; a failed logout goes to the
+     * callback.
      */
     public void signUpUser(final String email, final String password, final ResultCallback<User> callback) {
         if(client.isUserLoggedIn()) {
-            logout();
+            logout(new ResultCallback<Void>() {
+                @Override
+                public void onSuccess(Void result) {
+                    signUpUser(email, password, callback);
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    if(callback != null) {
+                        callback.onFailure(error);
+                    }
+                }
+            });
+            return;
         }
 
         User user = new User();
