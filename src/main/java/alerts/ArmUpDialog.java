@@ -42,10 +42,12 @@ public class ArmUpDialog extends DialogFragment implements DialogInterface.OnCli
         args.putString("profileName", session.getName());
         args.putString("patchName", tracker.getAddressHex());
         args.putInt("patchID", tracker.getAddress());
+        args.putParcelable("patch", tracker);
+        args.putBoolean("muted", muted);
         f.setArguments(args);
 
-        // Fields set here are not in the arguments Bundle, so a fragment recreated by the
-        // framework comes back with patch, muted and preferences unset.
+        // patch and muted are in the arguments Bundle too, and onCreateDialog reads them and the
+        // preferences again, so a fragment recreated by the framework has them as well.
         f.patch = tracker;
         f.muted = muted;
 
@@ -65,9 +67,8 @@ public class ArmUpDialog extends DialogFragment implements DialogInterface.OnCli
             // without a release call here; onStop releases only the latest one.
             mediaPlayer = new MediaPlayer();
             try {
-                // The resource is addressed by a fixed numeric id rather than through R, so it
-                // must match the build's generated id.
-                Uri myUri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/2131558401");
+                // The resource is addressed through R, so it follows the build's generated id.
+                Uri myUri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/"+R.raw.car_horn);
                 mediaPlayer.setDataSource(getActivity(), myUri);
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(false);
@@ -106,6 +107,9 @@ public class ArmUpDialog extends DialogFragment implements DialogInterface.OnCli
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String profileName = getArguments().getString("profileName");
+        patch = getArguments().getParcelable("patch");
+        muted = getArguments().getBoolean("muted");
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The cast assumes the default short time format is a SimpleDateFormat; any other
         // DateFormat would throw ClassCastException.
         String pattern = ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT)).toLocalizedPattern();

@@ -37,8 +37,8 @@ public class DatePickerDialog extends DialogFragment {
 	};
 
 	/**
-	 * Set only through newInstance and not saved, so it is null if the framework recreates the
-	 * fragment.
+	 * Set through newInstance and kept in the arguments, from which onCreateView reads it, so a
+	 * fragment the framework recreates has it too; its listener is then the target fragment.
 	 */
 	private Calendar calendar;
 
@@ -52,6 +52,9 @@ public class DatePickerDialog extends DialogFragment {
 		dialog.dateListener = dateListener;
 
 		dialog.calendar = calendar;
+		Bundle args = new Bundle();
+		args.putSerializable("calendar", calendar);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
@@ -59,6 +62,8 @@ public class DatePickerDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+        calendar = (Calendar) getArguments().getSerializable("calendar");
+        if (dateListener == null) dateListener = (DatePicker.OnDateChangedListener) getTargetFragment();
         int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, matching what updateDate expects.
         int month = calendar.get(Calendar.MONTH);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.sylania.temptraq.R;
 import com.sylania.temptraq.alert.AlertConfig;
 import com.sylania.temptraq.core.Session;
 import com.sylania.temptraq.core.Tracker;
@@ -37,12 +38,13 @@ public class PatchEndDialog extends DialogFragment implements DialogInterface.On
         Bundle args = new Bundle();
         args.putString("profileName", session.getName());
         args.putString("patchName", tracker.getAddressHex());
+        args.putBoolean("muted", muted);
         f.setArguments(args);
         // The returned name is unused.
         session.getName();
 
-        // muted and preferences live only in fields, not in the arguments Bundle, so a recreated
-        // fragment loses them.
+        // muted is in the arguments Bundle too, and onCreateDialog reads it and the preferences
+        // again, so a recreated fragment has them as well.
         f.muted = muted;
 
         f.preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -61,9 +63,8 @@ public class PatchEndDialog extends DialogFragment implements DialogInterface.On
             // current one.
             mediaPlayer = new MediaPlayer();
             try {
-                // The sound is addressed by a fixed numeric resource id, which must match the
-                // build's generated id.
-                Uri myUri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/2131558402");
+                // The sound is addressed through R, so it follows the build's generated id.
+                Uri myUri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/"+R.raw.door_open);
                 mediaPlayer.setDataSource(getActivity(), myUri);
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(false);
@@ -94,6 +95,8 @@ public class PatchEndDialog extends DialogFragment implements DialogInterface.On
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String profileName = getArguments().getString("profileName");
+        muted = getArguments().getBoolean("muted");
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The cast assumes the default short time format is a SimpleDateFormat; any other
         // DateFormat would throw ClassCastException.
         String pattern = ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT)).toLocalizedPattern();

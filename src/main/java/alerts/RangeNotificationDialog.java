@@ -38,12 +38,13 @@ public class RangeNotificationDialog extends DialogFragment implements DialogInt
         Bundle args = new Bundle();
         args.putString("profileName", session.getName());
         args.putString("patchName", tracker.getAddressHex());
+        args.putBoolean("muted", muted);
         f.setArguments(args);
         // The returned name is unused.
         session.getName();
 
-        // muted and preferences live only in fields, not in the arguments Bundle, so a recreated
-        // fragment loses them.
+        // muted is in the arguments Bundle too, and onCreateDialog reads it and the preferences
+        // again, so a recreated fragment has them as well.
         f.muted = muted;
 
         f.preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -62,9 +63,8 @@ public class RangeNotificationDialog extends DialogFragment implements DialogInt
             // current one.
             mediaPlayer = new MediaPlayer();
             try {
-                // The sound is addressed by a fixed numeric resource id, which must match the
-                // build's generated id.
-                Uri myUri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/2131558402");
+                // The sound is addressed through R, so it follows the build's generated id.
+                Uri myUri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/"+R.raw.door_open);
                 mediaPlayer.setDataSource(getActivity(), myUri);
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(false);
@@ -95,6 +95,8 @@ public class RangeNotificationDialog extends DialogFragment implements DialogInt
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String profileName = getArguments().getString("profileName");
+        muted = getArguments().getBoolean("muted");
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The cast assumes the default short time format is a SimpleDateFormat; any other
         // DateFormat would throw ClassCastException.
         String pattern = ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT)).toLocalizedPattern();

@@ -38,6 +38,7 @@ public class TempAlertDialogFragment extends DialogFragment implements DialogInt
         args.putString("profileName", session.getName());
         args.putString("patchName", tracker.getAddressHex());
         args.putLong("startTime", startTime);
+        args.putBoolean("muted", muted);
         f.setArguments(args);
 
         f.muted = muted;
@@ -84,6 +85,8 @@ public class TempAlertDialogFragment extends DialogFragment implements DialogInt
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String profileName = getArguments().getString("profileName");
         String patchName = getArguments().getString("patchName");
+        muted = getArguments().getBoolean("muted");
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(AlertConfig.getTempSnoozeKey(patchName), System.currentTimeMillis() + AlertConfig.getShortIntervalMillis());

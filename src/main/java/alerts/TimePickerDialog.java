@@ -35,8 +35,8 @@ public class TimePickerDialog extends DialogFragment {
 	};
 
 	/**
-	 * Set only through newInstance and not saved, so it is null if the framework recreates the
-	 * fragment.
+	 * Set through newInstance and kept in the arguments, from which onCreateView reads it, so a
+	 * fragment the framework recreates has it too; its listener is then the target fragment.
 	 */
 	private Calendar calendar;
 
@@ -50,6 +50,9 @@ public class TimePickerDialog extends DialogFragment {
 		dialog.timeListener = timeChangedListener;
 
 		dialog.calendar = calendar;
+		Bundle args = new Bundle();
+		args.putSerializable("calendar", calendar);
+		dialog.setArguments(args);
 
 		return dialog;
 	}
@@ -57,6 +60,8 @@ public class TimePickerDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+        calendar = (Calendar) getArguments().getSerializable("calendar");
+        if (timeListener == null) timeListener = (TimePicker.OnTimeChangedListener) getTargetFragment();
         // HOUR_OF_DAY gives 0 to 23, e.g. 2 PM is 14, matching setCurrentHour.
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);

@@ -149,12 +149,14 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
 
     public void showDatePicker() {
         DialogFragment newFragment = alerts.DatePickerDialog.newInstance(this, calendar);
+        newFragment.setTargetFragment(this, 0);
         newFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Dialog);
         newFragment.show(getFragmentManager(), "DialogDatePicker");
     }
 
     public void showTimePicker() {
         DialogFragment newFragment = alerts.TimePickerDialog.newInstance(this, calendar);
+        newFragment.setTargetFragment(this, 0);
         newFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Dialog);
         newFragment.show(getFragmentManager(), "DialogTimePicker");
     }

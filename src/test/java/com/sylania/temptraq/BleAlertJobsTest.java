@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -18,7 +19,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 
 import com.sylania.temptraq.consumer.ProfileDetailActivity;
 import com.sylania.temptraq.consumer.ProfileListActivity;
+import com.sylania.temptraq.core.Session;
 import com.sylania.temptraq.core.Tracker;
 import com.sylania.temptraq.database.PatchDao;
 import com.sylania.temptraq.frames.FrameDecodingTest;
@@ -196,6 +200,34 @@ public class BleAlertJobsTest {
         assertAlert("The patch of Alice reports an error", 2131558402);
         assertEquals("car_horn", app.getResources().getResourceEntryName(2131558401));
         assertEquals("door_open", app.getResources().getResourceEntryName(2131558402));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {   // the alerts, with the patch and profile, stay in the app
+            if ("com.sylania.temptraq.ALERT".equals(sent.getAction())) assertEquals(app.getPackageName(), sent.getPackage());
+        }
+    }
+
+    @Test
+    public void alertDialogsRestoredAfterTheSystemEndedTheScreenStoreTheirButtons() throws Exception {
+        ActivityController<? extends Activity> list = TestSupport.launch();
+        TestSupport.saveProfile("Alice", 38.0, SERIAL, 37.0);
+        advertise(0x0100, 160);
+        advertise(0x0104, 100);
+        advertise(0x0107, STATUS);
+        fire(PatchRangeAlertReceiver.class);
+        fire(AlertReceiver.class);
+        advertise(0x0117, ERROR_STATUS);
+        Bundle state = new Bundle();
+        list.saveInstanceState(state).pause().stop().destroy();
+        Activity restored = Robolectric.buildActivity(list.get().getClass(), list.get().getIntent()).setup(state).get();
+        String[][] buttons = {{"TempAlertDialog", "ALERT_STATE"}, {"ArmUpAlertDialog", "ARMUP_ALERT_DISMISSED"},
+                {"PatchRangeDialog", "ERROR_WARNING"}, {"PatchErrorDialog", "ERROR_WARNING"}, {"PatchEndDialog", "PATCH_END"}};
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        for (String[] button : buttons) {
+            DialogFragment shown = (DialogFragment) restored.getFragmentManager().findFragmentByTag(button[0]);
+            ((AlertDialog) shown.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(button[0], prefs.contains("123456." + button[1]));
+            prefs.edit().remove("123456." + button[1]).commit();
+        }
     }
 
     @Test
@@ -224,6 +256,15 @@ public class BleAlertJobsTest {
         advertise(0x0117, ERROR_STATUS);
         assertTrue(notices().toString().contains("The patch of Alice reports an error"));
         assertFalse(alertShowing());
+
+        byte[] bob = FrameDecodingTest.advertisement(3, 0x0100, 160);
+        bob[11] = 0x57;   // a second patch, 123457, at its alert temperature
+        TestSupport.saveProfile("Bob", 38.0, SERIAL + 1, 37.0);
+        TestSupport.advertise(bob);
+        tap = shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(SERIAL + 20000).contentIntent).getSavedIntent();   // Alice's error notice still opens its own alert
+        assertEquals("com.sylania.temptraq.PATCHERROR", tap.getStringExtra("com.sylania.temptraq.ALERT_TYPE"));
+        assertEquals("Alice", tap.<Session>getParcelableExtra("profile").getName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -207,6 +209,32 @@ public class HistoryNotesJobsTest {
         writeNote(editor, R.id.typeMisc, "early", start - 120 * MINUTE);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());    // the range message
         assertEquals(start, NoteStore.requireInstance().getByPatchUuid(profile.getTracker().getUuid()).get(0).getTimestamp());
+    }
+
+    @Test
+    public void pickersTurnedWithTheScreenStillSetTheNoteTime() {
+        Intent intent = new Intent().putExtra("profile", profile).putExtra("note_id", 0);
+        ActivityController<NoteEditorActivity> editor = Robolectric.buildActivity(NoteEditorActivity.class, intent).setup();
+        editor.get().findViewById(R.id.editDate).performClick();
+        ShadowLooper.idleMainLooper();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(start + 20 * MINUTE);
+        for (String tag : new String[]{"DialogDatePicker", "DialogTimePicker"}) {
+            editor.recreate();   // a rotation while the picker is open
+            Dialog picker = ((DialogFragment) editor.get().getFragmentManager().findFragmentByTag(tag)).getDialog();
+            if (tag.equals("DialogDatePicker")) {
+                ((DatePicker) picker.findViewById(R.id.dlgDatePicker))
+                        .updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+            } else {
+                ((TimePicker) picker.findViewById(R.id.dlgTimePicker)).setHour(at.get(Calendar.HOUR_OF_DAY));
+                ((TimePicker) picker.findViewById(R.id.dlgTimePicker)).setMinute(at.get(Calendar.MINUTE));
+            }
+            picker.findViewById(R.id.dlgPickerBtnDone).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        editor.get().findViewById(R.id.buttonSave).performClick();
+        long saved = NoteStore.requireInstance().getByPatchUuid(profile.getTracker().getUuid()).get(0).getTimestamp();
+        assertEquals(20, saved / MINUTE - start / MINUTE);
     }
 
     @Test

@@ -64,6 +64,7 @@ public class AlertNotifier {
         intent.putExtra("patch", patch);
         intent.putExtra("patchID", patch.getAddress());
         intent.putExtra("com.sylania.temptraq.ALERT_TYPE", alertType);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
@@ -151,7 +152,7 @@ public class AlertNotifier {
                 stackBuilder.addNextIntent(i);
                 PendingIntent resultPendingIntent =
                         stackBuilder.getPendingIntent(
-                                0,
+                                notificationID,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
                 builder.setContentIntent(resultPendingIntent);
@@ -242,7 +243,7 @@ public class AlertNotifier {
         // when the dismissed state keeps the notification from showing.
         if (dropDetected && System.currentTimeMillis() > snoozeUntil) {
             Map<String, String> map = PatchLogReceiver.buildPatchDetails(patch, System.currentTimeMillis());
-            map.put("Arm Up Muted", String.valueOf(dismissed == 0));
+            map.put("Arm Up Muted", String.valueOf(dismissed != 0));
             Analytics.tagEvent("Arm Up", map);
         }
         try {
@@ -344,7 +345,7 @@ public class AlertNotifier {
             stackBuilder.addNextIntent(i);
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
-                            0,
+                            notificationID,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
             builder.setContentIntent(resultPendingIntent);
@@ -396,7 +397,7 @@ public class AlertNotifier {
             stackBuilder.addNextIntent(i);
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
-                            0,
+                            notificationID,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
             builder.setContentIntent(resultPendingIntent);
@@ -562,7 +563,7 @@ public class AlertNotifier {
             stackBuilder.addNextIntent(i);
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
-                            0,
+                            notificationID,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
             builder.setContentIntent(resultPendingIntent);

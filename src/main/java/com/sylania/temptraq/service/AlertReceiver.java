@@ -42,6 +42,7 @@ public class AlertReceiver extends BroadcastReceiver {
 		intent.putExtra("patch", patch);
 		intent.putExtra("patchID", patch.getAddress());
 		intent.putExtra("com.sylania.temptraq.ALERT_TYPE", alertType);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 
@@ -105,8 +106,8 @@ public class AlertReceiver extends BroadcastReceiver {
 			// list walks up that stack instead of leaving the app.
 			stackBuilder.addParentStack(ProfileListActivity.class);
 			stackBuilder.addNextIntent(intent);
-			// Request code 0 and FLAG_UPDATE_CURRENT make every alert share one PendingIntent. Its
-			// extras are replaced by the latest alert's.
+			// Request code 0 and FLAG_UPDATE_CURRENT make this notice share one PendingIntent with
+			// the range and scanning notices. Its extras are replaced by the latest one's.
 			PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(contentIntent);
 

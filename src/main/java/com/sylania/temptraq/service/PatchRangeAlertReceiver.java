@@ -30,6 +30,7 @@ public class PatchRangeAlertReceiver extends BroadcastReceiver {
         alarmIntent.putExtra("patch",patch);
         alarmIntent.putExtra("patchID",patch.getAddress());
         alarmIntent.putExtra("com.sylania.temptraq.ALERT_TYPE",type);
+        alarmIntent.setPackage(context.getPackageName());
         context.sendBroadcast(alarmIntent);
     }
 
