@@ -113,8 +113,8 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
             serviceIntent.putExtra("IR_Sample_Time_parameter", 0);
         }
         startService(serviceIntent);
-        // Binds through the application context, so the binding is not tied to this activity.
-        // bleService stays null until onServiceConnected runs asynchronously.
+        // Binds through the application context, so the binding is not tied to this activity;
+        // onDestroy unbinds it. bleService stays null until onServiceConnected runs asynchronously.
         this.getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_NOT_FOREGROUND);
     }
 
@@ -410,6 +410,8 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
         if (actionReceiver != null) {
             unregisterReceiver(actionReceiver);
         }
+        if (serviceIntent != null)
+            getApplicationContext().unbindService(serviceConnection);
 
         super.onDestroy();
     }

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import alerts.ArmUpDialog;
 
@@ -103,6 +106,14 @@ public class DrawerJobsTest {
         assertNull(list.getFragmentManager().findFragmentByTag("ArmUpAlertDialog"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(((ArmUpDialog) list.getFragmentManager().findFragmentByTag("ArmUpAlertDialog")).getDialog().isShowing());
+    }
+
+    @Test
+    public void aTurnedListUnbindsTheBleServiceItBound() {
+        launch();
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(list.getApplication()).getBoundServiceConnections());
+        controller.recreate();
+        assertTrue(shadowOf(list.getApplication()).getUnboundServiceConnections().containsAll(bound));
     }
 
     @Test
