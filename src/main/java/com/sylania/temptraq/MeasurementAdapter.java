@@ -154,7 +154,7 @@ public class MeasurementAdapter extends BaseAdapter {
             TemperatureUtils.addMinutes(entry.getSensorId(), referenceTime)));
     temp.setText(String.format("%.1f°" + temperatureUnit,
         TemperatureUtils.toDisplayTemp(entry.getTemperature(), temperatureUnit)));
-    double theTemp = TemperatureUtils.roundTo(entry.getTemperature(), "###.##");
+    double theTemp = TemperatureUtils.roundTo(entry.getTemperature(), "###.#");
     int tempColor;
     // Colors go by the thresholds in order: below cool is cool, below normal is normal, below high
     // is high, and anything at or above high is alert. This assumes cool < normal < high.

@@ -131,10 +131,10 @@ public class MeasurementListFragment extends ListFragment {
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// inflate with a container and no attach flag attaches the view to container and returns
-		// the root.
-		View view = inflater.inflate(R.layout.fragment_measurement_list, container);
-        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.measurement_list_header, container);
+		// Both are inflated without attaching: the fragment manager adds the view, and
+		// onViewCreated adds the header to the list.
+		View view = inflater.inflate(R.layout.fragment_measurement_list, container, false);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.measurement_list_header, container, false);
         return view;
     }
 

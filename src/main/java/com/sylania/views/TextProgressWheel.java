@@ -26,7 +26,7 @@ public class TextProgressWheel extends ProgressWheel {
 	private String middleText;
 	private String bottomText;
 
-	private String interiorTextArray[];
+	private String interiorTextArray[] = {};
 
 	public TextProgressWheel(Context context, AttributeSet attrs) {
 		// The superclass constructor runs ProgressWheel's private readAttributes. The one below is
