@@ -89,7 +89,7 @@ public class AlertReceiver extends BroadcastReceiver {
 			builder.setAutoCancel(true);
 			builder.setOnlyAlertOnce(true);
 			builder.setOngoing(false);
-			builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
+			builder.setDefaults(7);
 
 			//for long text
 			NotificationCompat.BigTextStyle alertNotificationStyle = new NotificationCompat.BigTextStyle();
