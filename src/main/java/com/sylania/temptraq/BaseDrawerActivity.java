@@ -99,7 +99,7 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             bleService = null;
         }
 
@@ -132,12 +132,12 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
     }
 
     protected void launchAccountActivity() {
-        Intent intent = new Intent(BaseDrawerActivity.this, ((BaseTemptraqApplication)getApplication()).getAlarmReceiverClass());
+        Intent intent = new Intent(BaseDrawerActivity.this, ((BaseTemptraqApplication)getApplication()).getAccountActivityClass());
         startActivityForResult(intent, 250);
     }
 
     protected void launchLoginActivity() {
-        Intent intent = new Intent(BaseDrawerActivity.this, ((BaseTemptraqApplication)getApplication()).getNotificationClass());
+        Intent intent = new Intent(BaseDrawerActivity.this, ((BaseTemptraqApplication)getApplication()).getLoginActivityClass());
         startActivityForResult(intent, 200);
     }
 
@@ -497,7 +497,7 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
 
         if (((BaseTemptraqApplication)getApplication()).isLoginRequired()) {
             PatchRepository repository =
-                    PatchRepository.getInstance2(BaseDrawerActivity.this);
+                    PatchRepository.getInstance(BaseDrawerActivity.this);
 
             if (!repository.isLoggedIn()) {
                 launchLoginActivity();

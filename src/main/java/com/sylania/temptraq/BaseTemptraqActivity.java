@@ -297,7 +297,7 @@ public abstract class BaseTemptraqActivity extends AppCompatActivity {
 
   @Override
   protected void onPause() {
-    Analytics.onStart(this);
+    Analytics.onPause(this);
     super.onPause();
   }
 

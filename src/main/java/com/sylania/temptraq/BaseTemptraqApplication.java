@@ -26,7 +26,7 @@ public abstract class BaseTemptraqApplication extends androidx.multidex.MultiDex
     PatchDao.initInstance(context);
     LivePatchCache.getInstance(context);
     NoteStore.getInstance(context);
-    PatchRepository.getInstance2(context);
+    PatchRepository.getInstance(context);
   }
 
   public boolean isRefreshEnabled() {
@@ -49,9 +49,9 @@ public abstract class BaseTemptraqApplication extends androidx.multidex.MultiDex
     notificationManager.cancel(notificationID);
   }
 
-  public abstract Class getAlarmReceiverClass();
+  public abstract Class getAccountActivityClass();
 
-  public abstract Class getNotificationClass();
+  public abstract Class getLoginActivityClass();
 
   public abstract Class getActivityClass();
 
@@ -60,7 +60,7 @@ public abstract class BaseTemptraqApplication extends androidx.multidex.MultiDex
   }
 
   public void scheduleRefresh() {
-    PatchRepository repo = PatchRepository.getInstance2(this);
+    PatchRepository repo = PatchRepository.getInstance(this);
     // Without a login there is nothing to refresh, so no alarm is set.
     if (!repo.isLoggedIn()) {
       return;

@@ -91,7 +91,7 @@ public class SplashActivity extends android.app.Activity {
   protected void onPause() {
     // This screen passes null where the base activity passes itself, and it reports the fixed id
     // "Welcome" on resume.
-    Analytics.onStart(null);
+    Analytics.onPause(null);
     super.onPause();
   }
 

@@ -94,8 +94,7 @@ public class AlertNotifier {
 
     private void reportPatchError(Tracker patch) {
         Map<String, String> map = new TreeMap<>();
-        Map<String, String> m0 = PatchLogReceiver.buildPatchDetails(patch, System.currentTimeMillis());
-        map.putAll(m0);
+        map.putAll(PatchLogReceiver.buildPatchDetails(patch, System.currentTimeMillis()));
         Analytics.tagEvent("Patch Error", map);
     }
 
@@ -141,7 +140,7 @@ public class AlertNotifier {
                 builder.setAutoCancel(true);
                 builder.setOnlyAlertOnce(true);
                 builder.setDefaults(6);
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setContentTitle(patchName);
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
                 bigText.bigText(Html.fromHtml(msg));
@@ -377,16 +376,16 @@ public class AlertNotifier {
                     session.getName());
             Intent i = new Intent(context, ProfileListActivity.class);
             final String alarm = "android.resource://" + context.getPackageName() + "/" + R.raw.car_horn;
-            Uri av = Uri.parse (alarm);
+            Uri alarmSound = Uri.parse (alarm);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ALERT_CHANNEL_ID");
             builder.setSmallIcon(R.drawable.ic_notification);
             long pattern[] = {500, 0, 500};
             builder.setVibrate(pattern);
-            builder.setSound(av);
+            builder.setSound(alarmSound);
             builder.setAutoCancel(true);
             builder.setOnlyAlertOnce(true);
             builder.setDefaults(6);
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setContentTitle(patchName);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
             bigText.bigText(Html.fromHtml(msg));

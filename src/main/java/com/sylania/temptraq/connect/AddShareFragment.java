@@ -68,7 +68,7 @@ public class AddShareFragment extends Fragment {
                 progress.setProgress(0);
                 progress.show();
 
-                Session profile = ((ShareWithActivity) getActivity()).sharedPatch;
+                Session profile = ((ShareWithActivity) getActivity()).profile;
 
                 // The e-mail text is sent as typed; emailInput is assigned below, before any click
                 // can happen.

@@ -42,7 +42,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
      * downloaded summary and does not feed RefreshState.
      */
     private void fetchHistory(final Context context, final Tracker tracker) {
-        final PatchRepository patchRepo = PatchRepository.getInstance2(context);
+        final PatchRepository patchRepo = PatchRepository.getInstance(context);
         patchRepo.findLatestHistory(tracker.getUuid(), new NotFoundAwareCallback<PatchHistory>() {
             @Override
             public void onNotFound(String message) {
@@ -55,7 +55,6 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                 PatchDao patchDao = PatchDao.getInstance();
                 SparseBooleanArray measurementBits = new SparseBooleanArray();
 
-                long timestamp = System.currentTimeMillis();
                 Collection<TempReading> measurements = patchDao.getMeasurements(tracker, tracker.getStartedAt());
 
                 // remember the offsets that are already stored
@@ -130,7 +129,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
         context.sendBroadcast(new Intent("com.sylania.temptraq.connect.REFRESH_STARTED"));
         refreshing = true;
 
-        PatchRepository patchRepo = PatchRepository.getInstance2(context);
+        PatchRepository patchRepo = PatchRepository.getInstance(context);
         if (!patchRepo.isLoggedIn()) {
             // no login, bail
             context.sendBroadcast(new Intent("com.sylania.temptraq.connect.REFRESH_FINISHED"));
@@ -173,7 +172,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
             staleUuids.add(profile.getTracker().getUuid());
         }
 
-        PatchRepository patchRepo = PatchRepository.getInstance2(context);
+        PatchRepository patchRepo = PatchRepository.getInstance(context);
         patchRepo.getSharedSummaries(new ResultCallback<List<PatchSummary>>() {
             @Override
             public void onFailure(Throwable error) {
@@ -264,7 +263,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
             uuids.add(profile.getTracker().getUuid());
         }
 
-        PatchRepository patchRepo = PatchRepository.getInstance2(context);
+        PatchRepository patchRepo = PatchRepository.getInstance(context);
         patchRepo.deleteSummariesNotIn(uuids, new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer deletedCount) {
@@ -291,7 +290,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
             return;
         }
         state.totalPatches = pendingPatches.size();
-        PatchRepository repository = PatchRepository.getInstance2(context);
+        PatchRepository repository = PatchRepository.getInstance(context);
         for (Session profile : pendingPatches) {
             repository.uploadSummary(profile, new ResultCallback<PatchSummary>() {
 

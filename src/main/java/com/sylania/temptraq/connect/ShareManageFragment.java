@@ -19,7 +19,6 @@ import com.sylania.temptraq.connect.models.PatchShare;
 import com.sylania.temptraq.connect.patch.NotFoundAwareCallback;
 import com.sylania.temptraq.connect.patch.PatchRepository;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -153,14 +152,14 @@ public class ShareManageFragment extends Fragment {
     private void loadShares() {
 
         // Depends on the host being ShareWithActivity; other hosts throw ClassCastException.
-        final String uuid = ((ShareWithActivity) getActivity()).sharedPatch.getTracker().getUuid();
+        final String uuid = ((ShareWithActivity) getActivity()).profile.getTracker().getUuid();
 
         // show progress
         showProgress();
 
         PatchRepository.requireInstance().getSharesForPatch(uuid, new NotFoundAwareCallback<List<PatchShare>>() {
             @Override
-            public void onNotFound(String uuid) {
+            public void onNotFound(String message) {
                 // A patch with no shares shows the instructions section through the observer.
                 adapter.clear();
                 adapter.notifyDataSetChanged();
@@ -170,7 +169,6 @@ public class ShareManageFragment extends Fragment {
             @Override
             public void onSuccess(List<PatchShare> list) {
                 adapter.clear();
-                List<ShareItem> items = new ArrayList<ShareItem>();
                 for (PatchShare share : list) {
                     ShareItem shareItem = new ShareItem(share.getPatchUUID(), share.getWithEmail());
                     adapter.add(shareItem);

@@ -11,7 +11,7 @@ import com.sylania.temptraq.core.Session;
  */
 public class ShareWithActivity extends BaseTemptraqActivity {
 
-    Session sharedPatch = null;
+    Session profile = null;
 
     @Override
     protected String getScreenName() {
@@ -26,16 +26,16 @@ public class ShareWithActivity extends BaseTemptraqActivity {
 
         // On recreation the retained fragment is restored by the system, so it is added only the
         // first time.
-        sharedPatch = getIntent().getParcelableExtra("profile");
+        profile = getIntent().getParcelableExtra("profile");
         if (savedInstanceState == null) {
             // create a new ShareManageFragment and pass forward the profile
 
             // Fails at once with a NullPointerException if the "profile" extra is missing.
-            sharedPatch.getId();
+            profile.getId();
 
 
             Bundle bundle = new Bundle();
-            bundle.putParcelable("profile", sharedPatch);
+            bundle.putParcelable("profile", profile);
 
             // Create a new Fragment to be placed in the activity layout
             ShareManageFragment fragment = new ShareManageFragment();

@@ -32,8 +32,8 @@ public class AccountConsumerActivity extends BaseTemptraqActivity {
         setToolbarTitle(getString(R.string.action_account));
 
         final TextView userView = (TextView) findViewById(R.id.accountUser);
-        final PatchRepository repository = PatchRepository.getInstance2(this);
-        userView.setText(repository.getUsername2());
+        final PatchRepository repository = PatchRepository.getInstance(this);
+        userView.setText(repository.getUsername());
         repository.fetchCurrentUser(new ResultCallback<String>() {
             @Override
             public void onSuccess(String username) {

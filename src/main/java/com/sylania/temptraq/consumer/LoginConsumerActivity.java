@@ -41,7 +41,7 @@ public class LoginConsumerActivity extends BaseTemptraqActivity {
             public void onClick(View view) {
                 final ProgressDialog progress = ProgressDialog.show(LoginConsumerActivity.this, null,
                         getString(R.string.progress_login), true);
-                PatchRepository.getInstance2(LoginConsumerActivity.this).signUpUser(
+                PatchRepository.getInstance(LoginConsumerActivity.this).signUpUser(
                         emailEdit.getText().toString().trim(), passwordEdit.getText().toString(),
                         new ResultCallback<User>() {
                             @Override
@@ -64,7 +64,7 @@ public class LoginConsumerActivity extends BaseTemptraqActivity {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PatchRepository.getInstance2(LoginConsumerActivity.this).resetPassword(
+                PatchRepository.getInstance(LoginConsumerActivity.this).resetPassword(
                         emailEdit.getText().toString().trim(), new ResultCallback<Void>() {
                             @Override
                             public void onSuccess(Void result) {

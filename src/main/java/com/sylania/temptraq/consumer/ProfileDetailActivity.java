@@ -41,7 +41,7 @@ public class ProfileDetailActivity extends PatchDetailActivity {
                 onActivityResult(200, RESULT_OK, null);
             } else {
                 Intent intent = new Intent(this,
-                        ((BaseTemptraqApplication) getApplication()).getNotificationClass());
+                        ((BaseTemptraqApplication) getApplication()).getLoginActivityClass());
                 startActivityForResult(intent, 200);
             }
             return true;

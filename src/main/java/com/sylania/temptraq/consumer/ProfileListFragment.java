@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.os.Handler;
 import android.util.Log;
 import android.view.ActionMode;
@@ -84,7 +85,7 @@ public class ProfileListFragment extends ListFragment implements Callback {
             if (fragment != null) {
                 fragment.execute();
             }
-            handler.postDelayed(refreshRunnable, 60000);
+            handler.postDelayed(refreshRunnable, DateUtils.MINUTE_IN_MILLIS);
         }
     };
 
@@ -108,10 +109,10 @@ public class ProfileListFragment extends ListFragment implements Callback {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         View rootView =
-                paramLayoutInflater.inflate(R.layout.fragment_profile_list, paramViewGroup);
+                inflater.inflate(R.layout.fragment_profile_list, container);
 
         return rootView;
 
@@ -132,9 +133,9 @@ public class ProfileListFragment extends ListFragment implements Callback {
     }
 
     @Override
-    public void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong) {
-        super.onListItemClick(paramListView, paramView, paramInt, paramLong);
-        Session profile = adapter.getItem(paramInt);
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
+        Session profile = adapter.getItem(position);
         Intent intent = new Intent(getActivity(), ProfileDetailActivity.class);
         intent.putExtra("profile_id", profile.getId());
         intent.putExtra("profile", profile);
@@ -160,33 +161,33 @@ public class ProfileListFragment extends ListFragment implements Callback {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.activatedPosition != ListView.INVALID_POSITION) {
-            paramBundle.putInt("activated_position", this.activatedPosition);
+            outState.putInt("activated_position", this.activatedPosition);
         }
         // Saved even when empty, so that a restored list keeps the same multi-selection the
         // adapter tracked.
-        paramBundle.putIntegerArrayList("SELECTED_IDS", adapter.getSelectedIds());
+        outState.putIntegerArrayList("SELECTED_IDS", adapter.getSelectedIds());
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ListView listView = this.getListView();
         // A new adapter is made on every view creation, so selection restored from the bundle goes
         // into this instance before it is attached below.
         adapter = new PatchListAdapter(getActivity());
 
-        if (paramBundle != null) {
-            if (paramBundle.containsKey("activated_position"))
-                setActivatedPosition(paramBundle.getInt("activated_position"));
-            if (paramBundle.containsKey("SELECTED_IDS")) {
-                adapter.setSelectedIds(paramBundle.getIntegerArrayList("SELECTED_IDS"));
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey("activated_position"))
+                setActivatedPosition(savedInstanceState.getInt("activated_position"));
+            if (savedInstanceState.containsKey("SELECTED_IDS")) {
+                adapter.setSelectedIds(savedInstanceState.getIntegerArrayList("SELECTED_IDS"));
             }
         }
 
-        swipeRefresh = (SwipeRefreshLayout) paramView.findViewById(R.id.swiperefresh);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -306,7 +307,6 @@ public class ProfileListFragment extends ListFragment implements Callback {
 
         adapter.loadTemperatureUnit();
         List<Session> patches = ProfileDao.requireInstance().findProfiles(null);
-        long now = System.currentTimeMillis();
         this.adapter.clearPatches();
         this.adapter.setPatches(patches);
         adapter.notifyDataSetChanged();
@@ -317,11 +317,11 @@ public class ProfileListFragment extends ListFragment implements Callback {
      * several names are joined with ", " and the final separator is cut off, so "A, B, " becomes
      * "A, B".
      */
-    public void confirmDelete(Integer... paramVarArgs) {
+    public void confirmDelete(Integer... profileIds) {
         ArrayList<Session> sessions = new ArrayList<>();
         int connectCount = 0;
         StringBuilder nameBuffer = new StringBuilder();
-        for (int profileId : paramVarArgs) {
+        for (int profileId : profileIds) {
             Session session = ProfileDao.requireInstance().findProfileById(profileId);
             sessions.add(session);
             if (session.isSelected()) {
@@ -381,8 +381,8 @@ public class ProfileListFragment extends ListFragment implements Callback {
         dialog.show();
     }
 
-    private void deleteRemotePatch(String paramPatchCloudId) {
-        PatchRepository.requireInstance().deleteSummary(paramPatchCloudId, new ResultCallback<Boolean>() {
+    private void deleteRemotePatch(String patchUuid) {
+        PatchRepository.requireInstance().deleteSummary(patchUuid, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 Log.d("CONNECT", "patch " + (result ? "" : "not") + " deleted");
@@ -395,9 +395,9 @@ public class ProfileListFragment extends ListFragment implements Callback {
         });
     }
 
-    private void deleteSharedRemotePatch(String paramPatchCloudId) {
+    private void deleteSharedRemotePatch(String patchUuid) {
         // The second argument is passed as null here.
-        PatchRepository.requireInstance().deleteShare(paramPatchCloudId, null,
+        PatchRepository.requireInstance().deleteShare(patchUuid, null,
                 new ResultCallback<Integer>() {
                     @Override
                     public void onSuccess(Integer result) {

@@ -2,7 +2,6 @@ package com.sylania.temptraq.consumer;
 
 import com.sylania.temptraq.BaseTemptraqApplication;
 
-import java.util.HashSet;
 
 /**
  * Consumer build of the application, which sets the refresh behaviour and the activity classes the
@@ -13,7 +12,6 @@ public class TTConsumer extends BaseTemptraqApplication {
 
     public TTConsumer() {
         super();
-        HashSet<String> testDevices = new HashSet<>();
 
     }
 
@@ -29,12 +27,12 @@ public class TTConsumer extends BaseTemptraqApplication {
     }
 
     @Override
-    public Class getAlarmReceiverClass() {
+    public Class getAccountActivityClass() {
         return AccountConsumerActivity.class;
     }
 
     @Override
-    public Class getNotificationClass() {
+    public Class getLoginActivityClass() {
         return LoginConsumerActivity.class;
     }
 

@@ -25,10 +25,10 @@ public class Analytics
     }
 
     /**
-     * The first two calls run only for e_2 activities. The last two run for every activity, null
+     * The first two calls run only for FragmentActivity screens. The last two run for every activity, null
      * included.
      */
-    public static void onStart(Activity activity)
+    public static void onPause(Activity activity)
     {
         if ((activity != null) && (activity instanceof androidx.fragment.app.FragmentActivity)) {
             l0.f();
@@ -44,7 +44,7 @@ public class Analytics
         l0.q();
         if (activity != null) {
             if (activity instanceof androidx.fragment.app.FragmentActivity) {
-                l0.t((androidx.fragment.app.FragmentActivity) activity);
+                l0.t(activity);
             }
             l0.j(activity.getIntent());
         }

@@ -93,7 +93,7 @@ public class AlertReceiver extends BroadcastReceiver {
 
 			//for long text
 			NotificationCompat.BigTextStyle alertNotificationStyle = new NotificationCompat.BigTextStyle();
-			alertNotificationStyle.bigText(text.toString());
+			alertNotificationStyle.bigText(text);
 			builder.setStyle(alertNotificationStyle);
 			//
 

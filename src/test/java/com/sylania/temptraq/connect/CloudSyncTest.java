@@ -76,9 +76,9 @@ public class CloudSyncTest {
         Answer<User> again = new Answer<>();   // an existing user is logged in instead
         repo.signUpUser("ann@example.com", "secret", again);
         assertEquals(id, ((User) idle(again)).getId());
-        assertEquals("ann@example.com", repo.getUsername2());
+        assertEquals("ann@example.com", repo.getUsername());
         TestSupport.resetSingletons();         // the login survives a restart
-        repo = PatchRepository.getInstance2(app);
+        repo = PatchRepository.getInstance(app);
         assertTrue(repo.isLoggedIn());
 
         Answer<User> wrong = new Answer<>();

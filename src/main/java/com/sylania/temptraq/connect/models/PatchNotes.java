@@ -80,11 +80,8 @@ public class PatchNotes extends GenericJson {
         public String getText() {
             return text;
         }
-        /**
-         * The parameter is named type but sets the note text.
-         */
-        public void setText(String type) {
-            this.text=type;
+        public void setText(String text) {
+            this.text=text;
         }
 
         @Key("noteTime")
@@ -92,11 +89,8 @@ public class PatchNotes extends GenericJson {
         public Long getTime() {
             return time;
         }
-        /**
-         * The parameter is named type but sets the note time.
-         */
-        public void setTime(Long type) {
-            this.time=type;
+        public void setTime(Long time) {
+            this.time=time;
         }
     }
 

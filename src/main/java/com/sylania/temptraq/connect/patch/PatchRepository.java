@@ -152,7 +152,7 @@ public class PatchRepository {
     }
 
     /**
-     * Throws until getInstance2 has created the singleton. It never creates one itself.
+     * Throws until getInstance has created the singleton. It never creates one itself.
      */
     public static PatchRepository requireInstance() {
         if(instance == null) {
@@ -165,7 +165,7 @@ public class PatchRepository {
      * Builds the singleton on first use, and rebuilds the stores if the client is missing. Later
      * contexts are otherwise ignored.
      */
-    public static PatchRepository getInstance2(Context context) {
+    public static PatchRepository getInstance(Context context) {
         if(instance == null) {
             instance = new PatchRepository();
             instance.loggingOut = false;
@@ -353,7 +353,7 @@ public class PatchRepository {
      * method treats onNotFound as success with a null list.
      */
     public void getSharedSummaries(final ResultCallback<List<PatchSummary>> callback) {
-        if(getUsername2() == null) {
+        if(getUsername() == null) {
             return;
         }
         getSharesForUser(client.getActiveUser().getId(), new NotFoundAwareCallback<List<PatchShare>>() {
@@ -558,7 +558,7 @@ public class PatchRepository {
     }
 
     /**
-     * getUsername2 is null until a sign-up, login or fetch, so calling this before then throws a
+     * getUsername is null until a sign-up, login or fetch, so calling this before then throws a
      * NullPointerException.
      */
     public void sharePatch( String patchID, String patchUUID, String withEmail, final NotFoundAwareCallback<PatchShare> callback) {
@@ -566,7 +566,7 @@ public class PatchRepository {
         share.setPatchID(patchID);
         share.setPatchUUID(patchUUID.toUpperCase());
         share.setWithEmail(withEmail.toLowerCase());
-        share.setOwnerEmail(getUsername2().toLowerCase());
+        share.setOwnerEmail(getUsername().toLowerCase());
 
         shareStore.save(share, new KinveyClientCallback<PatchShare>() {
             @Override
@@ -755,7 +755,7 @@ public class PatchRepository {
 
     }
 
-    public String getUsername2() {
+    public String getUsername() {
         return username;
     }
 
