@@ -148,7 +148,7 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
             public void run() {
                 AlertNotifier notifier = new AlertNotifier(BaseDrawerActivity.this);
                 Tracker patch = new Tracker();
-                patch.setBatch(1000);
+                patch.setId(1000);
                 Session profile = new Session();
                 profile.setName("TEST USER");
                 Intent intent = new Intent("com.sylania.temptraq.ALERT");

@@ -167,12 +167,12 @@ public class PatchListAdapter extends BaseAdapter {
 		alertView.setText(TemperatureUtils.formatReading(session.getMinTemp(), temperatureUnit, true));
 
 		tempView.setTextSize(32);
-		double temperatureCode = tracker.getTemperatureCode();
+		double temperatureCode = tracker.getCalibratedTemperature();
 		Session.SessionStatus status = session.getStatus(now);
 		Session.TempLevel tempLevel = session.getTempLevel(temperatureUnit);
 
 		// animate bluetooth connect
-		if (now - tracker.getStartTime() < 750 && status != Session.SessionStatus.ERROR && status != Session.SessionStatus.EXPIRED && !session.isSelected()) {
+		if (now - tracker.getLastContact() < 750 && status != Session.SessionStatus.ERROR && status != Session.SessionStatus.EXPIRED && !session.isSelected()) {
 			animateColorFilter(btIcon);
 		} else {
 			btIcon.setColorFilter(inactiveColor);
@@ -283,7 +283,7 @@ public class PatchListAdapter extends BaseAdapter {
 			tempView.setText(this.context.getString(R.string.state_norecentdata));
 			tempView.setTextSize(20);
 
-			if (tracker.getStartTime() == 0) {
+			if (tracker.getLastContact() == 0) {
 				timeRemaining.setProgress(0);
 				String msgtext = this.context.getString(R.string.timeremaining_waiting);
 				timeRemaining.setText(msgtext);

@@ -113,7 +113,7 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
         }
 
         // Collect primitives so that they can be easily reused
-        double reading = patch.getTemperatureCode();
+        double reading = patch.getCalibratedTemperature();
         // The branches below handle only ERROR, ACTIVE, EXPIRED, OUTOFRANGE and STARTING. Any
         // other status leaves the wheel exactly as it was.
         Session.SessionStatus patchStatus = profile.getStatus(lastReadTimestamp);
@@ -224,7 +224,7 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
         }
 
         // Find the timestamp of the most recent recording
-        String timestamp = org.joda.time.format.DateTimeFormat.forPattern("hh:mm aaa").print(patch.getStartTime());
+        String timestamp = org.joda.time.format.DateTimeFormat.forPattern("hh:mm aaa").print(patch.getLastContact());
         lastSynced.setText(getActivity().getResources().getString(R.string.last_synced, timestamp));
 
         if(bluetoothIcon != null) {

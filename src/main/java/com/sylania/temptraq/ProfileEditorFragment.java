@@ -89,7 +89,7 @@ public class ProfileEditorFragment extends Fragment {
             }
 
             // Set a unique identifier for the tracker
-            patch.setLabel(UUID.randomUUID().toString());
+            patch.setUuid(UUID.randomUUID().toString());
 
             PatchDao.getInstance().insertPatch(patch);
         }

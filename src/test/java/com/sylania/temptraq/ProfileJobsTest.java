@@ -98,12 +98,12 @@ public class ProfileJobsTest {
         Session ben = TestSupport.saveProfile("Ben", 38.5, 2, 37.0);
         Thread.sleep(2);
         TestSupport.saveProfile("Cid", 38.5, 3, 37.0);
-        changePatch(ann, p -> p.setEnabled(true));
+        changePatch(ann, p -> p.setErrorState(true));
         reloadList();
         assertEquals(Arrays.asList("Cid", "Ben", "Completed", "Ann"), rows());
 
         // none active: the purchase row opens the order page
-        changePatch(ben, p -> p.setEnabled(true));
+        changePatch(ben, p -> p.setErrorState(true));
         ProfileDao.requireInstance().deleteById(3);
         reloadList();
         assertEquals(Arrays.asList("Order patches", "Completed", "Ben", "Ann"), rows());
@@ -225,7 +225,7 @@ public class ProfileJobsTest {
         int normal = detail.getResources().getColor(R.color.color_normal);
         assertEquals("99.6°F", wheel.getInteriorText());
         assertEquals(normal, wheel.getCircleColor());
-        String synced = org.joda.time.format.DateTimeFormat.forPattern("hh:mm aaa").print(gil.getTracker().getStartTime());
+        String synced = org.joda.time.format.DateTimeFormat.forPattern("hh:mm aaa").print(gil.getTracker().getLastContact());
         assertEquals("Last synced " + synced, ((TextView) detail.findViewById(R.id.lastSynced)).getText().toString());
         // the scale draws the reading as a dot in its band colour
         VerticalIndicator indicator = detail.findViewById(R.id.indicator);
@@ -257,13 +257,13 @@ public class ProfileJobsTest {
         Object[][] cases = {
                 {(Consumer<Tracker>) p -> p.setTemperature(1), "Hi°F", R.color.color_outofrange},
                 {(Consumer<Tracker>) p -> p.setTemperature(0), "Lo°F", R.color.color_outofrange},
-                {(Consumer<Tracker>) p -> p.setStartTime(now - 3600_000L), "No recent data", R.color.color_outofrange},
-                {(Consumer<Tracker>) p -> p.setStartTime(0), "°F", R.color.color_expired},
+                {(Consumer<Tracker>) p -> p.setLastContact(now - 3600_000L), "No recent data", R.color.color_outofrange},
+                {(Consumer<Tracker>) p -> p.setLastContact(0), "°F", R.color.color_expired},
                 {(Consumer<Tracker>) p -> p.setTemperature(249), "°F", R.color.color_expired},
-                {(Consumer<Tracker>) p -> p.setEnabled(true), "Error", R.color.color_error}};
+                {(Consumer<Tracker>) p -> p.setErrorState(true), "Error", R.color.color_error}};
         for (Object[] c : cases) {
             changePatch(hal, p -> {
-                p.setStartTime(now);
+                p.setLastContact(now);
                 p.setTemperature(37.0);
                 ((Consumer<Tracker>) c[0]).accept(p);
             });

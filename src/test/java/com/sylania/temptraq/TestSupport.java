@@ -146,9 +146,9 @@ public final class TestSupport {
         BaseTemptraqApplication.initializeServices(RuntimeEnvironment.getApplication());
         long now = System.currentTimeMillis();
         Tracker patch = new Tracker(1, address, 0);
-        patch.setLabel(UUID.randomUUID().toString());
+        patch.setUuid(UUID.randomUUID().toString());
         patch.setStartedAt(now - 60 * 60 * 1000L);
-        patch.setStartTime(now);
+        patch.setLastContact(now);
         patch.setTemperature(temperature);
         PatchDao.getInstance().insertPatch(patch);
         Session profile = new Session();

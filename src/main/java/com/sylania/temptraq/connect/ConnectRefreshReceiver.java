@@ -203,7 +203,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                         tracker = new Tracker();
                         // the patch id arrives as a hex string
                         tracker.setAddress(Integer.parseInt(summary.getPatchID(), 16));
-                        tracker.setLabel(summary.getPatchUUID());
+                        tracker.setUuid(summary.getPatchUUID());
                         tracker.setStartedAt(summary.getStartTime());
                     }
 
@@ -212,8 +212,8 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                         tracker.setTemperature((float) summary.getCurrentTemp() / 100f);
                         tracker.setInterval(summary.getLastFrameID());
                         tracker.setMode(summary.getModelNum().shortValue());
-                        tracker.setSampleRate(summary.getConfiguration());
-                        tracker.setStartTime(summary.getLastUpdateTime());
+                        tracker.setConfiguration(summary.getConfiguration());
+                        tracker.setLastContact(summary.getLastUpdateTime());
                     }
                     tracker = (Tracker) tDao.save(tracker);
 

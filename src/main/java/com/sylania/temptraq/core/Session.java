@@ -85,8 +85,8 @@ public class Session implements Identifiable, Parcelable {
     private int mode;
     private boolean selected = false;
 
-    private boolean isTrackerEnabled() {
-        return getTracker().isEnabled();
+    private boolean isTrackerInError() {
+        return getTracker().isErrorState();
     }
 
     private boolean isNew(long now) {
@@ -96,13 +96,13 @@ public class Session implements Identifiable, Parcelable {
     private boolean isOutOfRange(long now) {
         // Out of range once more than the configured alert interval, in milliseconds, has passed
         // since the tracker start time.
-        return now - getTracker().getStartTime() > AlertConfig.getAlertIntervalSeconds() * 1000;
+        return now - getTracker().getLastContact() > AlertConfig.getAlertIntervalSeconds() * 1000;
     }
 
     private boolean isStarting(long now) {
         // Starting only while the tracker has no start time and the session began less than two
         // minutes ago.
-        if (getTracker().getStartTime() == 0 && now - getStartTime() < 2 * 60 * 1000) {
+        if (getTracker().getLastContact() == 0 && now - getStartTime() < 2 * 60 * 1000) {
             return true;
         }
         return false;
@@ -153,7 +153,7 @@ public class Session implements Identifiable, Parcelable {
             status = SessionStatus.EXPIRED;
         } else if (isStarting(now)) {
             status = SessionStatus.STARTING;
-        } else if (isTrackerEnabled()) {
+        } else if (isTrackerInError()) {
             status = SessionStatus.ERROR;
         } else if (isOutOfRange(now)) {
             status = SessionStatus.OUTOFRANGE;
@@ -164,7 +164,7 @@ public class Session implements Identifiable, Parcelable {
     public TempLevel getTempLevel(String temperatureUnit) {
         TempLevel level = TempLevel.NORMAL;
         double tempValue = getTracker().getTemperature();
-        double temp = TemperatureUtils.formatDisplayTemp(getTracker().getTemperatureCode(), temperatureUnit);
+        double temp = TemperatureUtils.formatDisplayTemp(getTracker().getCalibratedTemperature(), temperatureUnit);
         double lowLimit = TemperatureUtils.formatDisplayTemp(getLowLimit(), temperatureUnit);
         double minTemp = TemperatureUtils.formatDisplayTemp(getMinTemp(), temperatureUnit);
         double highLimit = TemperatureUtils.formatDisplayTemp(getHighLimit(), temperatureUnit);
@@ -189,7 +189,7 @@ public class Session implements Identifiable, Parcelable {
     public boolean isExpired(long now) {
         // Never expired before the tracker has a start time; afterwards expired when elapsed
         // seconds exceed the duration or the level is EOL.
-        return getTracker().getStartTime() > 0 &&
+        return getTracker().getLastContact() > 0 &&
                 (tracker.getDurationSeconds() - getTracker().getElapsed() < 0 ||
                         getTempLevel("C") == TempLevel.EOL);
     }

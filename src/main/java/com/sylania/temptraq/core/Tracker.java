@@ -14,61 +14,61 @@ import java.util.ArrayList;
 public class Tracker implements Entity, Identifiable, Parcelable {
 
     int interval;
-    long startTime;
-    short status;
-    long delay;
-    long offset;
-    int elapsedTotal;
-    int holdCount;
-    int holdTime;
-    int rangeCount;
-    long totalTime;
-    short alert;
-    short highAlert;
-    short lowAlert;
-    short kind;
+    long lastContact;
+    short operationType;
+    long nvmWriteCount;
+    long nvmWriteTotal;
+    int lastFrameId;
+    int sc0FrameId;
+    int sc1FrameId;
+    int rebootCount;
+    long frameCount;
+    short bodyRoomMode;
+    short radioPowerBoostMode;
+    short patchVersion;
+    short addressExtension;
     private long startedAt;
     short mode;
     double temperature;
-    short depth;
+    short powerDownPinHighCount;
     long extra;
-    public int version;
-    long sampleCount;
-    long lowestReading;
-    double humidity;
+    public int profileId;
+    long mcuId;
+    long radioId;
+    double sensorTemperature;
     double minTemp;
     double maxTemp;
-    int lastValue;
-    int sampleRate;
+    int lastRssi;
+    int configuration;
     int durationSeconds;
     int multiplier;
     int address;
-    int reportCount;
-    short batteryLevel;
-    short pulses;
+    int endFrameId;
+    short manufacturerData;
+    short dataCounter;
     long lastSeen;
-    int maxValue;
-    short retries;
-    short errors;
-    short rate;
-    short flags;
+    int rssiMax;
+    short batteryVoltage;
+    short hardwareVersion;
+    short sensorError;
+    short firmwareVersion;
     int period;
-    int cycles;
-    short resetCount;
-    boolean enabled = false;
-    int batch;
+    int startFrameId;
+    short compressionScheme;
+    boolean errorState = false;
+    int id;
     long lastSync;
-    short channel;
-    long lastUpdate;
-    int minValue;
-    short signal;
-    short signalStrength;
-    long totalDuration;
+    short numberAverage;
+    long endTime;
+    int rssiMin;
+    short companyId;
+    short sensorVoltage;
+    long frameIdIntervalMillis;
     byte tag;
-    short window;
-    String label;
+    short powerDownPin;
+    String uuid;
     private ArrayList<TempReading> readings = new ArrayList<>();
-    int lowCount;
+    int missedFrameCount;
 
     public Tracker() {
     }
@@ -84,48 +84,48 @@ public class Tracker implements Entity, Identifiable, Parcelable {
     }
 
     /**
-     * Extremes start from the field defaults, so minValue stays at most zero unless set first.
+     * Extremes start from the field defaults, so rssiMin stays at most zero unless set first.
      */
-    private void trackExtremes(int value) {
-        minValue = Math.min(minValue, value);
-        maxValue = Math.max(maxValue, value);
-        this.lastValue = value;
+    private void trackRssi(int value) {
+        rssiMin = Math.min(rssiMin, value);
+        rssiMax = Math.max(rssiMax, value);
+        this.lastRssi = value;
     }
 
     public int getDurationSeconds() {
         return durationSeconds;
     }
 
-    public long getSampleCount() {
-        return sampleCount;
+    public long getMcuId() {
+        return mcuId;
     }
 
-    public void setSampleCount(long sampleCount) {
-        this.sampleCount = sampleCount;
+    public void setMcuId(long mcuId) {
+        this.mcuId = mcuId;
     }
 
-    public int getLowCount() {
-        return lowCount;
+    public int getMissedFrameCount() {
+        return missedFrameCount;
     }
 
-    public void setLowCount(int lowCount) {
-        this.lowCount = lowCount;
+    public void setMissedFrameCount(int missedFrameCount) {
+        this.missedFrameCount = missedFrameCount;
     }
 
-    public long getOffset() {
-        return offset;
+    public long getNvmWriteTotal() {
+        return nvmWriteTotal;
     }
 
-    public void setOffset(long offset) {
-        this.offset = offset;
+    public void setNvmWriteTotal(long nvmWriteTotal) {
+        this.nvmWriteTotal = nvmWriteTotal;
     }
 
-    public long getDelay() {
-        return delay;
+    public long getNvmWriteCount() {
+        return nvmWriteCount;
     }
 
-    public void setDelay(long delay) {
-        this.delay = delay;
+    public void setNvmWriteCount(long nvmWriteCount) {
+        this.nvmWriteCount = nvmWriteCount;
     }
 
     public String getAddressHex() {
@@ -133,96 +133,96 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         return String.format("%06X", address);
     }
 
-    public void resetLabel(String label) {
+    public void resetLabel(String uuid) {
     }
 
-    public short getChannel() {
-        return channel;
+    public short getNumberAverage() {
+        return numberAverage;
     }
 
-    public void setChannel(short channel) {
-        this.channel = channel;
+    public void setNumberAverage(short numberAverage) {
+        this.numberAverage = numberAverage;
     }
 
-    public long getTotalTime() {
-        return totalTime;
+    public long getFrameCount() {
+        return frameCount;
     }
 
-    public void setTotalTime(long totalTime) {
-        this.totalTime = totalTime;
+    public void setFrameCount(long frameCount) {
+        this.frameCount = frameCount;
     }
 
     /**
      * Fields are read in exactly the order writeToParcel writes them, including the readings list
-     * and the byte used for enabled; both methods must change together.
+     * and the byte used for errorState; both methods must change together.
      */
     protected Tracker(Parcel in) {
-        version = in.readInt();
+        profileId = in.readInt();
         lastSeen = in.readLong();
         interval = in.readInt();
-        batch = in.readInt();
-        startTime = in.readLong();
-        batteryLevel = (short) in.readInt();
-        signal = (short) in.readInt();
+        id = in.readInt();
+        lastContact = in.readLong();
+        manufacturerData = (short) in.readInt();
+        companyId = (short) in.readInt();
         mode = (short) in.readInt();
-        status = (short) in.readInt();
-        flags = (short) in.readInt();
-        errors = (short) in.readInt();
-        sampleCount = in.readLong();
-        lowestReading = in.readLong();
-        pulses = (short) in.readInt();
-        retries = (short) in.readInt();
-        signalStrength = (short) in.readInt();
+        operationType = (short) in.readInt();
+        firmwareVersion = (short) in.readInt();
+        hardwareVersion = (short) in.readInt();
+        mcuId = in.readLong();
+        radioId = in.readLong();
+        dataCounter = (short) in.readInt();
+        batteryVoltage = (short) in.readInt();
+        sensorVoltage = (short) in.readInt();
         temperature = in.readDouble();
-        channel = (short) in.readInt();
-        rate = (short) in.readInt();
-        window = (short) in.readInt();
-        depth = (short) in.readInt();
-        delay = in.readLong();
-        offset = in.readLong();
-        elapsedTotal = in.readInt();
-        holdCount = in.readInt();
-        holdTime = in.readInt();
-        rangeCount = in.readInt();
-        lowCount = in.readInt();
-        totalTime = in.readLong();
-        totalDuration = in.readLong();
+        numberAverage = (short) in.readInt();
+        sensorError = (short) in.readInt();
+        powerDownPin = (short) in.readInt();
+        powerDownPinHighCount = (short) in.readInt();
+        nvmWriteCount = in.readLong();
+        nvmWriteTotal = in.readLong();
+        lastFrameId = in.readInt();
+        sc0FrameId = in.readInt();
+        sc1FrameId = in.readInt();
+        rebootCount = in.readInt();
+        missedFrameCount = in.readInt();
+        frameCount = in.readLong();
+        frameIdIntervalMillis = in.readLong();
         lastSync = in.readLong();
         extra = in.readLong();
-        alert = (short) in.readInt();
-        highAlert = (short) in.readInt();
-        lowAlert = (short) in.readInt();
-        kind = (short) in.readInt();
-        resetCount = (short) in.readInt();
+        bodyRoomMode = (short) in.readInt();
+        radioPowerBoostMode = (short) in.readInt();
+        patchVersion = (short) in.readInt();
+        addressExtension = (short) in.readInt();
+        compressionScheme = (short) in.readInt();
         startedAt = in.readLong();
-        cycles = in.readInt();
-        lastUpdate = in.readLong();
-        reportCount = in.readInt();
-        humidity = in.readDouble();
+        startFrameId = in.readInt();
+        endTime = in.readLong();
+        endFrameId = in.readInt();
+        sensorTemperature = in.readDouble();
         minTemp = in.readDouble();
         maxTemp = in.readDouble();
-        minValue = in.readInt();
-        maxValue = in.readInt();
-        lastValue = in.readInt();
+        rssiMin = in.readInt();
+        rssiMax = in.readInt();
+        lastRssi = in.readInt();
         tag = in.readByte();
-        sampleRate = in.readInt();
+        configuration = in.readInt();
         // The boolean travels as a single byte, with any non-zero value meaning true.
-        enabled = in.readByte() != 0;
+        errorState = in.readByte() != 0;
         durationSeconds = in.readInt();
         multiplier = in.readInt();
         period = in.readInt();
         readings = new ArrayList<>();
         in.readList(readings, TempReading.class.getClassLoader());
-        label = in.readString();
+        uuid = in.readString();
         address = in.readInt();
     }
 
-    public short getStatus() {
-        return status;
+    public short getOperationType() {
+        return operationType;
     }
 
-    public void setStatus(short status) {
-        this.status = status;
+    public void setOperationType(short operationType) {
+        this.operationType = operationType;
     }
 
     public int getAddress() {
@@ -233,140 +233,140 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         this.address = address;
     }
 
-    public short getLowAlert() {
-        return lowAlert;
+    public short getPatchVersion() {
+        return patchVersion;
     }
 
-    public void setLabel(String label) {
+    public void setUuid(String uuid) {
         // Labels are stored upper-cased and trimmed; null is kept as null.
-        this.label = label != null ? label.toUpperCase().trim() : null;
+        this.uuid = uuid != null ? uuid.toUpperCase().trim() : null;
     }
 
-    public short getWindow() {
-        return window;
+    public short getPowerDownPin() {
+        return powerDownPin;
     }
 
-    public void setLowAlert(short lowAlert) {
-        this.lowAlert = lowAlert;
+    public void setPatchVersion(short patchVersion) {
+        this.patchVersion = patchVersion;
     }
 
-    public short getDepth() {
-        return depth;
+    public short getPowerDownPinHighCount() {
+        return powerDownPinHighCount;
     }
 
-    public void setWindow(short window) {
-        this.window = window;
+    public void setPowerDownPin(short powerDownPin) {
+        this.powerDownPin = powerDownPin;
     }
 
-    public int getVersion() {
-        return version;
+    public int getProfileId() {
+        return profileId;
     }
 
-    public void setDepth(short depth) {
-        this.depth = depth;
+    public void setPowerDownPinHighCount(short powerDownPinHighCount) {
+        this.powerDownPinHighCount = powerDownPinHighCount;
     }
 
-    public long getLowestReading() {
-        return lowestReading;
+    public long getRadioId() {
+        return radioId;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setProfileId(int profileId) {
+        this.profileId = profileId;
     }
 
-    public short getHighAlert() {
-        return highAlert;
+    public short getRadioPowerBoostMode() {
+        return radioPowerBoostMode;
     }
 
-    public int getRangeCount() {
-        return rangeCount;
+    public int getRebootCount() {
+        return rebootCount;
     }
 
-    public void setLowestReading(long lowestReading) {
-        this.lowestReading = lowestReading;
+    public void setRadioId(long radioId) {
+        this.radioId = radioId;
     }
 
-    public int getMaxValue() {
-        return maxValue;
+    public int getRssiMax() {
+        return rssiMax;
     }
 
-    public void setHighAlert(short highAlert) {
-        this.highAlert = highAlert;
+    public void setRadioPowerBoostMode(short radioPowerBoostMode) {
+        this.radioPowerBoostMode = radioPowerBoostMode;
     }
 
-    public int getMinValue() {
-        return minValue;
+    public int getRssiMin() {
+        return rssiMin;
     }
 
-    public void setRangeCount(int rangeCount) {
-        this.rangeCount = rangeCount;
+    public void setRebootCount(int rebootCount) {
+        this.rebootCount = rebootCount;
     }
 
-    public int getHoldCount() {
-        return holdCount;
+    public int getSc0FrameId() {
+        return sc0FrameId;
     }
 
-    public void addValue(int value) {
-        trackExtremes(value);
+    public void addRssi(int value) {
+        trackRssi(value);
     }
 
-    public int getHoldTime() {
-        return holdTime;
+    public int getSc1FrameId() {
+        return sc1FrameId;
     }
 
-    public void setMaxValue(int maxValue) {
-        this.maxValue = maxValue;
+    public void setRssiMax(int rssiMax) {
+        this.rssiMax = rssiMax;
     }
 
     @Override
     public int getId() {
-        return batch;
+        return id;
     }
 
-    public void setMinValue(int minValue) {
-        this.minValue = minValue;
+    public void setRssiMin(int rssiMin) {
+        this.rssiMin = rssiMin;
     }
 
     public int getRemainingSeconds() {
-        // Period and elapsedTotal are in sixteenths, so dividing by 16 gives two-minute units;
-        // e.g. mode 1 with elapsedTotal 0 gives 11520 / 16 = 720 units.
-        int totalSeconds = (getPeriod() - getElapsedTotal()) / 16;
-        // Each unit is multiplied out to two minutes in milliseconds and added to startTime, then
+        // Period and lastFrameId are in sixteenths, so dividing by 16 gives two-minute units;
+        // e.g. mode 1 with lastFrameId 0 gives 11520 / 16 = 720 units.
+        int totalSeconds = (getPeriod() - getLastFrameId()) / 16;
+        // Each unit is multiplied out to two minutes in milliseconds and added to lastContact, then
         // current wall-clock time is subtracted; e.g. 720 units is 86,400,000 ms, or 24 hours
         // after start.
-        long elapsedTime = (getStartTime() + totalSeconds * 60 * 1000 * 2) - System.currentTimeMillis();
+        long elapsedTime = (getLastContact() + totalSeconds * 60 * 1000 * 2) - System.currentTimeMillis();
         long remainingTime = elapsedTime / 1000;
         // A negative remainder means the end time has passed, so it is clamped to zero rather than
         // shown as negative.
         return (int) (remainingTime < 0 ? 0 : remainingTime);
     }
 
-    public void setHoldCount(int holdCount) {
-        this.holdCount = holdCount;
+    public void setSc0FrameId(int sc0FrameId) {
+        this.sc0FrameId = sc0FrameId;
     }
 
-    public short getRate() {
-        return rate;
+    public short getSensorError() {
+        return sensorError;
     }
 
-    public void setHoldTime(int holdTime) {
-        this.holdTime = holdTime;
+    public void setSc1FrameId(int sc1FrameId) {
+        this.sc1FrameId = sc1FrameId;
     }
 
-    public short getSignalStrength() {
-        return signalStrength;
+    public short getSensorVoltage() {
+        return sensorVoltage;
     }
 
-    public void setRate(short rate) {
-        this.rate = rate;
+    public void setSensorError(short sensorError) {
+        this.sensorError = sensorError;
     }
 
-    public int getCycles() {
-        return cycles;
+    public int getStartFrameId() {
+        return startFrameId;
     }
 
-    public void setSignalStrength(short signalStrength) {
-        this.signalStrength = signalStrength;
+    public void setSensorVoltage(short sensorVoltage) {
+        this.sensorVoltage = sensorVoltage;
     }
 
     public long getElapsed() {
@@ -379,13 +379,13 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         return startedAt;
     }
 
-    public void setCycles(int cycles) {
-        this.cycles = cycles;
+    public void setStartFrameId(int startFrameId) {
+        this.startFrameId = startFrameId;
     }
 
     @Override
     public String getUuid() {
-        return label;
+        return uuid;
     }
 
     public double getTemperature() {
@@ -396,12 +396,12 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         this.startedAt = startedAt;
     }
 
-    public short getKind() {
-        return kind;
+    public short getAddressExtension() {
+        return addressExtension;
     }
 
-    public double getHumidity() {
-        return humidity;
+    public double getSensorTemperature() {
+        return sensorTemperature;
     }
 
     public void setTemperature(double temperature) {
@@ -418,16 +418,16 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         this.temperature = temperature;
     }
 
-    public double getTemperatureCode() {
+    public double getCalibratedTemperature() {
         return TemperatureUtils.applyCalibration(this.temperature);
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isErrorState() {
+        return errorState;
     }
 
-    public void setHumidity(double humidity) {
-        this.humidity = humidity;
+    public void setSensorTemperature(double sensorTemperature) {
+        this.sensorTemperature = sensorTemperature;
     }
 
     @Override
@@ -435,24 +435,24 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         return 0;
     }
 
-    public short getRetries() {
-        return retries;
+    public short getBatteryVoltage() {
+        return batteryVoltage;
     }
 
-    public void setKind(short kind) {
-        this.kind = kind;
+    public void setAddressExtension(short addressExtension) {
+        this.addressExtension = addressExtension;
     }
 
     public void setLastSeen(long lastSeen) {
         this.lastSeen = lastSeen;
     }
 
-    public short getAlert() {
-        return alert;
+    public short getBodyRoomMode() {
+        return bodyRoomMode;
     }
 
-    public void setRetries(short retries) {
-        this.retries = retries;
+    public void setBatteryVoltage(short batteryVoltage) {
+        this.batteryVoltage = batteryVoltage;
     }
 
     public long getExpiry() {
@@ -461,32 +461,32 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         return getStartedAt() + (getPeriodCount() * 2 * 60 * 1000);
     }
 
-    public void setAlert(short alert) {
-        this.alert = alert;
+    public void setBodyRoomMode(short bodyRoomMode) {
+        this.bodyRoomMode = bodyRoomMode;
     }
 
-    public short getSignal() {
-        return signal;
+    public short getCompanyId() {
+        return companyId;
     }
 
-    public void setSignal(short signal) {
-        this.signal = signal;
+    public void setCompanyId(short companyId) {
+        this.companyId = companyId;
     }
 
-    public short getResetCount() {
-        return resetCount;
+    public short getCompressionScheme() {
+        return compressionScheme;
     }
 
-    public void setResetCount(short resetCount) {
-        this.resetCount = resetCount;
+    public void setCompressionScheme(short compressionScheme) {
+        this.compressionScheme = compressionScheme;
     }
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getConfiguration() {
+        return configuration;
     }
 
-    public void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
+    public void setConfiguration(int configuration) {
+        this.configuration = configuration;
     }
 
     public ArrayList<TempReading> getReadings() {
@@ -501,12 +501,12 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         return multiplier;
     }
 
-    public void setPulses(short pulses) {
-        this.pulses = pulses;
+    public void setDataCounter(short dataCounter) {
+        this.dataCounter = dataCounter;
     }
 
-    public short getPulses() {
-        return pulses;
+    public short getDataCounter() {
+        return dataCounter;
     }
 
     /**
@@ -545,32 +545,32 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         return mode;
     }
 
-    public void setReportCount(int reportCount) {
-        this.reportCount = reportCount;
+    public void setEndFrameId(int endFrameId) {
+        this.endFrameId = endFrameId;
     }
 
-    public int getReportCount() {
-        return reportCount;
+    public int getEndFrameId() {
+        return endFrameId;
     }
 
-    public void setLastUpdate(long lastUpdate) {
-        this.lastUpdate = lastUpdate;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
-    public long getLastUpdate() {
-        return lastUpdate;
+    public long getEndTime() {
+        return endTime;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setErrorState(boolean errorState) {
+        this.errorState = errorState;
     }
 
-    public short getFlags() {
-        return flags;
+    public short getFirmwareVersion() {
+        return firmwareVersion;
     }
 
-    public void setFlags(short flags) {
-        this.flags = flags;
+    public void setFirmwareVersion(short firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
     }
 
     public String getRemainingText() {
@@ -595,113 +595,113 @@ public class Tracker implements Entity, Identifiable, Parcelable {
     }
 
     /**
-     * The frames set elapsedTotal, which feeds the remaining-time calculation, after their gap
+     * The frames set lastFrameId, which feeds the remaining-time calculation, after their gap
      * check.
      */
     public void setInterval(int interval) {
         this.interval = interval;
     }
 
-    public long getTotalDuration() {
-        return totalDuration;
+    public long getFrameIdIntervalMillis() {
+        return frameIdIntervalMillis;
     }
 
-    public void setTotalDuration(long totalDuration) {
-        this.totalDuration = totalDuration;
+    public void setFrameIdIntervalMillis(long frameIdIntervalMillis) {
+        this.frameIdIntervalMillis = frameIdIntervalMillis;
     }
 
-    public short getErrors() {
-        return errors;
+    public short getHardwareVersion() {
+        return hardwareVersion;
     }
 
-    public void setErrors(short errors) {
-        this.errors = errors;
+    public void setHardwareVersion(short hardwareVersion) {
+        this.hardwareVersion = hardwareVersion;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getLastContact() {
+        return lastContact;
     }
 
-    public void setBatch(int batch) {
-        this.batch = batch;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getElapsedTotal() {
-        return elapsedTotal;
+    public int getLastFrameId() {
+        return lastFrameId;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setLastContact(long lastContact) {
+        this.lastContact = lastContact;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must mirror the Parcel constructor field for field; shorts are widened to
         // int here and narrowed back on read.
-        dest.writeInt(version);
+        dest.writeInt(profileId);
         dest.writeLong(lastSeen);
         dest.writeInt(interval);
-        dest.writeInt(batch);
-        dest.writeLong(startTime);
-        dest.writeInt(batteryLevel);
-        dest.writeInt(signal);
+        dest.writeInt(id);
+        dest.writeLong(lastContact);
+        dest.writeInt(manufacturerData);
+        dest.writeInt(companyId);
         dest.writeInt(mode);
-        dest.writeInt(status);
-        dest.writeInt(this.flags);
-        dest.writeInt(errors);
-        dest.writeLong(sampleCount);
-        dest.writeLong(lowestReading);
-        dest.writeInt(pulses);
-        dest.writeInt(retries);
-        dest.writeInt(signalStrength);
+        dest.writeInt(operationType);
+        dest.writeInt(this.firmwareVersion);
+        dest.writeInt(hardwareVersion);
+        dest.writeLong(mcuId);
+        dest.writeLong(radioId);
+        dest.writeInt(dataCounter);
+        dest.writeInt(batteryVoltage);
+        dest.writeInt(sensorVoltage);
         dest.writeDouble(temperature);
-        dest.writeInt(channel);
-        dest.writeInt(rate);
-        dest.writeInt(window);
-        dest.writeInt(depth);
-        dest.writeLong(delay);
-        dest.writeLong(offset);
-        dest.writeInt(elapsedTotal);
-        dest.writeInt(holdCount);
-        dest.writeInt(holdTime);
-        dest.writeInt(rangeCount);
-        dest.writeInt(lowCount);
-        dest.writeLong(totalTime);
-        dest.writeLong(totalDuration);
+        dest.writeInt(numberAverage);
+        dest.writeInt(sensorError);
+        dest.writeInt(powerDownPin);
+        dest.writeInt(powerDownPinHighCount);
+        dest.writeLong(nvmWriteCount);
+        dest.writeLong(nvmWriteTotal);
+        dest.writeInt(lastFrameId);
+        dest.writeInt(sc0FrameId);
+        dest.writeInt(sc1FrameId);
+        dest.writeInt(rebootCount);
+        dest.writeInt(missedFrameCount);
+        dest.writeLong(frameCount);
+        dest.writeLong(frameIdIntervalMillis);
         dest.writeLong(lastSync);
         dest.writeLong(extra);
-        dest.writeInt(alert);
-        dest.writeInt(highAlert);
-        dest.writeInt(lowAlert);
-        dest.writeInt(kind);
-        dest.writeInt(resetCount);
+        dest.writeInt(bodyRoomMode);
+        dest.writeInt(radioPowerBoostMode);
+        dest.writeInt(patchVersion);
+        dest.writeInt(addressExtension);
+        dest.writeInt(compressionScheme);
         dest.writeLong(startedAt);
-        dest.writeInt(cycles);
-        dest.writeLong(lastUpdate);
-        dest.writeInt(reportCount);
-        dest.writeDouble(humidity);
+        dest.writeInt(startFrameId);
+        dest.writeLong(endTime);
+        dest.writeInt(endFrameId);
+        dest.writeDouble(sensorTemperature);
         dest.writeDouble(minTemp);
         dest.writeDouble(maxTemp);
-        dest.writeInt(minValue);
-        dest.writeInt(maxValue);
-        dest.writeInt(lastValue);
+        dest.writeInt(rssiMin);
+        dest.writeInt(rssiMax);
+        dest.writeInt(lastRssi);
         dest.writeByte(tag);
-        dest.writeInt(sampleRate);
-        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeInt(configuration);
+        dest.writeByte((byte) (errorState ? 1 : 0));
         dest.writeInt(durationSeconds);
         dest.writeInt(multiplier);
         dest.writeInt(period);
         dest.writeList(readings);
-        dest.writeString(label);
+        dest.writeString(uuid);
         dest.writeInt(address);
     }
 
-    public short getBatteryLevel() {
-        return batteryLevel;
+    public short getManufacturerData() {
+        return manufacturerData;
     }
 
-    public void setElapsedTotal(int elapsedTotal) {
-        this.elapsedTotal = elapsedTotal;
+    public void setLastFrameId(int lastFrameId) {
+        this.lastFrameId = lastFrameId;
     }
 
     public int getPeriodCount() {
@@ -710,8 +710,8 @@ public class Tracker implements Entity, Identifiable, Parcelable {
         return getDurationSeconds() / (60 * 2);
     }
 
-    public void setBatteryLevel(short batteryLevel) {
-        this.batteryLevel = batteryLevel;
+    public void setManufacturerData(short manufacturerData) {
+        this.manufacturerData = manufacturerData;
     }
 
     public final static Creator<Tracker> CREATOR = new Creator<Tracker>() {

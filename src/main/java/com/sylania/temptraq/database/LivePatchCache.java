@@ -86,10 +86,10 @@ public class LivePatchCache extends EntityStore {
     }
 
     /**
-     * New trackers are keyed by address, and the address is also stored as the batch.
+     * New trackers are keyed by address, and the address is also stored as the id.
      */
     public Tracker put(Tracker tracker) {
-        tracker.setBatch(tracker.getAddress());
+        tracker.setId(tracker.getAddress());
         livePatches.put(tracker.getAddress(),tracker);
         return tracker;
     }

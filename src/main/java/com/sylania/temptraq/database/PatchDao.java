@@ -103,52 +103,51 @@ public class PatchDao extends UuidStore {
     }
 
     /**
-     * Keys here are column names and must match the schema; getter names do not describe the
-     * columns they fill. "id" and "profile_id" are left out: insertPatch adds "id", and
-     * setProfileId alone writes "profile_id".
+     * Keys here are column names and must match the schema. "id" and "profile_id" are left out:
+     * insertPatch adds "id", and setProfileId alone writes "profile_id".
      */
     private ContentValues toContentValues(Tracker patch) {
         ContentValues values = new ContentValues();
-        values.put("last_contact", patch.getStartTime());
-        values.put("manufacturerSpecificData", patch.getBatteryLevel());
-        values.put("companyIdentifiersEMMicroelectronic", patch.getSignal());
+        values.put("last_contact", patch.getLastContact());
+        values.put("manufacturerSpecificData", patch.getManufacturerData());
+        values.put("companyIdentifiersEMMicroelectronic", patch.getCompanyId());
         values.put("EMMicroelectronicCustomerNumber", patch.getMode());
-        values.put("operationType", patch.getStatus());
-        values.put("firmwareVersion", patch.getFlags());
-        values.put("microID", patch.getSampleCount());
-        values.put("radioID", patch.getLowestReading());
-        values.put("dataCounter", patch.getPulses());
-        values.put("numberAverage", patch.getChannel());
-        values.put("sensorError", patch.getRate());
-        values.put("powerDownPin", patch.getWindow());
-        values.put("powerDownPinHighCounter", patch.getDepth());
-        values.put("nvmWriteCounter", patch.getDelay());
-        values.put("nvmWriteTotal", patch.getOffset());
-        values.put("lastFrameID", patch.getElapsedTotal());
-        values.put("missedFrameCounter", patch.getLowCount());
-        values.put("numberOfFrames", patch.getTotalTime());
-        values.put("frameIDIntervallMilis", patch.getTotalDuration());
-        values.put("bodyRoomMode", patch.getAlert());
-        values.put("radioPowerBoostMode", patch.getHighAlert());
-        values.put("patchVersion", patch.getLowAlert());
-        values.put("addressExtension", patch.getKind());
-        values.put("compressionScheme", patch.getResetCount());
+        values.put("operationType", patch.getOperationType());
+        values.put("firmwareVersion", patch.getFirmwareVersion());
+        values.put("microID", patch.getMcuId());
+        values.put("radioID", patch.getRadioId());
+        values.put("dataCounter", patch.getDataCounter());
+        values.put("numberAverage", patch.getNumberAverage());
+        values.put("sensorError", patch.getSensorError());
+        values.put("powerDownPin", patch.getPowerDownPin());
+        values.put("powerDownPinHighCounter", patch.getPowerDownPinHighCount());
+        values.put("nvmWriteCounter", patch.getNvmWriteCount());
+        values.put("nvmWriteTotal", patch.getNvmWriteTotal());
+        values.put("lastFrameID", patch.getLastFrameId());
+        values.put("missedFrameCounter", patch.getMissedFrameCount());
+        values.put("numberOfFrames", patch.getFrameCount());
+        values.put("frameIDIntervallMilis", patch.getFrameIdIntervalMillis());
+        values.put("bodyRoomMode", patch.getBodyRoomMode());
+        values.put("radioPowerBoostMode", patch.getRadioPowerBoostMode());
+        values.put("patchVersion", patch.getPatchVersion());
+        values.put("addressExtension", patch.getAddressExtension());
+        values.put("compressionScheme", patch.getCompressionScheme());
         values.put("startTime", patch.getStartedAt());
-        values.put("startFrameID", patch.getCycles());
-        values.put("endTime", patch.getLastUpdate());
-        values.put("endFrameID", patch.getReportCount());
-        values.put("temperatureFull", patch.getHumidity());
-        values.put("rssiMin", patch.getMinValue());
-        values.put("rssiMax", patch.getMaxValue());
-        values.put("configuration", patch.getSampleRate());
+        values.put("startFrameID", patch.getStartFrameId());
+        values.put("endTime", patch.getEndTime());
+        values.put("endFrameID", patch.getEndFrameId());
+        values.put("temperatureFull", patch.getSensorTemperature());
+        values.put("rssiMin", patch.getRssiMin());
+        values.put("rssiMax", patch.getRssiMax());
+        values.put("configuration", patch.getConfiguration());
         // Stored as 1 or 0; readPatch treats any value above zero as true.
-        values.put("errorState", patch.isEnabled() ? 1 : 0);
-        values.put("hardwareVersion", patch.getErrors());
-        values.put("batteryVoltage", patch.getRetries());
-        values.put("sensorVoltage", patch.getSignalStrength());
-        values.put("rebootCount", patch.getRangeCount());
-        values.put("SC0FrameID", patch.getHoldCount());
-        values.put("SC1FrameID", patch.getHoldTime());
+        values.put("errorState", patch.isErrorState() ? 1 : 0);
+        values.put("hardwareVersion", patch.getHardwareVersion());
+        values.put("batteryVoltage", patch.getBatteryVoltage());
+        values.put("sensorVoltage", patch.getSensorVoltage());
+        values.put("rebootCount", patch.getRebootCount());
+        values.put("SC0FrameID", patch.getSc0FrameId());
+        values.put("SC1FrameID", patch.getSc1FrameId());
         values.put("patchUUID", patch.getUuid());
         values.put("temperatureAsample", patch.getTemperature());
         values.put("patchID", patch.getAddress());
@@ -161,49 +160,48 @@ public class PatchDao extends UuidStore {
      */
     private Tracker readPatch(Cursor cursor) {
         Tracker patch = new Tracker();
-        patch.setBatch(cursor.getInt(0));
-        patch.setVersion(cursor.getInt(1));
-        patch.setStartTime(cursor.getLong(2));
-        patch.setBatteryLevel(cursor.getShort(3));
-        patch.setSignal(cursor.getShort(4));
+        patch.setId(cursor.getInt(0));
+        patch.setProfileId(cursor.getInt(1));
+        patch.setLastContact(cursor.getLong(2));
+        patch.setManufacturerData(cursor.getShort(3));
+        patch.setCompanyId(cursor.getShort(4));
         patch.setMode(cursor.getShort(5));
-        patch.setStatus(cursor.getShort(6));
-        patch.setFlags(cursor.getShort(7));
-        patch.setSampleCount(cursor.getLong(8));
-        patch.setLowestReading(cursor.getLong(9));
-        patch.setPulses(cursor.getShort(10));
-        patch.setChannel(cursor.getShort(11));
-        patch.setRate(cursor.getShort(12));
-        patch.setWindow(cursor.getShort(13));
-        patch.setDepth(cursor.getShort(14));
-        patch.setDelay(cursor.getLong(15));
-        patch.setOffset(cursor.getLong(16));
-        patch.setElapsedTotal(cursor.getInt(17));
-        patch.setLowCount(cursor.getInt(18));
-        patch.setTotalTime(cursor.getLong(19));
-        patch.setTotalDuration(cursor.getLong(20));
-        patch.setAlert(cursor.getShort(21));
-        patch.setHighAlert(cursor.getShort(22));
-        patch.setLowAlert(cursor.getShort(23));
-        patch.setKind(cursor.getShort(24));
-        patch.setResetCount(cursor.getShort(25));
+        patch.setOperationType(cursor.getShort(6));
+        patch.setFirmwareVersion(cursor.getShort(7));
+        patch.setMcuId(cursor.getLong(8));
+        patch.setRadioId(cursor.getLong(9));
+        patch.setDataCounter(cursor.getShort(10));
+        patch.setNumberAverage(cursor.getShort(11));
+        patch.setSensorError(cursor.getShort(12));
+        patch.setPowerDownPin(cursor.getShort(13));
+        patch.setPowerDownPinHighCount(cursor.getShort(14));
+        patch.setNvmWriteCount(cursor.getLong(15));
+        patch.setNvmWriteTotal(cursor.getLong(16));
+        patch.setLastFrameId(cursor.getInt(17));
+        patch.setMissedFrameCount(cursor.getInt(18));
+        patch.setFrameCount(cursor.getLong(19));
+        patch.setFrameIdIntervalMillis(cursor.getLong(20));
+        patch.setBodyRoomMode(cursor.getShort(21));
+        patch.setRadioPowerBoostMode(cursor.getShort(22));
+        patch.setPatchVersion(cursor.getShort(23));
+        patch.setAddressExtension(cursor.getShort(24));
+        patch.setCompressionScheme(cursor.getShort(25));
         patch.setStartedAt(cursor.getLong(26));
-        patch.setCycles(cursor.getInt(27));
-        patch.setLastUpdate(cursor.getLong(28));
-        patch.setReportCount(cursor.getInt(29));
-        patch.setHumidity(cursor.getDouble(30));
-        patch.setMinValue(cursor.getInt(31));
-        patch.setMaxValue(cursor.getInt(32));
-        patch.setSampleRate(cursor.getInt(33));
-        patch.setEnabled(cursor.getInt(34) > 0);
-        patch.setErrors(cursor.getShort(35));
-        patch.setRetries(cursor.getShort(36));
-        patch.setSignalStrength(cursor.getShort(37));
-        patch.setRangeCount(cursor.getInt(38));
-        patch.setHoldCount(cursor.getInt(39));
-        patch.setHoldTime(cursor.getInt(40));
-        // Column 41 is "patchUUID", read into the label.
-        patch.setLabel(cursor.getString(41));
+        patch.setStartFrameId(cursor.getInt(27));
+        patch.setEndTime(cursor.getLong(28));
+        patch.setEndFrameId(cursor.getInt(29));
+        patch.setSensorTemperature(cursor.getDouble(30));
+        patch.setRssiMin(cursor.getInt(31));
+        patch.setRssiMax(cursor.getInt(32));
+        patch.setConfiguration(cursor.getInt(33));
+        patch.setErrorState(cursor.getInt(34) > 0);
+        patch.setHardwareVersion(cursor.getShort(35));
+        patch.setBatteryVoltage(cursor.getShort(36));
+        patch.setSensorVoltage(cursor.getShort(37));
+        patch.setRebootCount(cursor.getInt(38));
+        patch.setSc0FrameId(cursor.getInt(39));
+        patch.setSc1FrameId(cursor.getInt(40));
+        patch.setUuid(cursor.getString(41));
         patch.setTemperature(cursor.getDouble(42));
         patch.setAddress(cursor.getInt(43));
         return patch;
@@ -239,7 +237,7 @@ public class PatchDao extends UuidStore {
         Tracker patch = getPatchByUuid(uuid);
         // No write when the patch is absent, the id is 0, or it already matches, so 0 can never be
         // stored this way.
-        if (patch == null || profileId == 0 || patch.getVersion() == profileId) {
+        if (patch == null || profileId == 0 || patch.getProfileId() == profileId) {
             return;
         }
         try {
@@ -252,7 +250,7 @@ public class PatchDao extends UuidStore {
         }
         // Changes only this freshly loaded copy, so other Tracker objects for the same UUID still
         // hold the old value.
-        patch.version = profileId;
+        patch.profileId = profileId;
     }
 
     /**
@@ -288,7 +286,7 @@ public class PatchDao extends UuidStore {
             ContentValues values = toContentValues(patch);
             // The id is set before insert and also returned on the patch; insert failures are not
             // checked.
-            patch.setBatch(nextId());
+            patch.setId(nextId());
             values.put("id", String.valueOf(patch.getId()));
             database.insert(tableName(), null, values);
         } finally {

@@ -34,7 +34,7 @@ public class FrameReceiver {
         if (tracker == null)
             return false;
 
-        int rate = tracker.getSampleRate();
+        int rate = tracker.getConfiguration();
 
         switch (rate) {
             case 0:
@@ -66,7 +66,7 @@ public class FrameReceiver {
         LivePatchCache.requireInstance().save(patch);
 
         Tracker existing = PatchDao.getInstance().getPatchById(patch.getAddress());
-        if (existing != null && existing.isEnabled()) return false;
+        if (existing != null && existing.isErrorState()) return false;
         PatchDao.getInstance().updatePatch(patch);
         LivePatchCache.requireInstance().replace(patch);
         broadcast("com.sylania.temptraq.BLEADV.NEW_DATA", patch.getAddress());
@@ -137,11 +137,11 @@ public class FrameReceiver {
         switch (kind) {
             case SC0:
                 broadcast("com.sylania.temptraq.BLEADV.SPECIALCOMMAND0", tracker.getAddress());
-                if (tracker.getHoldTime() > 0) PatchLogReceiver.sendPatchAddLog(context, tracker);
+                if (tracker.getSc1FrameId() > 0) PatchLogReceiver.sendPatchAddLog(context, tracker);
                 break;
             case SC1:
                 broadcast("com.sylania.temptraq.BLEADV.SPECIALCOMMAND1", tracker.getAddress());
-                if (tracker.getHoldCount() > 0) PatchLogReceiver.sendPatchAddLog(context, tracker);
+                if (tracker.getSc0FrameId() > 0) PatchLogReceiver.sendPatchAddLog(context, tracker);
                 break;
             case Data:
                 broadcast("com.sylania.temptraq.BLEADV.BLOCK", tracker.getAddress());

@@ -24,7 +24,7 @@ public class HistoryRegistry {
     }
 
     public void recordPatch(Tracker tracker) {
-        addSample(tracker.getUuid(), tracker.getElapsedTotal(), tracker.getTemperature());
+        addSample(tracker.getUuid(), tracker.getLastFrameId(), tracker.getTemperature());
     }
 
     public void addSample(String uuid, int elapsed, double temperature) {

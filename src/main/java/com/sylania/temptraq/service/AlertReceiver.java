@@ -57,7 +57,7 @@ public class AlertReceiver extends BroadcastReceiver {
 
 		if (profile == null) return;
 
-		if (profile.getTracker().isEnabled()) return;   //no ALERT if already enabled
+		if (profile.getTracker().isErrorState()) return;   //no ALERT if already in error
 
 		BaseTemptraqApplication.initializeServices(context);
 

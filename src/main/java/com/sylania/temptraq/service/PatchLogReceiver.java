@@ -42,19 +42,19 @@ public class PatchLogReceiver extends BroadcastReceiver {
         params.put("Start UTC", String.valueOf(new DateTime(patch.getStartedAt()).toDateTime(DateTimeZone.UTC)));
         params.put("Start Local",String.valueOf(new DateTime(patch.getStartedAt()).toDateTime(DateTimeZone.getDefault())));
 
-        params.put("Hardware Version",TemperatureUtils.formatHex(patch.getErrors(),null,2));
-        params.put("Firmware Version",TemperatureUtils.formatHex(patch.getFlags(),null,2));
-        params.put("MCU ID",TemperatureUtils.formatHex(patch.getSampleCount(),null,14));
+        params.put("Hardware Version",TemperatureUtils.formatHex(patch.getHardwareVersion(),null,2));
+        params.put("Firmware Version",TemperatureUtils.formatHex(patch.getFirmwareVersion(),null,2));
+        params.put("MCU ID",TemperatureUtils.formatHex(patch.getMcuId(),null,14));
 
-        params.put("Battery Voltage",String.valueOf(TemperatureUtils.toVoltage(patch.getRetries())));
-        params.put("Sensor Voltage",String.valueOf(TemperatureUtils.toVoltage(patch.getSignalStrength())));
+        params.put("Battery Voltage",String.valueOf(TemperatureUtils.toVoltage(patch.getBatteryVoltage())));
+        params.put("Sensor Voltage",String.valueOf(TemperatureUtils.toVoltage(patch.getSensorVoltage())));
 
-        params.put("Sensor Temp",String.valueOf(TemperatureUtils.toDisplayTemp(patch.getHumidity(),"F")));
+        params.put("Sensor Temp",String.valueOf(TemperatureUtils.toDisplayTemp(patch.getSensorTemperature(),"F")));
 
-        params.put("Last Frame ID",TemperatureUtils.formatHex(patch.getElapsedTotal(),null,6));
-        params.put("SC0 Frame ID",TemperatureUtils.formatHex(patch.getHoldCount(),null,6));
-        params.put("SC1 Frame ID",TemperatureUtils.formatHex(patch.getHoldTime(),null,6));
-        params.put("RebootCount",String.valueOf(patch.getRangeCount()));
+        params.put("Last Frame ID",TemperatureUtils.formatHex(patch.getLastFrameId(),null,6));
+        params.put("SC0 Frame ID",TemperatureUtils.formatHex(patch.getSc0FrameId(),null,6));
+        params.put("SC1 Frame ID",TemperatureUtils.formatHex(patch.getSc1FrameId(),null,6));
+        params.put("RebootCount",String.valueOf(patch.getRebootCount()));
 
         return params;
     }

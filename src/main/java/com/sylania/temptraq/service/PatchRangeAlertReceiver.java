@@ -44,8 +44,8 @@ public class PatchRangeAlertReceiver extends BroadcastReceiver {
 
     private void showRangeAlert(Context context,Session profile,int notificationID) {
         if (profile==null || profile.getTracker()==null) return;
-        // No alert while the tracker reports enabled.
-        if (profile.getTracker().isEnabled()) return;
+        // No alert while the tracker reports its error state.
+        if (profile.getTracker().isErrorState()) return;
         // With an activity in the foreground, a broadcast replaces the system notification.
         if (BaseTemptraqActivity.isActivityStarted()) {
             sendAlertBroadcast(context, "com.sylania.temptraq.RANGE",profile, profile.getTracker());

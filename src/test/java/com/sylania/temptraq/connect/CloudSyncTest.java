@@ -101,7 +101,7 @@ public class CloudSyncTest {
         idle(null);
         String uuid = UUID.randomUUID().toString().toUpperCase();
         Tracker tracker = new Tracker(1, 0xABC123, 0);   // a one-day patch: slot = reading index / 2
-        tracker.setLabel(uuid);
+        tracker.setUuid(uuid);
         tracker.setStartedAt(System.currentTimeMillis() - 3 * 3600 * 1000L);
         PatchDao.getInstance().insertPatch(tracker);
         Session profile = new Session();

@@ -15,7 +15,7 @@ public class SessionTest {
     private static Session session(long startedAt, long lastContact, double temperature) {
         Tracker tracker = new Tracker(1, 0x123456, 0);   // mode 1: a one-day patch
         tracker.setStartedAt(startedAt);
-        tracker.setStartTime(lastContact);
+        tracker.setLastContact(lastContact);
         tracker.setTemperature(temperature);
         Session session = new Session();
         session.setMinTemp(39.0);
@@ -36,7 +36,7 @@ public class SessionTest {
                 session(now - 25 * 60 * MINUTE, now, 37).getStatus(now));
         assertEquals(Session.SessionStatus.EXPIRED, session(now - 60 * MINUTE, now, 249).getStatus(now));
         Session error = session(now - 60 * MINUTE, now, 37);
-        error.getTracker().setEnabled(true);
+        error.getTracker().setErrorState(true);
         assertEquals(Session.SessionStatus.ERROR, error.getStatus(now));
     }
 

@@ -66,7 +66,7 @@ public class FrameDecodingTest {
         assertEquals(SERIAL, seen.getAddress());
         assertEquals(2, seen.getReadings().size());
 
-        seen.setLabel("patch-uuid");
+        seen.setUuid("patch-uuid");
         dao.insertPatch(seen);
         Tracker stored = FrameRecord.loadRecord(advertisement(3, DATA_ID, 140, 140, 142), -60);
         dao.updatePatch(stored);
@@ -82,36 +82,36 @@ public class FrameDecodingTest {
     @Test
     public void statusFrameSetsErrorAndVoltages() {
         Tracker seen = FrameRecord.loadRecord(advertisement(3, DATA_ID, 140, 140), -60);
-        seen.setLabel("patch-uuid");
+        seen.setUuid("patch-uuid");
         dao.insertPatch(seen);
 
         // page value 512, high count 256, sample count 4089 (124.45: the error code)
         Tracker patch = FrameRecord.loadRecord(
                 advertisement(3, SC1_ID, 0, 0, 0, 0, 0, 0, 0, 0, 0x00, 0x02, 0x94, 0xFF), -60);
-        assertTrue(patch.isEnabled());
-        assertEquals("2.01", TemperatureUtils.toVoltage(patch.getRetries()));
-        assertEquals("1.00", TemperatureUtils.toVoltage(patch.getSignalStrength()));
+        assertTrue(patch.isErrorState());
+        assertEquals("2.01", TemperatureUtils.toVoltage(patch.getBatteryVoltage()));
+        assertEquals("1.00", TemperatureUtils.toVoltage(patch.getSensorVoltage()));
         Session session = new Session();
         session.setTracker(patch);
         assertEquals(Session.SessionStatus.ERROR, session.getStatus(System.currentTimeMillis()));
 
         dao.updatePatch(patch);
         Tracker stored = dao.getPatchById(SERIAL);
-        assertTrue(stored.isEnabled());
-        assertEquals(512, stored.getRetries());
-        assertEquals(124.45, stored.getHumidity(), 0.001);
+        assertTrue(stored.isErrorState());
+        assertEquals(512, stored.getBatteryVoltage());
+        assertEquals(124.45, stored.getSensorTemperature(), 0.001);
     }
 
     @Test
     public void idsSkippedBetweenFramesCountAsMissed() {
         Tracker patch = FrameRecord.loadRecord(advertisement(3, DATA_ID, 140), -60);
-        patch.setLabel("patch-uuid");
+        patch.setUuid("patch-uuid");
         dao.insertPatch(patch);
-        int before = patch.getLowCount();
+        int before = patch.getMissedFrameCount();
         int[][] frames = {{3, DATA_ID + 4, 3}, {2, DATA_ID + 5, 3}, {2, DATA_ID + 10, 7}};
         for (int[] frame : frames) {
             patch = new FrameReceiver(RuntimeEnvironment.getApplication()).decode(advertisement(frame[0], frame[1], 140), -60);
-            assertEquals(before + frame[2], patch.getLowCount());
+            assertEquals(before + frame[2], patch.getMissedFrameCount());
             dao.updatePatch(patch);
         }
     }

@@ -486,10 +486,10 @@ public class PatchRepository {
                 // setLastFrameID(getElapsedTotal()), so only the second assignment is saved.
                 summary.setLastFrameID(tracker.getInterval());
                 summary.setCurrentTemp((int)(tracker.getTemperature()*100.0));
-                summary.setLastUpdateTime(tracker.getStartTime());
-                summary.setLastFrameID(tracker.getElapsedTotal());
+                summary.setLastUpdateTime(tracker.getLastContact());
+                summary.setLastFrameID(tracker.getLastFrameId());
                 summary.setStartTime(tracker.getStartedAt());
-                summary.setConfiguration(tracker.getSampleRate());
+                summary.setConfiguration(tracker.getConfiguration());
                 summary.setModelNum((int) tracker.getMode());
                 summary.setOwnerUserID(client.getActiveUser().getId());
                 summary.setOwnerUserEmail(client.getActiveUser().getUsername());
@@ -524,7 +524,7 @@ public class PatchRepository {
                 // mixed-case UUID would be saved in a form that findLatestHistory cannot match.
                 history.setPatchUUID(tracker.getUuid());
                 history.setEMCustomerNumber((int) tracker.getMode());
-                history.setConfiguration(tracker.getSampleRate());
+                history.setConfiguration(tracker.getConfiguration());
                 history.setMeasurements(tracker.getMultiplier(), readingsCopy);
 
                 saveHistory(history, callback);
@@ -534,7 +534,7 @@ public class PatchRepository {
             @Override
             public void onSuccess(PatchHistory result) {
                 result.setEMCustomerNumber((int) tracker.getMode());
-                result.setConfiguration(tracker.getSampleRate());
+                result.setConfiguration(tracker.getConfiguration());
                 result.setMeasurements(tracker.getMultiplier(), readingsCopy);
 
                 // Unlike the summary path, there is no null check here. This relies on a fetched

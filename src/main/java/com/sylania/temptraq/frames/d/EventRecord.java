@@ -35,11 +35,11 @@ public class EventRecord extends RecordBase {
     public void fillRecord(Tracker tracker) {
         super.fillRecord(tracker);
 
-        tracker.setFlags((short) typeCode);
-        tracker.setErrors((short) sequence);
-        tracker.setSampleCount(rawValue);
-        tracker.setLowestReading(accumulatedValue);
-        tracker.setHoldCount(getPatchId());
+        tracker.setFirmwareVersion((short) typeCode);
+        tracker.setHardwareVersion((short) sequence);
+        tracker.setMcuId(rawValue);
+        tracker.setRadioId(accumulatedValue);
+        tracker.setSc0FrameId(getPatchId());
     }
 
 }

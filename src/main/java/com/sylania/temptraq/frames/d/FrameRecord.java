@@ -139,31 +139,31 @@ public class FrameRecord extends Frame {
 
     public void fillRecord(Tracker tracker) {
 
-        if (!tracker.isEnabled()) {
-            tracker.setStartTime(System.currentTimeMillis());
+        if (!tracker.isErrorState()) {
+            tracker.setLastContact(System.currentTimeMillis());
         }
 
-        tracker.addValue(getRssi());
-        tracker.setBatteryLevel((short) (getValue()));
-        tracker.setSignal(getSeqNum());
+        tracker.addRssi(getRssi());
+        tracker.setManufacturerData((short) (getValue()));
+        tracker.setCompanyId(getSeqNum());
         tracker.setMode((short) getStatus());
-        tracker.setStatus((short) getFlags());
-        tracker.setAlert((short) ((getFlags() & 0x80) >> 7));
-        tracker.setHighAlert((short) ((getFlags() & 0x40) >> 6));
-        tracker.setCycles(getLastPatch());
-        tracker.setLastUpdate(getDuration());
-        tracker.setReportCount(getExtra());
+        tracker.setOperationType((short) getFlags());
+        tracker.setBodyRoomMode((short) ((getFlags() & 0x80) >> 7));
+        tracker.setRadioPowerBoostMode((short) ((getFlags() & 0x40) >> 6));
+        tracker.setStartFrameId(getLastPatch());
+        tracker.setEndTime(getDuration());
+        tracker.setEndFrameId(getExtra());
         tracker.setInterval(getPatchId());
         tracker.setLastSeen(System.currentTimeMillis());
 
         // Count ids skipped since the previous record
-        if ((tracker.getElapsedTotal() + 1) < getPatchId()) {
-            tracker.setLowCount(tracker.getLowCount()
-                    + (getPatchId() - tracker.getElapsedTotal() - 1));
+        if ((tracker.getLastFrameId() + 1) < getPatchId()) {
+            tracker.setMissedFrameCount(tracker.getMissedFrameCount()
+                    + (getPatchId() - tracker.getLastFrameId() - 1));
         }
 
         // Stored after the gap check, so the next record is compared with this id.
-        tracker.setElapsedTotal(getPatchId());
+        tracker.setLastFrameId(getPatchId());
 
         Tracker existing = PatchDao.getInstance().getPatchById(tracker.getAddress());
 
@@ -175,6 +175,6 @@ public class FrameRecord extends Frame {
             tracker.setStartedAt(getTime());
         }
 
-        tracker.setSampleRate(getExtra());
+        tracker.setConfiguration(getExtra());
     }
 }

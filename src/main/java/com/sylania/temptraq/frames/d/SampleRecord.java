@@ -115,9 +115,9 @@ public class SampleRecord extends FrameRecord {
         // at least 31 bytes long.
         baseTemperature = toTemperature(data[16] & 0xFF, getOffset());
 
-        if (this.tracker.getDelay() < 1440) {
-            tracker.setLastUpdate(System.currentTimeMillis());
-            tracker.setReportCount(getPatchId());
+        if (this.tracker.getNvmWriteCount() < 1440) {
+            tracker.setEndTime(System.currentTimeMillis());
+            tracker.setEndFrameId(getPatchId());
         }
 
         // With no stored start time, the start is estimated from the tracker's interval.

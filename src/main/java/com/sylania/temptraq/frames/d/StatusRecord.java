@@ -56,23 +56,23 @@ public class StatusRecord extends RecordBase {
     public void fillRecord(Tracker tracker) {
         super.fillRecord(tracker);
 
-        tracker.setDelay(sensorId);
-        tracker.setChannel((short) kind);
-        tracker.setPulses(lowCount);
-        tracker.setRetries(pageValue);
-        tracker.setSignalStrength(highCount);
-        tracker.setHumidity(temperature);
-        tracker.setHighAlert((short) alarm);
-        tracker.setRate((short) battery);
-        tracker.setWindow((short) spare1);
-        tracker.setDepth((short) spare2);
-        tracker.setHoldTime(getPatchId());
-        tracker.setRangeCount(serial);
+        tracker.setNvmWriteCount(sensorId);
+        tracker.setNumberAverage((short) kind);
+        tracker.setDataCounter(lowCount);
+        tracker.setBatteryVoltage(pageValue);
+        tracker.setSensorVoltage(highCount);
+        tracker.setSensorTemperature(temperature);
+        tracker.setRadioPowerBoostMode((short) alarm);
+        tracker.setSensorError((short) battery);
+        tracker.setPowerDownPin((short) spare1);
+        tracker.setPowerDownPinHighCount((short) spare2);
+        tracker.setSc1FrameId(getPatchId());
+        tracker.setRebootCount(serial);
 
-        // The tracker is enabled only when the value rounds to exactly one of these two readings;
+        // The tracker is in its error state only when the value rounds to exactly one of these two readings;
         // the exact double comparison depends on roundTo.
         if ((temperature == 124.45) || (temperature == 124.75)) {
-            tracker.setEnabled(true);
+            tracker.setErrorState(true);
         }
 
     }

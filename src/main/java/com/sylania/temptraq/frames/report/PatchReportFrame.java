@@ -18,9 +18,9 @@ public class PatchReportFrame extends ReportFrame {
         double decoded = decodeTemperature(data[16] & 0xff, getOffset());
         temperature = decoded;
         // This only applies when the delay is under one day of minutes.
-        if (this.patch.getDelay() < 1440) {
-            this.patch.setLastUpdate(System.currentTimeMillis());
-            this.patch.setReportCount(getPatchId());
+        if (this.patch.getNvmWriteCount() < 1440) {
+            this.patch.setEndTime(System.currentTimeMillis());
+            this.patch.setEndFrameId(getPatchId());
         }
         // Without a start time, the start is estimated from the tracker's interval code.
         if (startTime == 0) { startTime = this.getTimestampFor(this.patch.getInterval()); }

@@ -118,23 +118,23 @@ public class ReportFrame extends Frame {
      */
     public void applyTo(Tracker patch) {
         // The start time is reset only while the patch is disabled.
-        if(!patch.isEnabled())
-        patch.setStartTime(System.currentTimeMillis());
-        patch.addValue(getRssi());
-        patch.setBatteryLevel((short) getType());
-        patch.setSignal(getSeqNum());           // reportSq
+        if(!patch.isErrorState())
+        patch.setLastContact(System.currentTimeMillis());
+        patch.addRssi(getRssi());
+        patch.setManufacturerData((short) getType());
+        patch.setCompanyId(getSeqNum());           // reportSq
         patch.setMode((short)getStatus());               // status
-        patch.setStatus((short)getFlags());                // flags byte
-        patch.setAlert((short)((getFlags() & 0x80) >> 7));
-        patch.setHighAlert((short)((getFlags() & 0x40) >> 6));
-        patch.setCycles(getLastPatch());
-        patch.setLastUpdate(getDuration());
-        patch.setReportCount(getValue());
+        patch.setOperationType((short)getFlags());                // flags byte
+        patch.setBodyRoomMode((short)((getFlags() & 0x80) >> 7));
+        patch.setRadioPowerBoostMode((short)((getFlags() & 0x40) >> 6));
+        patch.setStartFrameId(getLastPatch());
+        patch.setEndTime(getDuration());
+        patch.setEndFrameId(getValue());
         patch.setInterval(getPatchId());
         patch.setLastSeen(System.currentTimeMillis());
         // A gap shows up as missed reports in the low count.
-        if(patch.getElapsedTotal() + 1 < getPatchId()) patch.setLowCount(patch.getLowCount() + (getPatchId() - patch.getElapsedTotal() - 1));
-        patch.setElapsedTotal(getPatchId());
+        if(patch.getLastFrameId() + 1 < getPatchId()) patch.setMissedFrameCount(patch.getMissedFrameCount() + (getPatchId() - patch.getLastFrameId() - 1));
+        patch.setLastFrameId(getPatchId());
         Tracker p = PatchDao.getInstance().getPatchById(patch.getAddress());
         // A start already stored in the DAO wins, so the time is derived from the counter only
         // once.
@@ -144,6 +144,6 @@ public class ReportFrame extends Frame {
             setTime(this.getTimestampFor(getPatchId()));
             patch.setStartedAt(getTime());
             }
-        patch.setSampleRate(getExtra());
+        patch.setConfiguration(getExtra());
     }
 }

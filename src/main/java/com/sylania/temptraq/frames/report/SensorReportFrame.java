@@ -58,20 +58,20 @@ public class SensorReportFrame extends BaseReportFrame {
     @Override
     public void applyTo(Tracker patch) {
         super.applyTo(patch);
-        patch.setDelay(sampleA);
-        patch.setChannel(channels);
-        patch.setPulses(level);
-        patch.setRetries(minRaw);
-        patch.setSignalStrength(maxRaw);
-        patch.setHumidity(tempC);
-        patch.setHighAlert(flag);
-        patch.setRate(code);
-        patch.setWindow(extraA);
-        patch.setDepth(extraB);
+        patch.setNvmWriteCount(sampleA);
+        patch.setNumberAverage(channels);
+        patch.setDataCounter(level);
+        patch.setBatteryVoltage(minRaw);
+        patch.setSensorVoltage(maxRaw);
+        patch.setSensorTemperature(tempC);
+        patch.setRadioPowerBoostMode(flag);
+        patch.setSensorError(code);
+        patch.setPowerDownPin(extraA);
+        patch.setPowerDownPinHighCount(extraB);
         // A positive hold time makes the SC0 notification log the patch.
-        patch.setHoldTime(getPatchId());
-        patch.setRangeCount(sampleB);
+        patch.setSc1FrameId(getPatchId());
+        patch.setRebootCount(sampleB);
         // Only these two exact decoded values enable the patch.
-        if(tempC == 124.45 || tempC== 124.75) patch.setEnabled(true);
+        if(tempC == 124.45 || tempC== 124.75) patch.setErrorState(true);
     }
 }

@@ -32,12 +32,12 @@ public class TimedReportFrame extends BaseReportFrame {
     @Override
     public void applyTo(Tracker patch) {
         super.applyTo(patch);
-        patch.setFlags((short)flagsA);
-        patch.setErrors((short)flagsB);
-        patch.setSampleCount(serial);
-        patch.setLowestReading(counterExt);
+        patch.setFirmwareVersion((short)flagsA);
+        patch.setHardwareVersion((short)flagsB);
+        patch.setMcuId(serial);
+        patch.setRadioId(counterExt);
         // A positive hold count makes the SC1 notification log the patch.
-        patch.setHoldCount(getPatchId());
+        patch.setSc0FrameId(getPatchId());
 
     }
 }
