@@ -237,11 +237,9 @@ public class MeasurementGraphFragment extends Fragment
 	 */
 	private void populateLimitSeries()
 	{
-		// These names do not match their sources: coolLimit comes from getHighLimit, normalLimit
-		// from getLowLimit, and highLimit from getMinTemp.
-		coolLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayTemp(profile.getHighLimit(), temperatureUnit));
-		normalLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayTemp(profile.getLowLimit(), temperatureUnit));
-		highLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayTemp(profile.getMinTemp(), temperatureUnit));
+		coolLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayTemp(profile.getCoolLimit(), temperatureUnit));
+		normalLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayTemp(profile.getNormalLimit(), temperatureUnit));
+		highLimit = TemperatureUtils.roundToOneDecimal(TemperatureUtils.toDisplayTemp(profile.getAlertTemp(), temperatureUnit));
 
 		coolLimitSeries.b();
 		coolLimitSeries.a(minX, coolLimit);

@@ -99,7 +99,7 @@ public class MeasurementListFragment extends ListFragment {
         if (adapter == null)
         {
             long startTime = session.getTracker().getStartedAt();
-            adapter = new MeasurementAdapter(getActivity(), R.layout.profile_list_item, startTime, tracker.getMultiplier(), session.getHighLimit(), session.getLowLimit(), session.getMinTemp());
+            adapter = new MeasurementAdapter(getActivity(), R.layout.profile_list_item, startTime, tracker.getMultiplier(), session.getCoolLimit(), session.getNormalLimit(), session.getAlertTemp());
             setListAdapter(adapter);
         }
 

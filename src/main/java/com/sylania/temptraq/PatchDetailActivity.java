@@ -82,12 +82,12 @@ public abstract class PatchDetailActivity extends BaseTemptraqActivity implement
             // the next lines throw.
             patch = (Session) getIntent().getParcelableExtra("profile");
             patch.getId();
-            patch.getMinTemp();
+            patch.getAlertTemp();
             ProfileDetailFragment fragment = new ProfileDetailFragment();
             getFragmentManager().beginTransaction().add(R.id.profile_detail_container, fragment, "PROFILE_DETAIL").commit();
 
             // Bluetooth is requested only for sessions not marked selected.
-            if (!patch.isSelected()) {
+            if (!patch.isConnected()) {
                 ensureBluetoothEnabled(true);
             }
 

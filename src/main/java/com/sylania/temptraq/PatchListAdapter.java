@@ -149,7 +149,7 @@ public class PatchListAdapter extends BaseAdapter {
 		View patchView = this.inflater.inflate(this.itemLayoutRes, parent, false);
 
 		ImageView btIcon = (ImageView) patchView.findViewById(R.id.btIcon);
-		if (session.isSelected()) {
+		if (session.isConnected()) {
 			Drawable drawable = context.getResources().getDrawable( R.drawable.ic_cloud_queue_white_48dp );
 			btIcon.setImageDrawable( drawable );
 		}
@@ -164,7 +164,7 @@ public class PatchListAdapter extends BaseAdapter {
 		TextView tempView = (TextView) patchView.findViewById(R.id.currentTemp);
 		TextView alertView = (TextView) patchView.findViewById(R.id.alertTemp);
 
-		alertView.setText(TemperatureUtils.formatReading(session.getMinTemp(), temperatureUnit, true));
+		alertView.setText(TemperatureUtils.formatReading(session.getAlertTemp(), temperatureUnit, true));
 
 		tempView.setTextSize(32);
 		double temperatureCode = tracker.getCalibratedTemperature();
@@ -172,7 +172,7 @@ public class PatchListAdapter extends BaseAdapter {
 		Session.TempLevel tempLevel = session.getTempLevel(temperatureUnit);
 
 		// animate bluetooth connect
-		if (now - tracker.getLastContact() < 750 && status != Session.SessionStatus.ERROR && status != Session.SessionStatus.EXPIRED && !session.isSelected()) {
+		if (now - tracker.getLastContact() < 750 && status != Session.SessionStatus.ERROR && status != Session.SessionStatus.EXPIRED && !session.isConnected()) {
 			animateColorFilter(btIcon);
 		} else {
 			btIcon.setColorFilter(inactiveColor);
@@ -338,7 +338,7 @@ public class PatchListAdapter extends BaseAdapter {
 			// Selected sessions get a different id than unselected ones (id times 1 versus id
 			// times 2), so the id changes when the selection flag flips. Non-patch rows all report
 			// 0.
-			return session.getId() * (session.isSelected() ? 1 : 2);
+			return session.getId() * (session.isConnected() ? 1 : 2);
 		} else {
 			return 0;
 		}

@@ -93,7 +93,7 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
         }
 
         // Selected profiles show a cloud icon instead of the bluetooth icon
-        if(profile.isSelected()) {
+        if(profile.isConnected()) {
             bluetoothIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_cloud_queue_black_24dp));
         }
 
@@ -197,10 +197,10 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
             double indMaxTemp = TemperatureUtils.toDisplayTemp(43.0, temperatureUnit);
 
             // Convert the profile limits to the display unit
-            double patchUpperLimit = TemperatureUtils.toDisplayTemp(profile.getHighLimit(), temperatureUnit);
-            double patchLowerLimit = TemperatureUtils.toDisplayTemp(profile.getLowLimit(), temperatureUnit);
+            double coolLimit = TemperatureUtils.toDisplayTemp(profile.getCoolLimit(), temperatureUnit);
+            double normalLimit = TemperatureUtils.toDisplayTemp(profile.getNormalLimit(), temperatureUnit);
 
-            double alertTemp = TemperatureUtils.toDisplayTemp(profile.getMinTemp(), temperatureUnit);
+            double alertTemp = TemperatureUtils.toDisplayTemp(profile.getAlertTemp(), temperatureUnit);
             // Matches the flag rule above, so flag values plot as 0. The test here is "> 4.0",
             // while the wheel uses "< 4.0", so a value of exactly 4.0 falls in neither.
             double patchTemp = (patch.getTemperature() > 4.0) ? TemperatureUtils.toDisplayTemp(reading, temperatureUnit) : 0.0f;
@@ -218,7 +218,7 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
             else if (tempLevel == Session.TempLevel.ALERT)
                 direction = getActivity().getResources().getColor(R.color.color_alert);
 
-            indicator.setValues(patchTemp, (float) indMinTemp, (float) indMaxTemp, patchUpperLimit, patchLowerLimit,
+            indicator.setValues(patchTemp, (float) indMinTemp, (float) indMaxTemp, coolLimit, normalLimit,
                     alertTemp, direction, R.drawable.alert_bell);
             indicator.invalidate();
         }
@@ -231,7 +231,7 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
             // The pulse runs only for a live, non-selected profile while Bluetooth is on. Every
             // other case leaves the icon in the inactive color.
             if (bluetoothOn && patchStatus != Session.SessionStatus.ERROR
-                    && patchStatus != Session.SessionStatus.EXPIRED && !profile.isSelected()) {
+                    && patchStatus != Session.SessionStatus.EXPIRED && !profile.isConnected()) {
                 // Animate from the active to the inactive color
                 ValueAnimator colorAnimation = ObjectAnimator.ofInt(bluetoothIcon, "colorFilter", activeColor, inactiveColor);
                 colorAnimation.setDuration(2000);
@@ -288,7 +288,7 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
         Button historyButton = (Button) inflatedView.findViewById(R.id.viewHistoryButton);
 
         if(notesButton != null) {
-            notesButton.setVisibility(profile.isSelected() ? View.INVISIBLE : View.VISIBLE);
+            notesButton.setVisibility(profile.isConnected() ? View.INVISIBLE : View.VISIBLE);
             notesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -314,7 +314,7 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
         onRefresh(false, false);
 
         // Show the intro dialog once per patch
-        if(!profile.isSelected() && !preferences.getBoolean(AlertConfig.getConnectReminderKey(profile.getTracker().getUuid()), false)) {
+        if(!profile.isConnected() && !preferences.getBoolean(AlertConfig.getConnectReminderKey(profile.getTracker().getUuid()), false)) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getActivity().getString(R.string.profile_detail_intro_title));

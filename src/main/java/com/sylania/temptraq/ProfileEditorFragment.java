@@ -62,7 +62,7 @@ public class ProfileEditorFragment extends Fragment {
         // Parse the MAC from the string formatted as hex
         int macAddress = Integer.parseInt(hexMac, 16);
         profile.setName(profileName);
-        profile.setMinTemp(alertTemp);
+        profile.setAlertTemp(alertTemp);
 
         ProfileDao dao = ProfileDao.requireInstance();
         dao.save(profile);
@@ -168,8 +168,8 @@ public class ProfileEditorFragment extends Fragment {
         String minTemp = "";
         // A stored value of 0 or less is taken to mean never saved, so the 38.0 default is shown
         // instead.
-        if(profile.getMinTemp() > 0) {
-            minTemp = String.format("%.1f", TemperatureUtils.toDisplayTemp(profile.getMinTemp(), this.temperatureUnit));
+        if(profile.getAlertTemp() > 0) {
+            minTemp = String.format("%.1f", TemperatureUtils.toDisplayTemp(profile.getAlertTemp(), this.temperatureUnit));
         } else {
             minTemp = String.format("%.1f", TemperatureUtils.toDisplayTemp(38.0, this.temperatureUnit));
         }
@@ -240,7 +240,7 @@ public class ProfileEditorFragment extends Fragment {
 
                 try {
                     double alertTemp = Double.valueOf(alertTempEdit.getText().toString());
-                    profile.setMinTemp(TemperatureUtils.fromDisplayTemp(alertTemp, temperatureUnit));
+                    profile.setAlertTemp(TemperatureUtils.fromDisplayTemp(alertTemp, temperatureUnit));
                 } catch(NumberFormatException nfex) {
                     // Leave the object as it is if it is invalid
                 }

@@ -194,7 +194,7 @@ public class ProfileJobsTest {
         assertEquals("Dana", detail.getProfile().getName());
         List<Session> profiles = ProfileDao.requireInstance().findProfiles(null);
         assertEquals(1, profiles.size());
-        assertEquals(39.0, profiles.get(0).getMinTemp(), 0.001);
+        assertEquals(39.0, profiles.get(0).getAlertTemp(), 0.001);
         assertEquals(SERIAL, profiles.get(0).getTracker().getAddress());
     }
 

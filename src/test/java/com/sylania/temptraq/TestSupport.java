@@ -153,7 +153,7 @@ public final class TestSupport {
         PatchDao.getInstance().insertPatch(patch);
         Session profile = new Session();
         profile.setName(name);
-        profile.setMinTemp(alertTemp);
+        profile.setAlertTemp(alertTemp);
         ProfileDao.requireInstance().persist(profile);
         PatchDao.getInstance().setProfileId(patch.getUuid(), profile.getId());
         return ProfileDao.requireInstance().findProfileById(profile.getId());

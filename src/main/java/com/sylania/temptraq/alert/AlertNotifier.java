@@ -186,7 +186,7 @@ public class AlertNotifier {
 
         Session session = ProfileDao.getInstance(context).findProfileByPatchUuid(patch.getUuid());
         if (session == null) return;
-        if (patch.getTemperature() < session.getMinTemp()) {
+        if (patch.getTemperature() < session.getAlertTemp()) {
             SharedPreferences.Editor editState = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editState.remove(AlertConfig.getAlertStateKey(patch.getAddressHex()));
             editState.apply();

@@ -222,9 +222,9 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                     if (profile == null) {
                         profile = new Session();
                         profile.setTracker(tracker);
-                        profile.setSelected(true);
+                        profile.setConnected(true);
                     }
-                    profile.setMinTemp((float) summary.getAlertTemp() / 100f);
+                    profile.setAlertTemp((float) summary.getAlertTemp() / 100f);
                     profile.setName(summary.getName());
                     profile = (Session) profileDao.save(profile);
                     // Links the tracker to the saved profile id, which exists only after save.

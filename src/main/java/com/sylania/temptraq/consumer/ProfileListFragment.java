@@ -324,7 +324,7 @@ public class ProfileListFragment extends ListFragment implements Callback {
         for (int profileId : profileIds) {
             Session session = ProfileDao.requireInstance().findProfileById(profileId);
             sessions.add(session);
-            if (session.isSelected()) {
+            if (session.isConnected()) {
                 connectCount++;
             }
         }
@@ -366,7 +366,7 @@ public class ProfileListFragment extends ListFragment implements Callback {
                     Tracker patch = profile.getTracker();
                     ProfileDao.requireInstance().deleteById(profile.getId());
                     an.cancelAlerts(patch);
-                    if (profile.isSelected()) {
+                    if (profile.isConnected()) {
                         deleteSharedRemotePatch(patch.getUuid());
                     } else {
                         deleteRemotePatch(patch.getUuid());

@@ -29,22 +29,22 @@ public class Session implements Identifiable, Parcelable {
     public List<Reading> readings;
     private long startTime;
     public List<TempReading> samples;
-    private double minTemp;
-    private double lowLimit;
-    private double highLimit;
+    private double alertTemp;
+    private double normalLimit;
+    private double coolLimit;
     private Tracker tracker;
 
     /**
-     * Read order must match writeToParcel exactly, with mode first and readings last.
+     * Read order must match writeToParcel exactly, with id first and readings last.
      */
     protected Session(Parcel in) {
-        mode = in.readInt();
+        id = in.readInt();
         name = in.readString();
         startTime = in.readLong();
-        minTemp = in.readDouble();
-        lowLimit = in.readDouble();
-        highLimit = in.readDouble();
-        selected = in.readByte() != 0;
+        alertTemp = in.readDouble();
+        normalLimit = in.readDouble();
+        coolLimit = in.readDouble();
+        connected = in.readByte() != 0;
         tracker = in.readParcelable(Tracker.class.getClassLoader());
         samples = new ArrayList<>();
         in.readList(samples, TempReading.class.getClassLoader());
@@ -53,10 +53,10 @@ public class Session implements Identifiable, Parcelable {
     }
 
     public Session() {
-        // The low limit is seeded from the configured maximum and the high limit from the minimum;
+        // The normal limit is seeded from the configured maximum and the cool limit from the minimum;
         // getTempLevel compares against these fields as they stand.
-        setLowLimit(AlertConfig.getMaxTemperature());
-        setHighLimit(AlertConfig.getMinTemperature());
+        setNormalLimit(AlertConfig.getMaxTemperature());
+        setCoolLimit(AlertConfig.getMinTemperature());
     }
 
     @Override
@@ -66,13 +66,13 @@ public class Session implements Identifiable, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mode);
+        dest.writeInt(id);
         dest.writeString(name);
         dest.writeLong(startTime);
-        dest.writeDouble(minTemp);
-        dest.writeDouble(lowLimit);
-        dest.writeDouble(highLimit);
-        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeDouble(alertTemp);
+        dest.writeDouble(normalLimit);
+        dest.writeDouble(coolLimit);
+        dest.writeByte((byte) (connected ? 1 : 0));
         dest.writeParcelable(tracker, flags);
         dest.writeList(samples);
         dest.writeList(readings);
@@ -82,8 +82,8 @@ public class Session implements Identifiable, Parcelable {
 
     public enum TempLevel {COOL, NORMAL, HIGH, ALERT, ERR_HI, ERR_LO, EOL, ERROR_OTHER}
 
-    private int mode;
-    private boolean selected = false;
+    private int id;
+    private boolean connected = false;
 
     private boolean isTrackerInError() {
         return getTracker().isErrorState();
@@ -110,23 +110,23 @@ public class Session implements Identifiable, Parcelable {
 
     @Override
     public int getId() {
-        return mode;
+        return id;
     }
 
-    public double getMinTemp() {
-        return minTemp;
+    public double getAlertTemp() {
+        return alertTemp;
     }
 
-    public double getHighLimit() {
-        return highLimit;
+    public double getCoolLimit() {
+        return coolLimit;
     }
 
     public long getStartTime() {
         return startTime;
     }
 
-    public double getLowLimit() {
-        return lowLimit;
+    public double getNormalLimit() {
+        return normalLimit;
     }
 
     public String getName() {
@@ -165,25 +165,25 @@ public class Session implements Identifiable, Parcelable {
         TempLevel level = TempLevel.NORMAL;
         double tempValue = getTracker().getTemperature();
         double temp = TemperatureUtils.formatDisplayTemp(getTracker().getCalibratedTemperature(), temperatureUnit);
-        double lowLimit = TemperatureUtils.formatDisplayTemp(getLowLimit(), temperatureUnit);
-        double minTemp = TemperatureUtils.formatDisplayTemp(getMinTemp(), temperatureUnit);
-        double highLimit = TemperatureUtils.formatDisplayTemp(getHighLimit(), temperatureUnit);
+        double normalLimit = TemperatureUtils.formatDisplayTemp(getNormalLimit(), temperatureUnit);
+        double alertTemp = TemperatureUtils.formatDisplayTemp(getAlertTemp(), temperatureUnit);
+        double coolLimit = TemperatureUtils.formatDisplayTemp(getCoolLimit(), temperatureUnit);
         // Raw values 249 to 255 are device codes checked before any limit comparison, so a code
         // never maps to a temperature band.
         level = tempValue == 254.0 ? TempLevel.ERR_HI :
                 tempValue == 253.0 ? TempLevel.ERR_LO :
                         tempValue == 249.0 ? TempLevel.EOL :
                                 tempValue == 255.0 || tempValue == 252.0 || tempValue == 251.0 || tempValue == 250.0 ? TempLevel.ERROR_OTHER :
-                                        temp <= highLimit ? TempLevel.COOL :
-                                                temp < lowLimit ? TempLevel.NORMAL :
-                                                        temp < minTemp ? TempLevel.HIGH :
+                                        temp <= coolLimit ? TempLevel.COOL :
+                                                temp < normalLimit ? TempLevel.NORMAL :
+                                                        temp < alertTemp ? TempLevel.HIGH :
                                                                 TempLevel.ALERT;
 
         return level;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isConnected() {
+        return connected;
     }
 
     public boolean isExpired(long now) {
@@ -194,28 +194,28 @@ public class Session implements Identifiable, Parcelable {
                         getTempLevel("C") == TempLevel.EOL);
     }
 
-    public void setMinTemp(double minTemp) {
-        this.minTemp = minTemp;
+    public void setAlertTemp(double alertTemp) {
+        this.alertTemp = alertTemp;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
-    public void setHighLimit(double highLimit) {
-        this.highLimit = highLimit;
+    public void setCoolLimit(double coolLimit) {
+        this.coolLimit = coolLimit;
     }
 
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }
 
-    public void setLowLimit(double lowLimit) {
-        this.lowLimit = lowLimit;
+    public void setNormalLimit(double normalLimit) {
+        this.normalLimit = normalLimit;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setName(String name) {

@@ -114,11 +114,11 @@ public class ProfileDao extends EntityStore
                     Session profile = new Session();
                     // Column 0 holds the id and goes through setMode. persist pairs setMode with
                     // getId in the same way.
-                    profile.setMode(cursor.getInt(0));
+                    profile.setId(cursor.getInt(0));
                     profile.setName(cursor.getString(1));
-                    profile.setMinTemp(cursor.getDouble(2));
+                    profile.setAlertTemp(cursor.getDouble(2));
                     profile.setStartTime(cursor.getLong(3));
-                    profile.setSelected(cursor.getInt(4) == 1);
+                    profile.setConnected(cursor.getInt(4) == 1);
                     attachFirstPatch(profile);
                     if (profile.getTracker() != null)
                         profiles.add(profile);
@@ -148,15 +148,15 @@ public class ProfileDao extends EntityStore
             // An id of zero or less gets a fresh one from nextId(). A positive id is kept as
             // given.
             if (profile.getId() <= 0) {
-                profile.setMode(nextId());
+                profile.setId(nextId());
             }
             // The creation time is always reset to now, overwriting any start time the caller set.
             profile.setStartTime(System.currentTimeMillis());
             values.put("id", String.valueOf(profile.getId()));
             values.put("name", profile.getName());
-            values.put("alertTemp", profile.getMinTemp());
+            values.put("alertTemp", profile.getAlertTemp());
             values.put("createdDate", profile.getStartTime());
-            values.put("isconnect", profile.isSelected() ? 1 : 0);
+            values.put("isconnect", profile.isConnected() ? 1 : 0);
             // Unlike the finders, this does not catch errors. They reach the caller after
             // release() has run.
             database.insert(tableName(), null, values);
@@ -212,7 +212,7 @@ public class ProfileDao extends EntityStore
                     // is returned.
                     profile = findProfileById(cursor.getInt(0));
                     // A profile that is still connected is not returned
-                    if (profile != null && profile.isSelected())
+                    if (profile != null && profile.isConnected())
                         profile = null;
                 } while (cursor.moveToNext());
             }
@@ -241,11 +241,11 @@ public class ProfileDao extends EntityStore
 
             if (cursor.moveToFirst()) {
                 profile = new Session();
-                profile.setMode(cursor.getInt(0));
+                profile.setId(cursor.getInt(0));
                 profile.setName(cursor.getString(1));
-                profile.setMinTemp(cursor.getDouble(2));
+                profile.setAlertTemp(cursor.getDouble(2));
                 profile.setStartTime(cursor.getLong(3));
-                profile.setSelected(cursor.getInt(4) == 1);
+                profile.setConnected(cursor.getInt(4) == 1);
                 attachFirstPatch(profile);
             }
         }
@@ -271,7 +271,7 @@ public class ProfileDao extends EntityStore
             ContentValues values = new ContentValues();
 
             values.put("name", profile.getName());
-            values.put("alertTemp", profile.getMinTemp());
+            values.put("alertTemp", profile.getAlertTemp());
 
             database.update(tableName(), values, "id=?", new String[]{String.valueOf(profile.getId())});
         }

@@ -61,7 +61,7 @@ public class FrameReceiver {
         }
 
         // Patches of the selected session are neither cached nor stored here.
-        if (session.isSelected()) return false;
+        if (session.isConnected()) return false;
 
         LivePatchCache.requireInstance().save(patch);
 

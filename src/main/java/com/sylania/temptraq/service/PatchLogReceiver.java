@@ -70,37 +70,37 @@ public class PatchLogReceiver extends BroadcastReceiver {
     public static Map<String,String> buildHistorySummary(Tracker patch) {
         // A missing profile makes the getters below throw.
         Session profile = ProfileDao.requireInstance().findProfileByPatchUuid(patch.getUuid());
-        double alertTemp = profile.getMinTemp();
+        double alertTemp = profile.getAlertTemp();
         // 200.0 and 0.0 are sentinels; the min and max entries are skipped when unchanged.
-        double minSubalert=200.0,maxSuperalert=0.0;
-        int belowalert=0;
-        int abovealert=0;
-        double dualLimit = profile.getLowLimit();
+        double minTemp=200.0,maxTemp=0.0;
+        int feverCount=0;
+        int alertCount=0;
+        double normalLimit = profile.getNormalLimit();
         Collection<TempReading> series = PatchDao.getInstance().getMeasurements(patch,patch.getStartedAt());
         Map<String,String> params = new TreeMap<>();
         for (TempReading reading: series) {
             double temp = reading.getTemperature();
-            minSubalert = Math.min(minSubalert,temp);
-            maxSuperalert = Math.max(maxSuperalert,temp);
-            // Zero readings and readings under the low limit count toward neither bucket; readings
+            minTemp = Math.min(minTemp,temp);
+            maxTemp = Math.max(maxTemp,temp);
+            // Zero readings and readings under the normal limit count toward neither bucket; readings
             // under the alert temperature count as fever, the rest as alert.
-            if (temp != 0.0 && temp >= dualLimit) {
-                if (temp < alertTemp) ++belowalert;
-                else ++abovealert;
+            if (temp != 0.0 && temp >= normalLimit) {
+                if (temp < alertTemp) ++feverCount;
+                else ++alertCount;
             }
         }
 
-        if (minSubalert!=200.0) {
-            params.put("Min History Temp", String.valueOf(TemperatureUtils.toDisplayTemp(minSubalert, "F")));
+        if (minTemp!=200.0) {
+            params.put("Min History Temp", String.valueOf(TemperatureUtils.toDisplayTemp(minTemp, "F")));
         }
-        if (maxSuperalert!=0.0) {
-            params.put("Max History Temp", String.valueOf(TemperatureUtils.toDisplayTemp(maxSuperalert, "F")));
+        if (maxTemp!=0.0) {
+            params.put("Max History Temp", String.valueOf(TemperatureUtils.toDisplayTemp(maxTemp, "F")));
         }
 
         params.put("Alert Temp", String.valueOf(TemperatureUtils.toDisplayTemp(alertTemp, "F")));
-        params.put("Fever History Temp Count",String.valueOf(belowalert));
-        params.put("Alert History Temp Count",String.valueOf(abovealert));
-        // The total counts every reading, including zeros and those below the low limit.
+        params.put("Fever History Temp Count",String.valueOf(feverCount));
+        params.put("Alert History Temp Count",String.valueOf(alertCount));
+        // The total counts every reading, including zeros and those below the normal limit.
         params.put("Total History Temp Count",String.valueOf(series.size()));
         return params;
     }

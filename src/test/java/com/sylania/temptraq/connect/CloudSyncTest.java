@@ -106,7 +106,7 @@ public class CloudSyncTest {
         PatchDao.getInstance().insertPatch(tracker);
         Session profile = new Session();
         profile.setName("Ann");
-        profile.setMinTemp(38.5);
+        profile.setAlertTemp(38.5);
         ProfileDao.requireInstance().persist(profile);
         PatchDao.getInstance().setProfileId(uuid, profile.getId());
         List<TempReading> readings = new ArrayList<>();
@@ -132,7 +132,7 @@ public class CloudSyncTest {
         assertEquals(1, shared.size());
         Session copy = shared.get(0);
         assertEquals("Ann", copy.getName());
-        assertEquals(38.5, copy.getMinTemp(), 0.001);
+        assertEquals(38.5, copy.getAlertTemp(), 0.001);
         assertEquals(0xABC123, copy.getTracker().getAddress());
         assertEquals(3, PatchDao.getInstance().getMeasurements(copy.getTracker(), copy.getTracker().getStartedAt()).size());
 

@@ -18,7 +18,7 @@ public class SessionTest {
         tracker.setLastContact(lastContact);
         tracker.setTemperature(temperature);
         Session session = new Session();
-        session.setMinTemp(39.0);
+        session.setAlertTemp(39.0);
         session.setStartTime(System.currentTimeMillis());
         session.setTracker(tracker);
         return session;

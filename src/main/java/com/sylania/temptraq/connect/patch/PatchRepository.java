@@ -478,7 +478,7 @@ public class PatchRepository {
                 summary.setName(session.getName());
                 // Temperatures are stored as hundredths in an int, truncated toward zero: 37.456
                 // becomes 3745.
-                summary.setAlertTemp((int)(session.getMinTemp()*100.0));
+                summary.setAlertTemp((int)(session.getAlertTemp()*100.0));
 
                 summary.setPatchID(tracker.getAddressHex());
                 summary.setPatchUUID(tracker.getUuid().toUpperCase());
