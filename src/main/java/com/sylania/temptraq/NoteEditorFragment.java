@@ -49,11 +49,11 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
         if (note.getTimestamp() == 0) {
             note.setTimestamp(calendar.getTimeInMillis());
         }
-        note.setCount(profile.getTracker().getId());
-        note.setNote(profile.getTracker().getUuid());
+        note.setPatchId(profile.getTracker().getId());
+        note.setPatchUuid(profile.getTracker().getUuid());
 
-        noteTypeGroup.check(radioIdFromType(note.getValue()));
-        noteText.setText(note.getLabel());
+        noteTypeGroup.check(radioIdFromType(note.getType()));
+        noteText.setText(note.getText());
         dateButton.setText(formatter.print(note.getTimestamp()));
         // The calendar follows the note afterwards, so the pickers open at the note's time.
         calendar.setTimeInMillis(note.getTimestamp());
@@ -209,7 +209,7 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This listener relies on updateViews, called below, having already created the
                 // note.
-                note.setValue(typeFromRadioId(checkedId));
+                note.setType(typeFromRadioId(checkedId));
             }
         });
 
@@ -221,7 +221,7 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
             public void onClick(View v) {
                 // The typed text is stored before the dialog opens, because updateViews later
                 // rewrites the text field from the note.
-                note.setLabel(noteText.getText().toString());
+                note.setText(noteText.getText().toString());
                 showDatePicker();
             }
         });
@@ -242,8 +242,8 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
             public void onClick(View v) {
                 try {
                     Intent result = new Intent();
-                    note.setLabel(noteText.getText().toString());
-                    note.setValue(typeFromRadioId(noteTypeGroup.getCheckedRadioButtonId()));
+                    note.setText(noteText.getText().toString());
+                    note.setType(typeFromRadioId(noteTypeGroup.getCheckedRadioButtonId()));
                     // Saves only when the chosen time is inside the tracker window. Otherwise the
                     // time has already been clamped and the user must save again.
                     if (clampToValidRange()) {

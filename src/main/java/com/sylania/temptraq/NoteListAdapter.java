@@ -126,10 +126,10 @@ public class NoteListAdapter extends BaseAdapter {
         View coloredSection = (View) view.findViewById(R.id.coloredSection);
 
         noteTime.setText(formatter.print(note.getTimestamp()));
-        noteText.setText(note.getLabel());
+        noteText.setText(note.getText());
         // Note types 1 to 4 pick an icon. Any other value leaves 0, which clears the image.
         int iconId = 0;
-        switch (note.getValue()) {
+        switch (note.getType()) {
             case 1:
                 iconId = R.drawable.note_pencil;
                 break;
@@ -150,7 +150,7 @@ public class NoteListAdapter extends BaseAdapter {
             coloredSection.setBackgroundResource(R.drawable.profile_selected_border);
         }
 
-        Log.w("_NOTES", note.getId() + " = " + note.getValue() + " (" + iconId + ")");
+        Log.w("_NOTES", note.getId() + " = " + note.getType() + " (" + iconId + ")");
 
         return view;
     }

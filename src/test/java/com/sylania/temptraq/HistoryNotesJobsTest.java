@@ -148,9 +148,9 @@ public class HistoryNotesJobsTest {
     @Test
     public void exportWritesTheCsvInTimeOrderAndSharesItThroughTheFileProvider() throws Exception {
         Reading note = new Reading();
-        note.setNote(profile.getTracker().getUuid());
-        note.setValue(3);
-        note.setLabel("\"warm\" bath");
+        note.setPatchUuid(profile.getTracker().getUuid());
+        note.setType(3);
+        note.setText("\"warm\" bath");
         note.setTimestamp(start + 2 * MINUTE + 30000);
         NoteStore.requireInstance().save(note);
         MeasurementListActivity history = next(detailThen(R.id.viewHistoryButton), MeasurementListActivity.class);
@@ -188,7 +188,7 @@ public class HistoryNotesJobsTest {
         List<String> seen = new ArrayList<>();
         Set<Double> minutes = new TreeSet<>(Collections.singleton(0.0));
         for (Reading note : stored) {
-            seen.add(note.getValue() + " " + note.getLabel() + " " + (note.getTimestamp() / MINUTE - start / MINUTE));
+            seen.add(note.getType() + " " + note.getText() + " " + (note.getTimestamp() / MINUTE - start / MINUTE));
             minutes.add((double) ((note.getTimestamp() - start) / MINUTE));
         }
         assertEquals("[1 note 0 10, 3 note 2 14, 4 note 3 16, 4 edited 30]", seen.toString());
@@ -242,8 +242,8 @@ public class HistoryNotesJobsTest {
         long[] times = {start + 3 * MINUTE + 30000, start, start + 2 * MINUTE};
         for (int i = 0; i < times.length; i++) {
             Reading note = new Reading();
-            note.setNote(profile.getTracker().getUuid());
-            note.setValue(new int[]{4, 1, 2}[i]);
+            note.setPatchUuid(profile.getTracker().getUuid());
+            note.setType(new int[]{4, 1, 2}[i]);
             note.setTimestamp(times[i]);
             NoteStore.requireInstance().save(note);
         }

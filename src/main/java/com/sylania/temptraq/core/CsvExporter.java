@@ -75,7 +75,7 @@ public class CsvExporter
             stringBuffer.append("\"").append(tracker.getAddressHex()).append("\"");
             stringBuffer.append(",");
 
-            stringBuffer.append("\"").append(new Date(span.getElapsed())).append("\"");
+            stringBuffer.append("\"").append(new Date(span.getTime())).append("\"");
             stringBuffer.append(",");
 
             if (span instanceof TempReading) {
@@ -97,10 +97,10 @@ public class CsvExporter
                 stringBuffer.append(",");
 
                 Reading reading = (Reading) span;
-                stringBuffer.append("\"").append(noteTypeLabel(context, reading.getValue())).append("\"");
+                stringBuffer.append("\"").append(noteTypeLabel(context, reading.getType())).append("\"");
                 stringBuffer.append(",");
 
-                stringBuffer.append("\"").append(String.valueOf(reading.getLabel()).replace("\"", "\"\"")).append("\"");
+                stringBuffer.append("\"").append(String.valueOf(reading.getText()).replace("\"", "\"\"")).append("\"");
                 stringBuffer.append(",");
             }
             stringBuffer.append("\n");
@@ -177,11 +177,11 @@ public class CsvExporter
             {
                 int result;
 
-                if (first.getElapsed() == second.getElapsed()) {
+                if (first.getTime() == second.getTime()) {
                     result = Integer.compare(first.getKind(), second.getKind());
                 }
                 else {
-                    result = first.getElapsed() >= second.getElapsed() ? 1 : -1;
+                    result = first.getTime() >= second.getTime() ? 1 : -1;
 
                 }
                 return result;

@@ -7,34 +7,33 @@ import com.sylania.temptraq.database.Entity;
 import com.sylania.temptraq.database.Identifiable;
 
 /**
- * Represents a reading within a session.
+ * Represents a note on a patch.
  */
 public class Reading implements Identifiable, Entity, Timed, Parcelable {
 
-    int type;
-    int count;
+    int id;
+    int patchId;
     long timestamp;
-    String label;
-    int value;
-    String note;
+    String text;
+    int type;
+    String patchUuid;
 
     public Reading() {
     }
 
     @Override
     public int getId() {
-        // The id is the type field, so readings of the same type share an id.
-        return type;
+        return id;
     }
 
     @Override
-    public long getElapsed() {
+    public long getTime() {
         return getTimestamp();
     }
 
     @Override
     public String getUuid() {
-        return note;
+        return patchUuid;
     }
 
     @Override
@@ -48,12 +47,12 @@ public class Reading implements Identifiable, Entity, Timed, Parcelable {
      * reordering a field must change both methods together.
      */
     protected Reading(Parcel in) {
-        type = in.readInt();
-        count = in.readInt();
+        id = in.readInt();
+        patchId = in.readInt();
         timestamp = in.readLong();
-        label = in.readString();
-        value = in.readInt();
-        note = in.readString();
+        text = in.readString();
+        type = in.readInt();
+        patchUuid = in.readString();
     }
 
     public static final Creator<Reading> CREATOR = new Creator<Reading>() {
@@ -68,8 +67,8 @@ public class Reading implements Identifiable, Entity, Timed, Parcelable {
         }
     };
 
-    public String getLabel() {
-        return label;
+    public String getText() {
+        return text;
     }
 
     @Override
@@ -77,52 +76,52 @@ public class Reading implements Identifiable, Entity, Timed, Parcelable {
         return 0;
     }
 
-    public int getCount() {
-        return count;
+    public int getPatchId() {
+        return patchId;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public int getValue() {
-        return value;
+    public int getType() {
+        return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setPatchId(int patchId) {
+        this.patchId = patchId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setPatchUuid(String patchUuid) {
+        this.patchUuid = patchUuid;
     }
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setValue(int value) {
-        this.value = value;
+    public void setType(int type) {
+        this.type = type;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must mirror the Parcel constructor one-for-one; a mismatch silently shifts
         // every later field.
-        dest.writeInt(type);
-        dest.writeInt(count);
+        dest.writeInt(id);
+        dest.writeInt(patchId);
         dest.writeLong(timestamp);
-        dest.writeString(label);
-        dest.writeInt(value);
-        dest.writeString(note);
+        dest.writeString(text);
+        dest.writeInt(type);
+        dest.writeString(patchUuid);
     }
 
 }

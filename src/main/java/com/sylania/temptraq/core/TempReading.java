@@ -31,7 +31,7 @@ public class TempReading implements Timed, Parcelable
     };
 
     @Override
-    public long getElapsed()
+    public long getTime()
     {
         return getTimestamp();
     }

@@ -9,7 +9,7 @@ public interface Timed {
      *
      * @return the time value
      */
-    long getElapsed();
+    long getTime();
 
     /**
      * Gets the kind of the timed entity.

@@ -49,16 +49,15 @@ public class NoteStore extends EntityStore<Reading> {
 
             if (cursor.moveToFirst()) {
                 do {
-                    // The cursor columns map onto Reading setters as id to type, patch_id to
-                    // count, type to value, note to label, time to timestamp and patchUUID to
-                    // note; insertNote and updateNote rely on the same mapping.
+                    // The cursor columns map onto the Reading setters of their names (note to
+                    // text, time to timestamp); insertNote and updateNote rely on the same mapping.
                     Reading reading = new Reading();
-                    reading.setType(cursor.getInt(0));
-                    reading.setCount(cursor.getInt(1));
-                    reading.setValue(cursor.getInt(2));
-                    reading.setLabel(cursor.getString(3));
+                    reading.setId(cursor.getInt(0));
+                    reading.setPatchId(cursor.getInt(1));
+                    reading.setType(cursor.getInt(2));
+                    reading.setText(cursor.getString(3));
                     reading.setTimestamp(cursor.getLong(4));
-                    reading.setNote(cursor.getString(5));
+                    reading.setPatchUuid(cursor.getString(5));
                     notes.add(reading);
                 } while (cursor.moveToNext());
             }
@@ -87,14 +86,13 @@ public class NoteStore extends EntityStore<Reading> {
         try {
             open();
             ContentValues values = new ContentValues();
-            // When the id is not positive, nextId() assigns a new one through setType, which is
-            // the setter that gets read back as the id.
-            if(reading.getId() <=0 ) reading.setType(nextId());
+            // When the id is not positive, nextId() assigns a new one.
+            if(reading.getId() <=0 ) reading.setId(nextId());
             values.put("id", String.valueOf(reading.getId()));
-            values.put("patch_id", String.valueOf(reading.getCount()));
+            values.put("patch_id", String.valueOf(reading.getPatchId()));
             values.put("patchUUID", reading.getUuid());
-            values.put("type", reading.getValue());
-            values.put("note", reading.getLabel());
+            values.put("type", reading.getType());
+            values.put("note", reading.getText());
             values.put("time", reading.getTimestamp());
             // Insert errors are printed and swallowed, so the reading is returned whether or not a
             // row was written.
@@ -120,8 +118,8 @@ public class NoteStore extends EntityStore<Reading> {
         try {
             open();
             ContentValues values = new ContentValues();
-            values.put("type", data.getValue());
-            values.put("note", data.getLabel());
+            values.put("type", data.getType());
+            values.put("note", data.getText());
             values.put("time", data.getTimestamp());
             values.put("patchUUID", data.getUuid());
             database.update( tableName(), values, "id=?", new String[]{String.valueOf(data.getId())});

@@ -114,15 +114,15 @@ public class PatchNotes extends GenericJson {
     }
 
     /**
-     * Maps each note to a Reading: text to label, type to value, time to timestamp. Throws
+     * Maps each note to a Reading's text, type and timestamp. Throws
      * NullPointerException if noteValues was never set.
      */
     public List<Reading> getNotes(){
         ArrayList<Reading> values = new ArrayList<Reading>();
         for(NoteValue n:getNoteValues()){
             Reading r = new Reading();
-            r.setLabel(n.getText());
-            r.setValue(n.getType());
+            r.setText(n.getText());
+            r.setType(n.getType());
             r.setTimestamp(n.getTime());
             values.add(r);
         }
@@ -139,8 +139,8 @@ public class PatchNotes extends GenericJson {
         }
         for(Reading r:values){
             NoteValue n = new NoteValue();
-            n.setText(r.getLabel());
-            n.setType(r.getValue());
+            n.setText(r.getText());
+            n.setType(r.getType());
             n.setTime(r.getTimestamp());
             result.add(n);
         }
