@@ -75,12 +75,12 @@ public class MeasurementAdapter extends BaseAdapter {
    * stays in insertion order until sortEntries runs.
    */
   public void addEntry(TempReading reading, boolean sortNow) {
-    if (!orderedIds.contains(reading.getSensorId())) {
-      orderedIds.add(reading.getSensorId());
+    if (!orderedIds.contains(reading.getMinuteOffset())) {
+      orderedIds.add(reading.getMinuteOffset());
       if (sortNow)
         sortEntries();
     }
-    entriesById.put(reading.getSensorId(), reading);
+    entriesById.put(reading.getMinuteOffset(), reading);
   }
 
   /**
@@ -104,7 +104,7 @@ public class MeasurementAdapter extends BaseAdapter {
     public int compare(TempReading tempReading, TempReading tempReading2) {
       // Subtraction is enough while ids stay small; ids far apart near the int limits would
       // overflow and misorder.
-      return tempReading.getSensorId() - tempReading2.getSensorId();
+      return tempReading.getMinuteOffset() - tempReading2.getMinuteOffset();
     }
 
   }
@@ -119,7 +119,7 @@ public class MeasurementAdapter extends BaseAdapter {
     Collections.sort(sortList, comparator);
     orderedIds.clear();
     for (TempReading reading : sortList) {
-      orderedIds.add(reading.getSensorId());
+      orderedIds.add(reading.getMinuteOffset());
     }
   }
 
@@ -151,7 +151,7 @@ public class MeasurementAdapter extends BaseAdapter {
     temp = (TextView) rowView.findViewById(R.id.temp);
     timeStamp.setText(
         dateFormatter.print(
-            TemperatureUtils.addMinutes(entry.getSensorId(), referenceTime)));
+            TemperatureUtils.addMinutes(entry.getMinuteOffset(), referenceTime)));
     temp.setText(String.format("%.1f°" + temperatureUnit,
         TemperatureUtils.toDisplayTemp(entry.getTemperature(), temperatureUnit)));
     double theTemp = TemperatureUtils.roundTo(entry.getTemperature(), "###.#");

@@ -347,8 +347,7 @@ public class MeasurementGraphFragment extends Fragment
 
 	/**
 	 * Reloads the profile, readings and notes from storage and redraws. Readings are keyed by
-	 * getSensorId, so it must return the minute offset, and a later duplicate key overwrites an
-	 * earlier one.
+	 * getMinuteOffset, and a later duplicate key overwrites an earlier one.
 	 */
 	public void refresh()
 	{
@@ -360,7 +359,7 @@ public class MeasurementGraphFragment extends Fragment
 		java.util.Collection<TempReading> measurements = PatchDao.getInstance().getMeasurements(profile.getTracker(), profileStartTime);
 		for (TempReading r : measurements)
 		{
-			readingsByTime.put(r.getSensorId(), r);
+			readingsByTime.put(r.getMinuteOffset(), r);
 		}
 
 		notesByTime.clear();

@@ -61,7 +61,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                 for (TempReading measurement : measurements) {
                     // Stored readings are keyed by sensor id, which is the minute offset computed
                     // below, so this set marks offsets already saved.
-                    measurementBits.put(measurement.getSensorId(), true);
+                    measurementBits.put(measurement.getMinuteOffset(), true);
                 }
 
                 long latestTime = tracker.getStartedAt();
@@ -81,10 +81,10 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                     }
 
                     TempReading reading = new TempReading();
-                    reading.setSensorId((i * tracker.getMultiplier()) * 2);
+                    reading.setMinuteOffset((i * tracker.getMultiplier()) * 2);
                     // The offset doubles as minutes after the tracker start, so offset 6 lands six
                     // minutes after getStartedAt.
-                    reading.setTimestamp(TemperatureUtils.addMinutes(reading.sensorId, latestTime));
+                    reading.setTimestamp(TemperatureUtils.addMinutes(reading.minuteOffset, latestTime));
                     // History values are hundredths of a degree: 3712 becomes 37.12.
                     reading.setTemperature((float) history.getHistory().get(i) / 100f);
                     readings.add(reading);

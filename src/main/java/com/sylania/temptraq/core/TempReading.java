@@ -11,7 +11,7 @@ public class TempReading implements Timed, Parcelable
      */
     private int temperatureHundredths = 0;
     public int patchId = 0;
-    public int sensorId = 0;
+    public int minuteOffset = 0;
     public int channel = 0;
     public byte flags = 0;
 
@@ -48,14 +48,14 @@ public class TempReading implements Timed, Parcelable
     {
     }
 
-    public TempReading(long timestamp, double temperature, int patchId, int sensorId, int channel, byte flags)
+    public TempReading(long timestamp, double temperature, int patchId, int minuteOffset, int channel, byte flags)
     {
         this.timestamp = timestamp;
 
         setTemperature(temperature);
 
         this.patchId = patchId;
-        this.sensorId = sensorId;
+        this.minuteOffset = minuteOffset;
         this.channel = channel;
         this.flags = flags;
     }
@@ -68,14 +68,14 @@ public class TempReading implements Timed, Parcelable
         timestamp = in.readLong();
         temperatureHundredths = in.readInt();
         patchId = in.readInt();
-        sensorId = in.readInt();
+        minuteOffset = in.readInt();
         channel = in.readInt();
         flags = in.readByte();
     }
 
-    public int getSensorId()
+    public int getMinuteOffset()
     {
-        return sensorId;
+        return minuteOffset;
     }
 
     @Override
@@ -104,12 +104,9 @@ public class TempReading implements Timed, Parcelable
         return timestamp;
     }
 
-    /**
-     * Sets sensorId despite the parameter's name.
-     */
-    public void setSensorId(int patchId)
+    public void setMinuteOffset(int minuteOffset)
     {
-        this.sensorId = patchId;
+        this.minuteOffset = minuteOffset;
     }
 
     public void setTemperature(double temperature)
@@ -125,7 +122,7 @@ public class TempReading implements Timed, Parcelable
 
     public String toString()
     {
-        return getSensorId() + ": " + getRawTemperature();
+        return getMinuteOffset() + ": " + getRawTemperature();
     }
 
     @Override
@@ -134,7 +131,7 @@ public class TempReading implements Timed, Parcelable
         dest.writeLong(timestamp);
         dest.writeInt(temperatureHundredths);
         dest.writeInt(patchId);
-        dest.writeInt(sensorId);
+        dest.writeInt(minuteOffset);
         dest.writeInt(channel);
         // this.flags is needed because the parameter of the same name shadows the field.
         dest.writeByte(this.flags);

@@ -364,10 +364,10 @@ public class PatchDao extends UuidStore {
             if (cursor.moveToFirst()) {
                 do {
                     TempReading m = new TempReading();
-                    m.sensorId = cursor.getInt(0);
+                    m.minuteOffset = cursor.getInt(0);
                     // Values are stored as hundredths of a degree: 3712 becomes 37.12.
                     m.setTemperature(((float) cursor.getInt(1)) / 100);
-                    m.timestamp = TemperatureUtils.addMinutes(m.sensorId, endTime);
+                    m.timestamp = TemperatureUtils.addMinutes(m.minuteOffset, endTime);
                     if (m.timestamp < now) {
                         measurements.add(m);
                     }
@@ -415,10 +415,10 @@ public class PatchDao extends UuidStore {
             if (cursor.moveToFirst()) {
                 do {
                     TempReading m = new TempReading();
-                    m.sensorId = cursor.getInt(0);
+                    m.minuteOffset = cursor.getInt(0);
                     m.setTemperature(((float) cursor.getInt(1)) / 100);
                     m.timestamp = cursor.getLong(2);
-                    measurements.put(m.sensorId, m);
+                    measurements.put(m.minuteOffset, m);
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
@@ -461,7 +461,7 @@ public class PatchDao extends UuidStore {
 
         ArrayList<Integer> indexes = new ArrayList<Integer>();
         for(TempReading m : measurements) {
-            indexes.add(m.getSensorId());
+            indexes.add(m.getMinuteOffset());
         }
 
         Map<Integer, TempReading> toSave =
@@ -473,8 +473,8 @@ public class PatchDao extends UuidStore {
                 if (m.getRawTemperature() == 0) {
                     continue;
                 }
-                if (toSave.containsKey(m.getSensorId())) {
-                    TempReading dbMeasurement = toSave.get(m.getSensorId());
+                if (toSave.containsKey(m.getMinuteOffset())) {
+                    TempReading dbMeasurement = toSave.get(m.getMinuteOffset());
                     // A stored positive value is kept; only rows that are absent or non-positive
                     // are replaced.
                     if (dbMeasurement.getRawTemperature() > 0) {
@@ -487,7 +487,7 @@ public class PatchDao extends UuidStore {
                 // Rounded to hundredths for integer storage: 37.126 becomes 3713.
                 values.put("value", Math.round(m.getRawTemperature() * 100.0));
                 values.put("patchUUID", uuid);
-                values.put("indexid", m.sensorId);
+                values.put("indexid", m.minuteOffset);
                 // CONFLICT_REPLACE replaces an existing row only when the table's unique
                 // constraint covers these columns.
                 database.insertWithOnConflict("measurement", null, values, SQLiteDatabase.CONFLICT_REPLACE);

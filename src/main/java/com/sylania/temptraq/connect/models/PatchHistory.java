@@ -90,7 +90,7 @@ public class PatchHistory extends GenericJson {
         }
         // only readings that fall on a slot boundary are stored, as hundredths
         for(TempReading entry:values){
-            int index = entry.getSensorId();
+            int index = entry.getMinuteOffset();
             // A reading is kept only when its sensor id is a multiple of frameTimeMins*2; e.g.
             // with frameTimeMins 5, id 30 lands in slot 3 and id 31 is dropped. An id of 7200 or
             // more with frameTimeMins 5 overflows the array, and frameTimeMins 0 divides by zero.

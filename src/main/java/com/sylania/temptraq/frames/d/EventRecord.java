@@ -7,10 +7,10 @@ import com.sylania.temptraq.core.Tracker;
  */
 
 public class EventRecord extends RecordBase {
-    long accumulatedValue;
-    long rawValue;
-    byte sequence;
-    byte typeCode;
+    long radioId;
+    long mcuId;
+    byte hardwareVersion;
+    byte firmwareVersion;
 
     public EventRecord(byte[] data, int offset) {
         super(data, offset);
@@ -18,15 +18,15 @@ public class EventRecord extends RecordBase {
         // The result is discarded.
         getFlags();
 
-        typeCode = (byte) (data[16] & 0xFF);
-        sequence = (byte) (data[17] & 0xFF);
+        firmwareVersion = (byte) (data[16] & 0xFF);
+        hardwareVersion = (byte) (data[17] & 0xFF);
         // Bytes 18 to 24 form a big-endian 56-bit value.
-        rawValue = ((data[18] & 0xFFL) << 48) | ((data[19] & 0xFFL) << 40) |
+        mcuId = ((data[18] & 0xFFL) << 48) | ((data[19] & 0xFFL) << 40) |
                 ((data[20] & 0xFFL) << 32) | ((data[21] & 0xFFL) << 24) |
                 ((data[22] & 0xFFL) << 16) | ((data[23] & 0xFFL) << 8) |
                 (data[24] & 0xFFL);
         // Bytes 25 to 30 form a big-endian 48-bit value, so data needs at least 31 bytes.
-        accumulatedValue = ((data[25] & 0xFFL) << 40) | ((data[26] & 0xFFL) << 32) |
+        radioId = ((data[25] & 0xFFL) << 40) | ((data[26] & 0xFFL) << 32) |
                 ((data[27] & 0xFFL) << 24) | ((data[28] & 0xFFL) << 16) |
                 ((data[29] & 0xFFL) << 8) | (data[30] & 0xFFL);
     }
@@ -35,10 +35,10 @@ public class EventRecord extends RecordBase {
     public void fillRecord(Tracker tracker) {
         super.fillRecord(tracker);
 
-        tracker.setFirmwareVersion((short) typeCode);
-        tracker.setHardwareVersion((short) sequence);
-        tracker.setMcuId(rawValue);
-        tracker.setRadioId(accumulatedValue);
+        tracker.setFirmwareVersion(firmwareVersion);
+        tracker.setHardwareVersion(hardwareVersion);
+        tracker.setMcuId(mcuId);
+        tracker.setRadioId(radioId);
         tracker.setSc0FrameId(getPatchId());
     }
 

@@ -4,26 +4,26 @@ import com.sylania.temptraq.core.Tracker;
 
 public class TimedReportFrame extends BaseReportFrame {
 
-    byte flagsA;          // byte [16]
-    byte flagsB;          // byte [17]
+    byte firmwareVersion;          // byte [16]
+    byte hardwareVersion;          // byte [17]
     /**
-     * The serial occupies 7 bytes, giving a 56-bit value.
+     * The mcuId occupies 7 bytes, giving a 56-bit value.
      */
-    long serial;          // bytes [18..24], big-endian
+    long mcuId;          // bytes [18..24], big-endian
     /**
      * This counter occupies 6 bytes, giving a 48-bit value.
      */
-    long counterExt;      // bytes [25..30], big-endian
+    long radioId;      // bytes [25..30], big-endian
 
     public TimedReportFrame(byte[] data, int rssi) {
         super(data, rssi);
         getFlags();
-        flagsA  = (byte) (data[16] & 0xFF);
-        flagsB  = (byte) (data[17] & 0xFF);
-        serial  = ((long)(data[18] & 0xFF) << 48) | ((long)(data[19] & 0xFF) << 40) | ((long)(data[20] & 0xFF) << 32)
+        firmwareVersion  = (byte) (data[16] & 0xFF);
+        hardwareVersion  = (byte) (data[17] & 0xFF);
+        mcuId  = ((long)(data[18] & 0xFF) << 48) | ((long)(data[19] & 0xFF) << 40) | ((long)(data[20] & 0xFF) << 32)
                 | ((long)(data[21] & 0xFF) << 24) | ((long)(data[22] & 0xFF) << 16) | ((long)(data[23] & 0xFF) <<  8)
                 |  (long)(data[24] & 0xFF);
-        counterExt = ((long)(data[25] & 0xFF) << 40) | ((long)(data[26] & 0xFF) << 32) | ((long)(data[27] & 0xFF) << 24)
+        radioId = ((long)(data[25] & 0xFF) << 40) | ((long)(data[26] & 0xFF) << 32) | ((long)(data[27] & 0xFF) << 24)
             | ((long)(data[28] & 0xFF) << 16) | ((long)(data[29] & 0xFF) << 8) | (long)(data[30] & 0xFF);
     }
 
@@ -32,10 +32,10 @@ public class TimedReportFrame extends BaseReportFrame {
     @Override
     public void applyTo(Tracker patch) {
         super.applyTo(patch);
-        patch.setFirmwareVersion((short)flagsA);
-        patch.setHardwareVersion((short)flagsB);
-        patch.setMcuId(serial);
-        patch.setRadioId(counterExt);
+        patch.setFirmwareVersion(firmwareVersion);
+        patch.setHardwareVersion(hardwareVersion);
+        patch.setMcuId(mcuId);
+        patch.setRadioId(radioId);
         // A positive hold count makes the SC1 notification log the patch.
         patch.setSc0FrameId(getPatchId());
 
