@@ -257,8 +257,8 @@ public abstract class BaseDrawerActivity extends BaseTemptraqActivity implements
     }
 
     protected void setupDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
         // Layouts without a drawer skip all setup. In that case drawerToggle stays null, and
         // onOptionsItemSelected checks for that.
         if (drawerLayout == null) {

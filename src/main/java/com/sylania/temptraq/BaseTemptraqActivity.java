@@ -115,7 +115,7 @@ public abstract class BaseTemptraqActivity extends AppCompatActivity {
    * click is wired only when bUpEnabled is true.
    */
   protected void setupToolbar(String title, boolean bUpEnabled) {
-    Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+    Toolbar myToolbar = findViewById(R.id.toolbar_actionbar);
     setSupportActionBar(myToolbar);
     //noinspection ConstantConditions
     getSupportActionBar().setTitle(null);
@@ -131,7 +131,7 @@ public abstract class BaseTemptraqActivity extends AppCompatActivity {
     }
 
     View generictitle = myToolbar.findViewById(R.id.toolbar_generictitle);
-    TextView actionTitle = (TextView) myToolbar.findViewById(R.id.toolbar_title);
+    TextView actionTitle = myToolbar.findViewById(R.id.toolbar_title);
     if (title != null) {
       actionTitle.setText(title);
       actionTitle.setVisibility(View.VISIBLE);

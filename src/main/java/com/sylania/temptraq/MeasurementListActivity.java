@@ -42,10 +42,10 @@ public class MeasurementListActivity extends BaseTemptraqActivity implements Mea
         setContentView(R.layout.activity_measurement_list);
 
         // The extra is required; setToolbarTitle fails on a null profile.
-        profile = (Session)this.getIntent().getParcelableExtra("profile");
+        profile = this.getIntent().getParcelableExtra("profile");
 
         setToolbarTitle(profile.getName());
-        TextView instructions = (TextView) findViewById(R.id.text_instructions);
+        TextView instructions = findViewById(R.id.text_instructions);
         if (instructions != null)
         {
             instructions.setText(R.string.instructions_measurement_list);

@@ -47,7 +47,7 @@ public class NoteListActivity extends BaseTemptraqActivity {
         setToolbarTitle(profile.getName());
 
         adapter = new NoteListAdapter(this);
-        ListView list = (ListView) findViewById(R.id.note_list);
+        ListView list = findViewById(R.id.note_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class PatchAddScannerActivity extends BaseTemptraqActivity {
         setToolbarTitle(getString(R.string.title_scanner));
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView list = (ListView) findViewById(R.id.patch_list);
+        ListView list = findViewById(R.id.patch_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class SettingsActivity extends BaseTemptraqActivity {
         setToolbarTitle(getString(R.string.title_settings));
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        RadioGroup unitGroup = (RadioGroup) findViewById(R.id.temperatureDisplay);
+        RadioGroup unitGroup = findViewById(R.id.temperatureDisplay);
         unitGroup.check("C".equals(preferences.getString("temperatureDisplay", "F"))
                 ? R.id.temperatureCelsius : R.id.temperatureFahrenheit);
         unitGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

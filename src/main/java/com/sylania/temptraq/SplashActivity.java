@@ -58,13 +58,13 @@ public class SplashActivity extends android.app.Activity {
 
     setContentView(R.layout.activity_splash);
 
-    Button skipButton = (Button) findViewById(R.id.btn_skip);
-    Button videoButton = (Button) findViewById(R.id.btn_video);
+    Button skipButton = findViewById(R.id.btn_skip);
+    Button videoButton = findViewById(R.id.btn_video);
 
     String versionName = getVersionName();
-    TextView version = (TextView) findViewById(R.id.version);
+    TextView version = findViewById(R.id.version);
     version.setText(versionName);
-    TextView udi = (TextView) findViewById(R.id.udi);
+    TextView udi = findViewById(R.id.udi);
     // The UDI suffix is the version name with its dots removed, so version "2.1.3" shows as the
     // UDI string followed by " 213".
     udi.setText(getString(R.string.app_udi) + " " + versionName.replace(".", ""));

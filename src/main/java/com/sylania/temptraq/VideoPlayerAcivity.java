@@ -52,7 +52,7 @@ public class VideoPlayerAcivity extends Activity implements MediaPlayer.OnComple
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_video_player);
 
-    videoView = (VideoView) findViewById(R.id.videoView);
+    videoView = findViewById(R.id.videoView);
     videoView.setOnCompletionListener(this);
     videoView.setOnPreparedListener(this);
     videoView.setOnTouchListener(this);

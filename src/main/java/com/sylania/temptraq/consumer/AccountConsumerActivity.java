@@ -31,7 +31,7 @@ public class AccountConsumerActivity extends BaseTemptraqActivity {
         setContentView(R.layout.activity_account);
         setToolbarTitle(getString(R.string.action_account));
 
-        final TextView userView = (TextView) findViewById(R.id.accountUser);
+        final TextView userView = findViewById(R.id.accountUser);
         final PatchRepository repository = PatchRepository.getInstance(this);
         userView.setText(repository.getUsername());
         repository.fetchCurrentUser(new ResultCallback<String>() {
@@ -46,7 +46,7 @@ public class AccountConsumerActivity extends BaseTemptraqActivity {
             }
         });
 
-        Button logoutButton = (Button) findViewById(R.id.buttonLogout);
+        Button logoutButton = findViewById(R.id.buttonLogout);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

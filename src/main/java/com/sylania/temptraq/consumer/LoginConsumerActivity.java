@@ -32,10 +32,10 @@ public class LoginConsumerActivity extends BaseTemptraqActivity {
         setContentView(R.layout.activity_login);
         setToolbarTitle(getString(R.string.action_login));
 
-        emailEdit = (EditText) findViewById(R.id.editEmail);
-        passwordEdit = (EditText) findViewById(R.id.editPassword);
+        emailEdit = findViewById(R.id.editEmail);
+        passwordEdit = findViewById(R.id.editPassword);
 
-        Button loginButton = (Button) findViewById(R.id.buttonLogin);
+        Button loginButton = findViewById(R.id.buttonLogin);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class LoginConsumerActivity extends BaseTemptraqActivity {
             }
         });
 
-        Button resetButton = (Button) findViewById(R.id.buttonResetPassword);
+        Button resetButton = findViewById(R.id.buttonResetPassword);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -20,18 +20,18 @@ public class InstructionActivity extends Activity {
 
         setContentView(R.layout.activity_instructions);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        final ViewPager viewPager = findViewById(R.id.view_pager);
         final InstructionPagerAdapter adapter = new InstructionPagerAdapter(this);
         viewPager.setAdapter(adapter);
 
-        final Button btnContinue = (Button) findViewById(R.id.btnContinue);
+        final Button btnContinue = findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
 
-        final CirclePageIndicator pageIndicator = (CirclePageIndicator) findViewById(R.id.pageIndicator);
+        final CirclePageIndicator pageIndicator = findViewById(R.id.pageIndicator);
         pageIndicator.setViewPager(viewPager);
 
         // The listener is set on the indicator, which forwards page changes from the pager.
