@@ -176,21 +176,21 @@ public class ProgressWheel extends View {
         this.text = "";
 
         // handle all attributes associated with our wheel XML
-        TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.ProgressWheel);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProgressWheel);
         // All defaults above are assigned first because readAttributes uses them as fallbacks for
         // missing XML attributes.
-        readAttributes(a2);
+        readAttributes(attributes);
     }
 
     private void readAttributes(TypedArray array) {
-        // sets the bar radius
-        barWidth = (int) array.getDimension(2, barWidth);
+        // sets the bar width
+        barWidth = (int) array.getDimension(R.styleable.ProgressWheel_barWidth, barWidth);
 
         ///misc attributes
         // sets the spinning speed of the wheel (bigger is faster)
-        spinSpeed = (int) array.getDimension(8, spinSpeed);
+        spinSpeed = (int) array.getDimension(R.styleable.ProgressWheel_spinSpeed, spinSpeed);
         // sets the wait time between spins
-        delayMillis = array.getInteger(4, delayMillis);
+        delayMillis = array.getInteger(R.styleable.ProgressWheel_delayMillis, delayMillis);
         // sanity checks
         if (delayMillis < 0) {
             delayMillis = 0;
@@ -198,27 +198,27 @@ public class ProgressWheel extends View {
 
         ///Colors
         // sets the wheel border color (contour)
-        contourColor = array.getColor(11, barColor);
+        contourColor = array.getColor(R.styleable.ProgressWheel_contourColor, barColor);
         // sets the borders and subborders of the wheel
-        rimColor = array.getColor(0, barColor);
+        rimColor = array.getColor(R.styleable.ProgressWheel_rimColor, barColor);
         // sets the bar inprogress color
-        barColor = array.getColor(1, barColor);
+        barColor = array.getColor(R.styleable.ProgressWheel_barColor, barColor);
         // get size of progress wheel text
         textSize = (int) (16 * density);
         // get color of progress wheel text
-        textColor = array.getColor(9, textColor);
+        textColor = array.getColor(R.styleable.ProgressWheel_textColor, textColor);
         // sets the max diameter for our wheel
-        maxDiameter = array.getDimension(7, maxDiameter);
+        maxDiameter = array.getDimension(R.styleable.ProgressWheel_maxDiameter, maxDiameter);
 
         // sets the text shown above the wheel
-        if (array.hasValue(5)) {
-            setText(array.getString(5));
+        if (array.hasValue(R.styleable.ProgressWheel_text)) {
+            setText(array.getString(R.styleable.ProgressWheel_text));
         }
         // sets the circle color (used if we're on a background color)
-        circleColor = array.getColor(3, circleColor);
+        circleColor = array.getColor(R.styleable.ProgressWheel_circleColor, circleColor);
 
         // sets the inner rim dimension (used to determine inner rectangle)
-        rimInset = array.getInteger(6, rimInset);
+        rimInset = array.getInteger(R.styleable.ProgressWheel_rimInset, rimInset);
 
         // The TypedArray must not be touched after recycle.
         array.recycle();

@@ -21,7 +21,7 @@ public class SegmentedRadioImageButton extends RadioButton {
 		// The button drawable attribute must be set, because getDrawable returns null otherwise
 		// and this line throws. newDrawable gives an instance whose bounds and filter are not
 		// shared.
-		icon = array.getDrawable(0).mutate().getConstantState().newDrawable();
+		icon = array.getDrawable(R.styleable.CompoundButton_android_button).mutate().getConstantState().newDrawable();
 
 		// Prevent default from being drawn
 		setButtonDrawable(android.R.color.transparent);

@@ -32,29 +32,28 @@ public class TextProgressWheel extends ProgressWheel {
 		// The superclass constructor runs ProgressWheel's private readAttributes. The one below is
 		// this class's own, read from a separate styleable.
 		super(context, attrs);
-		final float density = getResources().getDisplayMetrics().density;
 
 		// handle all attributes associated with our wheel XML
-		final TypedArray a2 = context.obtainStyledAttributes(attrs, R.styleable.TextProgressWheel);
+		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextProgressWheel);
 
 		// reads and recycles the attributes
-		readAttributes(a2);
+		readAttributes(attributes);
 
 		// Set up the paints for the elements
 		initPaints();
 	}
 
 	private void readAttributes(TypedArray array) {
-		if (array.hasValue(2)) {
-			setInteriorTextSize((int) array.getDimension(2, interiorTextSize));
+		if (array.hasValue(R.styleable.TextProgressWheel_interiorTextSize)) {
+			setInteriorTextSize((int) array.getDimension(R.styleable.TextProgressWheel_interiorTextSize, interiorTextSize));
 		}
-		if (array.hasValue(1)) {
+		if (array.hasValue(R.styleable.TextProgressWheel_interiorColor)) {
 			// setTextColor is overridden here and sets the interior color. The label above the
 			// wheel keeps ProgressWheel's textColor.
-			setTextColor(array.getColor(1, interiorColor));
+			setTextColor(array.getColor(R.styleable.TextProgressWheel_interiorColor, interiorColor));
 		}
-		if (array.hasValue(0)) {
-			setInteriorText(array.getString(0));
+		if (array.hasValue(R.styleable.TextProgressWheel_interiorText)) {
+			setInteriorText(array.getString(R.styleable.TextProgressWheel_interiorText));
 		}
 		// Attributes are read before initPaints so the XML size and color reach interiorPaint.
 		array.recycle();
