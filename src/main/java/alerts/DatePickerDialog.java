@@ -69,7 +69,7 @@ public class DatePickerDialog extends DialogFragment {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-		// Inflating into the container means the returned view is the container.
+		// A shown dialog has no container, so the inflated view is returned.
 		View view = inflater.inflate(R.layout.dialog_date_picker, container);
 		
 		getDialog().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.app_background));

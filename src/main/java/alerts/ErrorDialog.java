@@ -81,11 +81,11 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCli
 
         switch (id) {
             case DialogInterface.BUTTON_POSITIVE:
-                SharedPreferences.Editor highEditor = preferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 // OK suppresses the error warning for this patch until now plus the long interval.
-                highEditor.putLong(AlertConfig.getErrorWarningKey(patchName),
+                editor.putLong(AlertConfig.getErrorWarningKey(patchName),
                         System.currentTimeMillis() + AlertConfig.getLongIntervalMillis());
-                highEditor.apply();
+                editor.apply();
                 break;
         }
         dismiss();

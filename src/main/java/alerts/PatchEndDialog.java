@@ -81,12 +81,12 @@ public class PatchEndDialog extends DialogFragment implements DialogInterface.On
 
         switch (id) {
             case DialogInterface.BUTTON_POSITIVE:
-                SharedPreferences.Editor highEditor = preferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 // OK suppresses this patch's end alert until now plus the long interval, stored
                 // under the patch-end key.
-                highEditor.putLong(AlertConfig.getPatchEndKey(patchName),
+                editor.putLong(AlertConfig.getPatchEndKey(patchName),
                         System.currentTimeMillis() + AlertConfig.getLongIntervalMillis());
-                highEditor.apply();
+                editor.apply();
                 break;
         }
         dismiss();

@@ -81,12 +81,12 @@ public class RangeNotificationDialog extends DialogFragment implements DialogInt
 
         switch (id) {
             case DialogInterface.BUTTON_POSITIVE:
-                SharedPreferences.Editor highEditor = preferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 // Writes the same error-warning key as ErrorDialog, so acknowledging either dialog
                 // suppresses both for this patch until now plus the long interval.
-                highEditor.putLong(AlertConfig.getErrorWarningKey(patchName),
+                editor.putLong(AlertConfig.getErrorWarningKey(patchName),
                         System.currentTimeMillis() + AlertConfig.getLongIntervalMillis());
-                highEditor.apply();
+                editor.apply();
                 break;
         }
         dismiss();

@@ -66,7 +66,7 @@ public class TimePickerDialog extends DialogFragment {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
 
-		// Inflating into the container means the returned view is the container.
+		// A shown dialog has no container, so the inflated view is returned.
 		View view = inflater.inflate(R.layout.dialog_time_picker, container);
 		
 		getDialog().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.app_background));

@@ -218,9 +218,9 @@ public class MeasurementGraphFragment extends Fragment
 		ra.c0();
 		// The first label sits one minute inside the range.
 		ra.Z(start + 1, dateFormatter.print(new Date(TemperatureUtils.addMinutes(start, profileStartTime)).getTime()));
-		int localStart = xAxisMax;
-		long startTime = TemperatureUtils.addMinutes(localStart, profileStartTime);
-		ra.Z(localStart, dateFormatter.print(new Date(startTime).getTime()));
+		int endMinute = xAxisMax;
+		long endMillis = TemperatureUtils.addMinutes(endMinute, profileStartTime);
+		ra.Z(endMinute, dateFormatter.print(new Date(endMillis).getTime()));
 
 		for (int i = 0; i < 2; i++)
 		{
@@ -339,9 +339,9 @@ public class MeasurementGraphFragment extends Fragment
 	{
 		notesSeries.b();
 		notesSeries.a(0, 0);
-		for (int minuteOfDay : notesByTime.keySet())
+		for (int minute : notesByTime.keySet())
 		{
-			notesSeries.a(minuteOfDay, yAxisMax - 1);
+			notesSeries.a(minute, yAxisMax - 1);
 		}
 	}
 

@@ -44,10 +44,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // C2DM receive intent; all others are shown as notifications.
             if (data.containsKey("ll"))
             {
-                Intent lIntent = new Intent(getApplicationContext(), GcmListenerService.class);
-                lIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
-                lIntent.putExtras(toBundle(data));
-                getApplicationContext().startService(lIntent);
+                Intent listenerIntent = new Intent(getApplicationContext(), GcmListenerService.class);
+                listenerIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
+                listenerIntent.putExtras(toBundle(data));
+                getApplicationContext().startService(listenerIntent);
             }
             else
             {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,20 +81,20 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
      * the nearer bound and the note is updated. An error is shown and false is returned.
      */
     private boolean clampToValidRange() {
-        long cvd = calendar.getTime().getTime();
+        long chosenTime = calendar.getTime().getTime();
         long start = profile.getTracker().getStartedAt();
         // The multiply is done in int before widening, so a duration above about 24.8 days in
         // seconds wraps around.
         long end = start + (1000 * profile.getTracker().getDurationSeconds());
         boolean ok = true;
-        if (cvd < start) {
+        if (chosenTime < start) {
             calendar.setTimeInMillis(start);
             ok = false;
             showRangeError(start, end);
             note.setTimestamp(calendar.getTimeInMillis());
             updateViews();
         }
-        if (cvd > end) {
+        if (chosenTime > end) {
             calendar.setTimeInMillis(end);
             ok = false;
             showRangeError(start, end);
@@ -202,7 +203,7 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
         formatter = DateTimeFormat.forPattern(((SimpleDateFormat) sdf).toLocalizedPattern().replace(":ss", ""));
 
         noteTypeGroup = (SegmentedGroup) rootView.findViewById(R.id.notetypes);
-        noteTypeGroup.setColors(-1, getResources().getColor(R.color.app_background));
+        noteTypeGroup.setColors(Color.WHITE, getResources().getColor(R.color.app_background));
         noteTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override

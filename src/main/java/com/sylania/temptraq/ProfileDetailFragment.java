@@ -79,7 +79,7 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
     @Override
     public void onRefresh(boolean refreshChart, boolean bluetoothOn) {
         // Taken before any other work so that the status is judged against a single instant.
-        long lastReadTimestamp = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         if(getActivity() == null) {
             // No UI bound to here.
@@ -116,7 +116,7 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
         double reading = patch.getCalibratedTemperature();
         // The branches below handle only ERROR, ACTIVE, EXPIRED, OUTOFRANGE and STARTING. Any
         // other status leaves the wheel exactly as it was.
-        Session.SessionStatus patchStatus = profile.getStatus(lastReadTimestamp);
+        Session.SessionStatus patchStatus = profile.getStatus(now);
         Session.TempLevel tempLevel = profile.getTempLevel(temperatureUnit);
         if(progressWheel != null) {
             if(patchStatus == Session.SessionStatus.ERROR) {
@@ -205,21 +205,20 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
             // while the wheel uses "< 4.0", so a value of exactly 4.0 falls in neither.
             double patchTemp = (patch.getTemperature() > 4.0) ? TemperatureUtils.toDisplayTemp(reading, temperatureUnit) : 0.0f;
 
-            // Holds a color, not a direction. It stays 0 when the level matches none of the four
-            // cases.
-            int direction = 0;
+            // Stays 0 when the level matches none of the four cases.
+            int levelColor = 0;
 
             if (tempLevel == Session.TempLevel.COOL)
-                direction = getActivity().getResources().getColor(R.color.color_cool);
+                levelColor = getActivity().getResources().getColor(R.color.color_cool);
             else if (tempLevel == Session.TempLevel.NORMAL)
-                direction = getActivity().getResources().getColor(R.color.color_normal);
+                levelColor = getActivity().getResources().getColor(R.color.color_normal);
             else if (tempLevel == Session.TempLevel.HIGH)
-                direction = getActivity().getResources().getColor(R.color.color_high);
+                levelColor = getActivity().getResources().getColor(R.color.color_high);
             else if (tempLevel == Session.TempLevel.ALERT)
-                direction = getActivity().getResources().getColor(R.color.color_alert);
+                levelColor = getActivity().getResources().getColor(R.color.color_alert);
 
             indicator.setValues(patchTemp, (float) indMinTemp, (float) indMaxTemp, coolLimit, normalLimit,
-                    alertTemp, direction, R.drawable.alert_bell);
+                    alertTemp, levelColor, R.drawable.alert_bell);
             indicator.invalidate();
         }
 

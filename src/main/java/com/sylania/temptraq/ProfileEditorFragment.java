@@ -165,16 +165,16 @@ public class ProfileEditorFragment extends Fragment {
 
         // Display 1 decimal place
         // If profile has not been saved previously, display the default temperature
-        String minTemp = "";
+        String alertTempText = "";
         // A stored value of 0 or less is taken to mean never saved, so the 38.0 default is shown
         // instead.
         if(profile.getAlertTemp() > 0) {
-            minTemp = String.format("%.1f", TemperatureUtils.toDisplayTemp(profile.getAlertTemp(), this.temperatureUnit));
+            alertTempText = String.format("%.1f", TemperatureUtils.toDisplayTemp(profile.getAlertTemp(), this.temperatureUnit));
         } else {
-            minTemp = String.format("%.1f", TemperatureUtils.toDisplayTemp(38.0, this.temperatureUnit));
+            alertTempText = String.format("%.1f", TemperatureUtils.toDisplayTemp(38.0, this.temperatureUnit));
         }
 
-        alertTempEdit.setText(minTemp);
+        alertTempEdit.setText(alertTempText);
 
         if (profile.getTracker() != null) {
             patchButton.setText(String.valueOf(profile.getTracker().getAddressHex()));

@@ -50,11 +50,11 @@ public class SplashActivity extends android.app.Activity {
     // Counts every creation of this screen, including recreation after a configuration change; a
     // missing key starts the count at 0.
     int splashViews = settings.getInt("SPLASH_VIEWS", 0);
-    SharedPreferences.Editor pe = settings.edit();
-    pe.putInt("SPLASH_VIEWS", splashViews + 1);
+    SharedPreferences.Editor editor = settings.edit();
+    editor.putInt("SPLASH_VIEWS", splashViews + 1);
     // apply() writes in the background, so the new count may not be on disk yet when the next
     // screen reads it.
-    pe.apply();
+    editor.apply();
 
     setContentView(R.layout.activity_splash);
 

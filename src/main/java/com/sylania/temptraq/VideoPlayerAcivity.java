@@ -26,12 +26,12 @@ public class VideoPlayerAcivity extends Activity implements MediaPlayer.OnComple
    * Returns false and finishes the activity when no URI is given, so the caller must not start
    * playback after a false result.
    */
-  private boolean loadVideo(Uri intentData) {
-    if (intentData == null) {
+  private boolean loadVideo(Uri uri) {
+    if (uri == null) {
       stopAndFinish();
       return false;
     }
-    videoView.setVideoURI(intentData);
+    videoView.setVideoURI(uri);
     return true;
   }
 

@@ -58,7 +58,7 @@ public class SegmentedGroup extends RadioGroup {
         updateButtons();
     }
 
-    private void styleButton(View view, int leftDrawable, int middleDrawable) {
+    private void styleButton(View view, int checkedDrawable, int uncheckedDrawable) {
         // ColorStateList returns the first matching entry, so the pressed state wins over checked.
         int [][] states = new int[][] {
                 new int[] { android.R.attr.state_pressed},  // pressed
@@ -78,8 +78,8 @@ public class SegmentedGroup extends RadioGroup {
 
         // mutate keeps the tint from leaking into other users of the same drawable resource. The
         // casts below require these resources to be shape (GradientDrawable) drawables.
-        Drawable checked = resources.getDrawable(leftDrawable).mutate();
-        Drawable unchecked = resources.getDrawable(middleDrawable).mutate();
+        Drawable checked = resources.getDrawable(checkedDrawable).mutate();
+        Drawable unchecked = resources.getDrawable(uncheckedDrawable).mutate();
 
         ((GradientDrawable) checked).setColor(tintColor);
         ((GradientDrawable) unchecked).setStroke(strokeWidth, tintColor);

@@ -64,7 +64,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                     measurementBits.put(measurement.getMinuteOffset(), true);
                 }
 
-                long latestTime = tracker.getStartedAt();
+                long startedAt = tracker.getStartedAt();
                 List<TempReading> readings = new ArrayList<TempReading>();
                 // Walks a fixed 720 history slots; history lists shorter than 720 would throw
                 // here.
@@ -84,7 +84,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                     reading.setMinuteOffset((i * tracker.getMultiplier()) * 2);
                     // The offset doubles as minutes after the tracker start, so offset 6 lands six
                     // minutes after getStartedAt.
-                    reading.setTimestamp(TemperatureUtils.addMinutes(reading.minuteOffset, latestTime));
+                    reading.setTimestamp(TemperatureUtils.addMinutes(reading.minuteOffset, startedAt));
                     // History values are hundredths of a degree: 3712 becomes 37.12.
                     reading.setTemperature((float) history.getHistory().get(i) / 100f);
                     readings.add(reading);
@@ -193,8 +193,8 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                         continue;
                     }
 
-                    PatchDao tDao = PatchDao.initInstance(context);
-                    Tracker tracker = tDao.getPatchByUuid(summary.getPatchUUID());
+                    PatchDao patchDao = PatchDao.initInstance(context);
+                    Tracker tracker = patchDao.getPatchByUuid(summary.getPatchUUID());
                     if (tracker != null && !tracker.getUuid().equals(summary.getPatchUUID())) {
                         // stored tracker does not match the remote one, drop it
                         PatchDao.getInstance().deleteByUuid(tracker.getUuid());
@@ -215,7 +215,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                         tracker.setConfiguration(summary.getConfiguration());
                         tracker.setLastContact(summary.getLastUpdateTime());
                     }
-                    tracker = (Tracker) tDao.save(tracker);
+                    tracker = (Tracker) patchDao.save(tracker);
 
                     ProfileDao profileDao = ProfileDao.getInstance(context);
                     Session profile = profileDao.findProfileByPatchUuid(tracker.getUuid());
@@ -228,7 +228,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                     profile.setName(summary.getName());
                     profile = (Session) profileDao.save(profile);
                     // Links the tracker to the saved profile id, which exists only after save.
-                    tDao.setProfileId(tracker.getUuid(), profile.getId());
+                    patchDao.setProfileId(tracker.getUuid(), profile.getId());
 
 
                     staleUuids.remove(tracker.getUuid());

@@ -51,8 +51,7 @@ public class CsvExporter
         stringBuffer.append("\"").append(context.getString(R.string.export_header_time)).append("\"");
         stringBuffer.append(",");
 
-        String ht = context.getString(R.string.export_header_temperature, displayMode);
-        stringBuffer.append("\"").append(ht).append("\"");
+        stringBuffer.append("\"").append(context.getString(R.string.export_header_temperature, displayMode)).append("\"");
         stringBuffer.append(",");
 
         stringBuffer.append("\"").append(context.getString(R.string.export_header_notetype)).append("\"");

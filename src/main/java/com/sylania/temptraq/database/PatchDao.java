@@ -347,11 +347,11 @@ public class PatchDao extends UuidStore {
     }
 
     /**
-     * Timestamps are computed from each row's index and endTime rather than the stored "time";
+     * Timestamps are computed from each row's index and startTime rather than the stored "time";
      * rows whose computed time is not before now are dropped. Capacity 1440 fits one reading per
      * minute for a day.
      */
-    public Collection<TempReading> getMeasurements(Tracker patch, long endTime) {
+    public Collection<TempReading> getMeasurements(Tracker patch, long startTime) {
         ArrayList<TempReading> measurements = new ArrayList<TempReading>(1440);
         long now = System.currentTimeMillis();
         Cursor cursor = null;
@@ -367,7 +367,7 @@ public class PatchDao extends UuidStore {
                     m.minuteOffset = cursor.getInt(0);
                     // Values are stored as hundredths of a degree: 3712 becomes 37.12.
                     m.setTemperature(((float) cursor.getInt(1)) / 100);
-                    m.timestamp = TemperatureUtils.addMinutes(m.minuteOffset, endTime);
+                    m.timestamp = TemperatureUtils.addMinutes(m.minuteOffset, startTime);
                     if (m.timestamp < now) {
                         measurements.add(m);
                     }
@@ -403,8 +403,6 @@ public class PatchDao extends UuidStore {
         if (q.length() > 0)
             q = q.substring(0, q.length() - 1);
 
-        // Assigned here but unused below; stored times are returned unchanged.
-        long now = System.currentTimeMillis();
         Cursor cursor = null;
 
         try {

@@ -11,7 +11,7 @@ import java.util.LinkedList;
 public class ReadingHistory extends LinkedList<Pair<Integer,Double>> {
 
     public boolean addReading(int elapsed,double temp) {
-        // Trims to 13 entries before adding, so the list holds at most 14 after addFirst.
+        // Trims to 12 entries before adding, so the list holds at most 13 after addFirst.
         while (this.size() > 12) {
             removeLast();
         }
@@ -66,7 +66,6 @@ public class ReadingHistory extends LinkedList<Pair<Integer,Double>> {
 
     @Override
     public Pair<Integer, Double> removeLast() {
-        Pair<Integer,Double> last = peekLast();
         return super.removeLast();
     }
 }

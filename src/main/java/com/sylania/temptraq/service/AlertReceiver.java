@@ -147,13 +147,13 @@ public class AlertReceiver extends BroadcastReceiver {
 		// Extra keys are case-sensitive. These are read as "patchId" and "profileId", while the
 		// outgoing broadcasts use "patchID".
 		int patchId = intent.getIntExtra("patchId", 0);
-		int sessionId = intent.getIntExtra("profileId", 0);
+		int profileId = intent.getIntExtra("profileId", 0);
 
 		BaseTemptraqApplication.initializeServices(context);
 		PatchDao patchDao = PatchDao.initInstance(context);
 		patchDao.getPatchById(patchId);
 		ProfileDao profileDao = ProfileDao.requireInstance();
-		Session session = profileDao.findProfileById(sessionId);
+		Session session = profileDao.findProfileById(profileId);
 
 		showExpirationNotification(context, session, intent.getIntExtra("notificationID", 0));
 

@@ -155,8 +155,8 @@ public class BLEService extends Service {
     }
 
     private void cancelNotification(int notificationID) {
-        NotificationManager ns = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        ns.cancel(notificationID);
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(notificationID);
     }
 
     IntentFilter stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -164,11 +164,11 @@ public class BLEService extends Service {
 
     private Notification showNotification(int notificationID,String message) {
         // Request code 10000 with FLAG_CANCEL_CURRENT replaces any earlier stop intent.
-        PendingIntent broadCastIntent = PendingIntent.getBroadcast(this, 10000, new Intent("ACTION_STOP"), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent stopIntent = PendingIntent.getBroadcast(this, 10000, new Intent("ACTION_STOP"), PendingIntent.FLAG_CANCEL_CURRENT);
 
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(getApplicationContext(), channelId);
         builder.setSmallIcon(R.drawable.ic_notification);
-        builder.addAction(R.drawable.ic_notification,"Stop Scanning",broadCastIntent);
+        builder.addAction(R.drawable.ic_notification,"Stop Scanning",stopIntent);
         builder.setContentTitle(getApplicationContext().getString(R.string.app_name));
 
 

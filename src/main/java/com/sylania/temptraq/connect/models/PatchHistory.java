@@ -83,10 +83,10 @@ public class PatchHistory extends GenericJson {
     public void setMeasurements(int frameTimeMins, List<TempReading> values){
         // The history always holds 24*30 = 720 slots, zero-filled first so unset slots are 0
         // rather than null.
-        Integer[] primative = new Integer[24*30];
+        Integer[] slots = new Integer[24*30];
         int j;
-        for(j=0;j<primative.length;j++){
-            primative[j] = 0;
+        for(j=0;j<slots.length;j++){
+            slots[j] = 0;
         }
         // only readings that fall on a slot boundary are stored, as hundredths
         for(TempReading entry:values){
@@ -96,13 +96,13 @@ public class PatchHistory extends GenericJson {
             // more with frameTimeMins 5 overflows the array, and frameTimeMins 0 divides by zero.
             if(index%(frameTimeMins*2)==0){
                 // Stored as integer hundredths, truncated: 37.456 becomes 3745.
-                primative[index/(frameTimeMins*2)] = (int)(entry.getRawTemperature()*100);
+                slots[index/(frameTimeMins*2)] = (int)(entry.getRawTemperature()*100);
             }
         }
         ArrayList<Integer> result = new ArrayList<Integer>();
         // Copied into an ArrayList because the history field and setHistory take ArrayList, not
         // the fixed-size list Arrays.asList returns.
-        result.addAll(Arrays.asList(primative));
+        result.addAll(Arrays.asList(slots));
         setHistory(result);
     }
 

@@ -539,9 +539,9 @@ public class PatchRepository {
 
                 // Unlike the summary path, there is no null check here. This relies on a fetched
                 // history always carrying an ACL.
-                KinveyMetaData.AccessControlList ack = result.getAcl();
-                ack.setGroups(null);
-                result.setAcl(ack);
+                KinveyMetaData.AccessControlList acl = result.getAcl();
+                acl.setGroups(null);
+                result.setAcl(acl);
 
                 saveHistory(result, callback);
 

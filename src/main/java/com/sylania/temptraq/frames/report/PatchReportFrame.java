@@ -15,9 +15,8 @@ public class PatchReportFrame extends ReportFrame {
         super(data, rssi);
         this.patch = patch;
         long startTime = patch.getStartedAt();
-        double decoded = decodeTemperature(data[16] & 0xff, getOffset());
-        temperature = decoded;
-        // This only applies when the delay is under one day of minutes.
+        temperature = decodeTemperature(data[16] & 0xff, getOffset());
+        // This only applies while the NVM write count is under 1440.
         if (this.patch.getNvmWriteCount() < 1440) {
             this.patch.setEndTime(System.currentTimeMillis());
             this.patch.setEndFrameId(getPatchId());
@@ -103,7 +102,7 @@ public class PatchReportFrame extends ReportFrame {
      * Seconds covered by the first index + 1 steps: up to 31 steps of 120 s,
      * then up to 137 steps of 600 s; 0 beyond that.
      */
-    public static int computeMinutes(int slot, int index) {
+    public static int computeSeconds(int slot, int index) {
         // Example: slot 1 with index 0 gives 15 steps, so 1800 s.
         int total = (14*slot) + index + 1;
         int shortSteps = Math.min(31, total);
@@ -133,7 +132,7 @@ public class PatchReportFrame extends ReportFrame {
     }
 
     public int computeOffset(int code, int index) {
-        int seconds = computeMinutes(getSlot(code), index);
+        int seconds = computeSeconds(getSlot(code), index);
         // This gives the minutes from the start to the reading: the span minus the elapsed time.
         // It is negative once the reading is older than the span.
         return (getSpan(code) - seconds) / 60;
