@@ -36,10 +36,10 @@ public class Frame {
     }
 
     /**
-     * Extract sequence byte from raw frame data bytes.
-     * Layout: [8] = seq byte
+     * Extract the status byte from raw frame data bytes.
+     * Layout: [8] = status byte
      */
-    public static byte readSeq(byte[] data) {
+    public static byte readStatus(byte[] data) {
         return (byte)(data[8] & 0xff);
     }
 
@@ -130,6 +130,6 @@ public class Frame {
     /**
      * Returns the count field, which setCount never writes, so it stays 0.
      */
-    public int       getLastPatch()   { return count; }
+    public int       getCount()   { return count; }
     public long      getTime()        { return time; }
 }

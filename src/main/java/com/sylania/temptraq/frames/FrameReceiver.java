@@ -79,7 +79,7 @@ public class FrameReceiver {
         // data[7] is sign-extended before the OR, so a byte of 0x80 or more sets the high bits and
         // fails the match.
         int magic = (short)(data[6] << 8) | data[7];
-        byte seq = Frame.readSeq(data);
+        byte seq = Frame.readStatus(data);
 
         if((char)(prefix & 0xFF) == 0x1A
             && (char)(type & 0xFF) == 0xFF &&

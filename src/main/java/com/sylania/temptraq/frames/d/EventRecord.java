@@ -12,8 +12,8 @@ public class EventRecord extends RecordBase {
     byte hardwareVersion;
     byte firmwareVersion;
 
-    public EventRecord(byte[] data, int offset) {
-        super(data, offset);
+    public EventRecord(byte[] data, int rssi) {
+        super(data, rssi);
 
         // The result is discarded.
         getFlags();

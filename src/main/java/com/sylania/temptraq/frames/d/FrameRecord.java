@@ -7,8 +7,8 @@ import com.sylania.temptraq.database.PatchDao;
 import com.sylania.temptraq.frames.Frame;
 
 public class FrameRecord extends Frame {
-    public FrameRecord(byte[] bytes, int offset) {
-        super(bytes, offset);
+    public FrameRecord(byte[] bytes, int rssi) {
+        super(bytes, rssi);
 
         parseHeader();
 
@@ -36,7 +36,7 @@ public class FrameRecord extends Frame {
         }
     }
 
-    private static FrameRecord createRecord(Tracker tracker, byte[] data, int offset) {
+    private static FrameRecord createRecord(Tracker tracker, byte[] data, int rssi) {
         FrameRecord frame = null;
         int patchId = Frame.readPatchId(data);
 
@@ -45,16 +45,16 @@ public class FrameRecord extends Frame {
         if ((patchId & 0x3) == 3) {
             switch (patchId & 0x7) {
                 case 0x3:
-                    frame = new EventRecord(data, offset);
+                    frame = new EventRecord(data, rssi);
                     break;
                 case 0x7:
-                    frame = new StatusRecord(data, offset);
+                    frame = new StatusRecord(data, rssi);
                     break;
                 // Only the 3 and 7 cases remain under this branch, so frame is never null here.
                 default:
             }
         } else {
-            frame = new SampleRecord(data, offset, tracker);
+            frame = new SampleRecord(data, rssi, tracker);
         }
 
         return frame;
@@ -73,10 +73,10 @@ public class FrameRecord extends Frame {
         setPatchId(Frame.readPatchId(data));
     }
 
-    public static Tracker loadRecord(byte[] data, int offset) {
+    public static Tracker loadRecord(byte[] data, int rssi) {
         if (data.length < 31) return null;
         byte flags = data[13];
-        byte seq = Frame.readSeq(data);
+        byte seq = Frame.readStatus(data);
         int address = readSerial(data);
         int patchId = Frame.readPatchId(data);
         Frame.FrameKind kind = Frame.kindOf(patchId);
@@ -104,7 +104,7 @@ public class FrameRecord extends Frame {
 
         // Any of flag bits 2 to 5 set means the record body is not parsed at all.
         if ((flags & 0x3c) == 0) {
-            FrameRecord frame = createRecord(tracker, data, offset);
+            FrameRecord frame = createRecord(tracker, data, rssi);
             // A null tracker is possible for non-data frames; the record is then built but never
             // applied.
             if (tracker != null) {
@@ -146,11 +146,11 @@ public class FrameRecord extends Frame {
         tracker.addRssi(getRssi());
         tracker.setManufacturerData((short) (getValue()));
         tracker.setCompanyId(getSeqNum());
-        tracker.setMode((short) getStatus());
-        tracker.setOperationType((short) getFlags());
+        tracker.setMode(getStatus());
+        tracker.setOperationType(getFlags());
         tracker.setBodyRoomMode((short) ((getFlags() & 0x80) >> 7));
         tracker.setRadioPowerBoostMode((short) ((getFlags() & 0x40) >> 6));
-        tracker.setStartFrameId(getLastPatch());
+        tracker.setStartFrameId(getCount());
         tracker.setEndTime(getDuration());
         tracker.setEndFrameId(getExtra());
         tracker.setInterval(getPatchId());

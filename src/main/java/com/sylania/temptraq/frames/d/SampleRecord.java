@@ -102,8 +102,8 @@ public class SampleRecord extends FrameRecord {
         return (type & 0xF) - bitLength;
     }
 
-    public SampleRecord(byte[] data, int offset, Tracker tracker) {
-        super(data, offset);
+    public SampleRecord(byte[] data, int rssi, Tracker tracker) {
+        super(data, rssi);
 
         this.tracker = tracker;
 

@@ -21,8 +21,8 @@ public class StatusRecord extends RecordBase {
     byte powerDownPinHighCount;
     double sensorTemperature;
 
-    public StatusRecord(byte[] data, int offset) {
-        super(data, offset);
+    public StatusRecord(byte[] data, int rssi) {
+        super(data, rssi);
 
         getFlags();
 

@@ -47,21 +47,21 @@ public class ReportFrame extends Frame {
      */
     private void parseHeader() {
         byte[] d = getData();
-        setPrefix((byte) d[4]);
-        setType((byte) d[5]);
+        setPrefix(d[4]);
+        setType(d[5]);
         setSeqNum((short)(d[6] << 8 | (d[7] & 0xFF)));
-        setStatus((byte) d[8]);
+        setStatus(d[8]);
         setCount(readCounter(d));
-        setExtra((byte) d[12]);
-        setFlags((byte) d[13]);
+        setExtra(d[12]);
+        setFlags(d[13]);
         setPatchId(Frame.readPatchId(d));
     }
 
     public static Tracker parse(byte[] data, int rssi) {
         // 31 bytes are needed because the subclasses read up to data[30].
         if (data == null || data.length < 31) return null;
-        byte flags = (byte) data[13];
-        byte num = readSeq(data);
+        byte flags = data[13];
+        byte num = readStatus(data);
         // The counter, not the 18-bit ID, is the lookup key for the stored and cached trackers.
         int patchId = readCounter(data);
         int id = readPatchId(data);
@@ -117,17 +117,17 @@ public class ReportFrame extends Frame {
      * Writes common frame fields into {@link Tracker}.
      */
     public void applyTo(Tracker patch) {
-        // The start time is reset only while the patch is disabled.
+        // The last contact is updated only while the patch is not in its error state.
         if(!patch.isErrorState())
         patch.setLastContact(System.currentTimeMillis());
         patch.addRssi(getRssi());
-        patch.setManufacturerData((short) getType());
+        patch.setManufacturerData(getType());
         patch.setCompanyId(getSeqNum());           // reportSq
-        patch.setMode((short)getStatus());               // status
-        patch.setOperationType((short)getFlags());                // flags byte
+        patch.setMode(getStatus());               // status
+        patch.setOperationType(getFlags());                // flags byte
         patch.setBodyRoomMode((short)((getFlags() & 0x80) >> 7));
         patch.setRadioPowerBoostMode((short)((getFlags() & 0x40) >> 6));
-        patch.setStartFrameId(getLastPatch());
+        patch.setStartFrameId(getCount());
         patch.setEndTime(getDuration());
         patch.setEndFrameId(getValue());
         patch.setInterval(getPatchId());
