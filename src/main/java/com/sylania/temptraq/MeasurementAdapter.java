@@ -43,10 +43,10 @@ public class MeasurementAdapter extends BaseAdapter {
   protected DateTimeFormatter dateFormatter;
 
   /**
-   * The patchId and profileId parameters are not used. The thresholds are rounded to one decimal
+   * The layoutId and multiplier parameters are not used. The thresholds are rounded to one decimal
    * so that comparisons in getView match the rounded readings.
    */
-  public MeasurementAdapter(Context ctx, int patchId, long startTime, int profileId, double cool, 
+  public MeasurementAdapter(Context ctx, int layoutId, long startTime, int multiplier, double cool, 
       double normal, double high) {
     inflater = LayoutInflater.from(ctx);
     ascending = true;
@@ -94,8 +94,8 @@ public class MeasurementAdapter extends BaseAdapter {
   }
 
   @Override
-  public TempReading getItem(int i) {
-    int key = (int) getItemId(i);
+  public TempReading getItem(int position) {
+    int key = (int) getItemId(position);
     return entriesById.get(key);
   }
 
@@ -129,10 +129,10 @@ public class MeasurementAdapter extends BaseAdapter {
   }
 
   @Override
-  public long getItemId(int i) {
+  public long getItemId(int position) {
     // Descending order is produced by reversing the index, not by re-sorting. For example, with 5
     // entries, position 0 maps to index 4.
-    int idx = ascending ? i : getCount() - i - 1;
+    int idx = ascending ? position : getCount() - position - 1;
     long key = orderedIds.get(idx);
     return key;
   }

@@ -21,22 +21,22 @@ import com.sylania.temptraq.database.ProfileDao;
  */
 public abstract class PatchDetailActivity extends BaseTemptraqActivity implements ProfileProvider {
 
-    Session patch;
+    Session profile;
 
     @Override
     protected String getScreenName() {
         return "Patch Detail";
     }
 
-    public void setPatch(Session patch) {
-        this.patch = patch;
+    public void setProfile(Session profile) {
+        this.profile = profile;
     }
 
-    public abstract void reloadPatch(int profileId, RefreshCallback callback);
+    public abstract void reloadProfile(int profileId, RefreshCallback callback);
 
     @Override
     public Session getProfile() {
-        return patch;
+        return profile;
     }
 
     @Override
@@ -53,9 +53,9 @@ public abstract class PatchDetailActivity extends BaseTemptraqActivity implement
             }
         } else {
             // Looks the session up by its current id, so the id must survive editing.
-            patch = ProfileDao.requireInstance().findProfileById(patch.getId());
-            reloadPatch(patch.getId(), null);
-            setToolbarTitle(patch.getName());
+            profile = ProfileDao.requireInstance().findProfileById(profile.getId());
+            reloadProfile(profile.getId(), null);
+            setToolbarTitle(profile.getName());
             ProfileDetailFragment fragment = (ProfileDetailFragment) getFragmentManager().findFragmentByTag("PROFILE_DETAIL");
             if (fragment != null) {
                 fragment.onRefresh(true, false);
@@ -80,14 +80,14 @@ public abstract class PatchDetailActivity extends BaseTemptraqActivity implement
         if (savedInstanceState == null) {
             // On first creation the session must be passed in the intent; a missing extra makes
             // the next lines throw.
-            patch = (Session) getIntent().getParcelableExtra("profile");
-            patch.getId();
-            patch.getAlertTemp();
+            profile = getIntent().getParcelableExtra("profile");
+            profile.getId();
+            profile.getAlertTemp();
             ProfileDetailFragment fragment = new ProfileDetailFragment();
             getFragmentManager().beginTransaction().add(R.id.profile_detail_container, fragment, "PROFILE_DETAIL").commit();
 
             // Bluetooth is requested only for sessions not marked selected.
-            if (!patch.isConnected()) {
+            if (!profile.isConnected()) {
                 ensureBluetoothEnabled(true);
             }
 
@@ -95,7 +95,7 @@ public abstract class PatchDetailActivity extends BaseTemptraqActivity implement
             // On recreation the session comes back from the bundle before the title is set below.
             onRestoreInstanceState(savedInstanceState);
         }
-        setToolbarTitle(patch.getName());
+        setToolbarTitle(profile.getName());
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sylania.temptraq.BLEADV.BLOCK");
@@ -160,7 +160,7 @@ public abstract class PatchDetailActivity extends BaseTemptraqActivity implement
             return true;
         } else if (id == R.id.action_edit) {
             Intent intent = new Intent(this, ProfileEditorActivity.class);
-            intent.putExtra("profile", patch);
+            intent.putExtra("profile", profile);
             startActivityForResult(intent, 100);
 
             return true;
@@ -170,13 +170,13 @@ public abstract class PatchDetailActivity extends BaseTemptraqActivity implement
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        patch = savedInstanceState.getParcelable("profile");
+        profile = savedInstanceState.getParcelable("profile");
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putParcelable("profile", patch);
+        outState.putParcelable("profile", profile);
         super.onSaveInstanceState(outState);
     }
 

@@ -59,7 +59,7 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
             Session profile = ((ProfileProvider)getActivity()).getProfile();
 
             // Reload the patch for this profile
-            ((PatchDetailActivity)getActivity()).reloadPatch(profile.getId(), ProfileDetailFragment.this);
+            ((PatchDetailActivity)getActivity()).reloadProfile(profile.getId(), ProfileDetailFragment.this);
 
             // Looks the detail fragment up by its tag rather than using this instance. If no
             // fragment has that tag, the screen is not refreshed this cycle, but the next run is

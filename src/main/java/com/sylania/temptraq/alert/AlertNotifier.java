@@ -129,7 +129,7 @@ public class AlertNotifier {
                 // Any earlier proximity notice is cancelled first so only one shows per patch.
                 cancelProximityNotification(patch);
                 int notificationID = patch.getId() + 40000;
-                String patchName = context.getString(R.string.app_name);
+                String title = context.getString(R.string.app_name);
                 Resources resources = context.getResources();
                 Intent i = new Intent(context, ProfileListActivity.class);
                 final String msg = resources.getString(R.string.proximity_notification_message, session.getName());
@@ -141,7 +141,7 @@ public class AlertNotifier {
                 builder.setOnlyAlertOnce(true);
                 builder.setDefaults(6);
                 builder.setPriority(NotificationCompat.PRIORITY_MAX);
-                builder.setContentTitle(patchName);
+                builder.setContentTitle(title);
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
                 bigText.bigText(Html.fromHtml(msg));
                 builder.setStyle(bigText);
@@ -290,16 +290,16 @@ public class AlertNotifier {
         long alertSent = sp.getLong(AlertConfig.getAlertStateKey(patch.getAddressHex()), 0);
         Session.SessionStatus sessionStatus = session.getStatus(System.currentTimeMillis());
         Session.TempLevel tempLevel = session.getTempLevel(units);
-        boolean event = false;
+        boolean alertDue = false;
         try {
-            event =
+            alertDue =
                     (tempLevel.equals(Session.TempLevel.ALERT)) &
                             (System.currentTimeMillis() > snoozeUntil) &
                             (alertSent == 0) &
                             sessionStatus.equals(Session.SessionStatus.ACTIVE);
         } catch (Exception x) {
         }
-        return event;
+        return alertDue;
     }
 
 
@@ -319,7 +319,7 @@ public class AlertNotifier {
         if (BaseTemptraqActivity.isActivityStarted()) {
             sendAlertBroadcast("com.sylania.temptraq.PATCHERROR", session, patch);
         } else {
-            String patchName = "TempTraq Error Alert for " + session.getName();
+            String title = "TempTraq Error Alert for " + session.getName();
             Resources resources = context.getResources();
             Intent i = new Intent(context, ProfileListActivity.class);
             final String msg = resources.getString(R.string.error_message,  session.getName());
@@ -327,7 +327,7 @@ public class AlertNotifier {
             Uri alarmSound = Uri.parse(alarm);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ALERT_CHANNEL_ID");
             builder.setSmallIcon(R.drawable.ic_notification);
-            builder.setContentTitle(patchName);
+            builder.setContentTitle(title);
             builder.setSound(alarmSound);
             long pattern[] = {500, 0, 500};
             builder.setVibrate(pattern);
@@ -370,7 +370,7 @@ public class AlertNotifier {
             sendAlertBroadcast("com.sylania.temptraq.TEMPALERT", session, patch);
         } else {
             DateTimeFormatter dtf = DateTimeFormat.forPattern(AlertConfig.getDateFormat());
-            String patchName = context.getString(R.string.app_name);
+            String title = context.getString(R.string.app_name);
             final String msg = context.getString(R.string.alert_message,
                     dtf.print(System.currentTimeMillis()),
                     session.getName());
@@ -386,7 +386,7 @@ public class AlertNotifier {
             builder.setOnlyAlertOnce(true);
             builder.setDefaults(6);
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
-            builder.setContentTitle(patchName);
+            builder.setContentTitle(title);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
             bigText.bigText(Html.fromHtml(msg));
             builder.setStyle(bigText);
@@ -536,13 +536,13 @@ public class AlertNotifier {
             cancelArmUpNotification(patch);
             sendAlertBroadcast("com.sylania.temptraq.ARMUP", session, patch);
         } else {
-            String patchName = "TempTraq Arm Up Alert for " + session.getName();
+            String title = "TempTraq Arm Up Alert for " + session.getName();
             final String msg = context.getResources().getString(R.string.armup_message,  session.getName());
             final String alarm = "android.resource://" + context.getPackageName() + "/" + R.raw.door_open;
             Uri alarmSound = Uri.parse(alarm);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "INFO_CHANNEL_ID");
             builder.setSmallIcon(R.drawable.ic_notification);
-            builder.setContentTitle(patchName);
+            builder.setContentTitle(title);
             builder.setSound(alarmSound);
             long pattern[] = {500, 0, 500};
             builder.setVibrate(pattern);

@@ -86,7 +86,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                     // minutes after getStartedAt.
                     reading.setTimestamp(TemperatureUtils.addMinutes(reading.minuteOffset, startedAt));
                     // History values are hundredths of a degree: 3712 becomes 37.12.
-                    reading.setTemperature((float) history.getHistory().get(i) / 100f);
+                    reading.setTemperature(history.getHistory().get(i) / 100f);
                     readings.add(reading);
                 }
 
@@ -209,7 +209,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
 
                     if (summary.getStartTime() > 0) {
                         tracker.setLastSeen(System.currentTimeMillis());
-                        tracker.setTemperature((float) summary.getCurrentTemp() / 100f);
+                        tracker.setTemperature(summary.getCurrentTemp() / 100f);
                         tracker.setInterval(summary.getLastFrameID());
                         tracker.setMode(summary.getModelNum().shortValue());
                         tracker.setConfiguration(summary.getConfiguration());
@@ -224,7 +224,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
                         profile.setTracker(tracker);
                         profile.setConnected(true);
                     }
-                    profile.setAlertTemp((float) summary.getAlertTemp() / 100f);
+                    profile.setAlertTemp(summary.getAlertTemp() / 100f);
                     profile.setName(summary.getName());
                     profile = (Session) profileDao.save(profile);
                     // Links the tracker to the saved profile id, which exists only after save.
@@ -295,7 +295,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
             repository.uploadSummary(profile, new ResultCallback<PatchSummary>() {
 
                 @Override
-                public void onSuccess(PatchSummary t) {
+                public void onSuccess(PatchSummary summary) {
                     state.completedPatches++;
                     finishIfDone(context, state);
                 }
@@ -315,7 +315,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
             Collection<TempReading> readings = PatchDao.initInstance(context).getMeasurements(tracker, tracker.getStartedAt());
             repository.recordHistory(tracker, readings, new ResultCallback<PatchHistory>() {
                 @Override
-                public void onSuccess(PatchHistory t) {
+                public void onSuccess(PatchHistory history) {
 
                 }
 

@@ -103,7 +103,7 @@ public class SharedWithAdapter extends ArrayAdapter<ShareItem> {
 
         PatchRepository.requireInstance().deleteShare(item.getPatchUuid(), item.getEmail(), new ResultCallback<Integer>() {
             @Override
-            public void onSuccess(Integer t) {
+            public void onSuccess(Integer deletedCount) {
                 remove(item);
                 if (progress != null) {
                     progress.dismiss();

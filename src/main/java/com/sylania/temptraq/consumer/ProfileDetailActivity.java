@@ -17,10 +17,10 @@ import com.sylania.temptraq.database.ProfileDao;
 public class ProfileDetailActivity extends PatchDetailActivity {
 
     @Override
-    public void reloadPatch(int profileId, RefreshCallback callback) {
+    public void reloadProfile(int profileId, RefreshCallback callback) {
         Session profile = ProfileDao.requireInstance().findProfileById(profileId);
         if (profile != null) {
-            setPatch(profile);
+            setProfile(profile);
         }
         if (callback != null) {
             callback.onRefresh(false, false);

@@ -330,15 +330,15 @@ public class Tracker implements Entity, Identifiable, Parcelable {
     public int getRemainingSeconds() {
         // Period and lastFrameId are in sixteenths, so dividing by 16 gives two-minute units;
         // e.g. mode 1 with lastFrameId 0 gives 11520 / 16 = 720 units.
-        int totalSeconds = (getPeriod() - getLastFrameId()) / 16;
+        int remainingUnits = (getPeriod() - getLastFrameId()) / 16;
         // Each unit is multiplied out to two minutes in milliseconds and added to lastContact, then
         // current wall-clock time is subtracted; e.g. 720 units is 86,400,000 ms, or 24 hours
         // after start.
-        long elapsedTime = (getLastContact() + totalSeconds * 60 * 1000 * 2) - System.currentTimeMillis();
-        long remainingTime = elapsedTime / 1000;
+        long remainingMillis = (getLastContact() + remainingUnits * 60 * 1000 * 2) - System.currentTimeMillis();
+        long remainingSeconds = remainingMillis / 1000;
         // A negative remainder means the end time has passed, so it is clamped to zero rather than
         // shown as negative.
-        return (int) (remainingTime < 0 ? 0 : remainingTime);
+        return (int) (remainingSeconds < 0 ? 0 : remainingSeconds);
     }
 
     public void setSc0FrameId(int sc0FrameId) {

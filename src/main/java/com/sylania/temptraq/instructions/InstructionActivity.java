@@ -37,20 +37,20 @@ public class InstructionActivity extends Activity {
         // The listener is set on the indicator, which forwards page changes from the pager.
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The continue button appears only on the last page, and it replaces the page
                 // indicator there.
-                btnContinue.setVisibility(i == adapter.getCount() - 1 ? Button.VISIBLE : Button.INVISIBLE);
-                pageIndicator.setVisibility(i == adapter.getCount() - 1 ? Button.INVISIBLE : Button.VISIBLE);
+                btnContinue.setVisibility(position == adapter.getCount() - 1 ? Button.VISIBLE : Button.INVISIBLE);
+                pageIndicator.setVisibility(position == adapter.getCount() - 1 ? Button.INVISIBLE : Button.VISIBLE);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -36,8 +36,8 @@ public class PatientSummary extends GenericJson implements Serializable{
     public String getHospitalCode() {
         return hospitalCode;
     }
-    public void setHospitalCode(String id) {
-        hospitalCode=id;
+    public void setHospitalCode(String hospitalCode) {
+        this.hospitalCode=hospitalCode;
     }
 
     @Key("_id")

@@ -80,9 +80,9 @@ public class PatchRepository {
      * on the device.
      */
     private void removeConnectedRecords() {
-        List<Session> prof = ProfileDao.requireInstance().findProfiles("isconnect=1");
-        for(Session p : prof) {
-            ProfileDao.requireInstance().deleteById(p.getId());
+        List<Session> profiles = ProfileDao.requireInstance().findProfiles("isconnect=1");
+        for(Session profile : profiles) {
+            ProfileDao.requireInstance().deleteById(profile.getId());
         }
     }
     /**
@@ -472,8 +472,7 @@ public class PatchRepository {
             }
 
             // Owner fields come from the active user, so this needs a logged-in client.
-            private void populate(PatchSummary result) {
-                PatchSummary summary = result;
+            private void populate(PatchSummary summary) {
 
                 summary.setName(session.getName());
                 // Temperatures are stored as hundredths in an int, truncated toward zero: 37.456
