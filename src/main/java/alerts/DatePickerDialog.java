@@ -74,7 +74,7 @@ public class DatePickerDialog extends DialogFragment {
 		
 		getDialog().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.app_background));
 		
-		datePicker = (DatePicker) view.findViewById(R.id.dlgDatePicker);
+		datePicker = view.findViewById(R.id.dlgDatePicker);
         datePicker.updateDate(year, month, day);
 
 		view.findViewById(R.id.dlgPickerBtnDone).setOnClickListener(doneClickListener );

@@ -71,7 +71,7 @@ public class TimePickerDialog extends DialogFragment {
 		
 		getDialog().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.app_background));
 		
-		timePicker = (TimePicker) view.findViewById(R.id.dlgTimePicker);
+		timePicker = view.findViewById(R.id.dlgTimePicker);
 		timePicker.setCurrentHour(hour);
 		timePicker.setCurrentMinute(min);
 

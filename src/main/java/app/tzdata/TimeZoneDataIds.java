@@ -394,8 +394,8 @@ public final class TimeZoneDataIds {
     public static final int joda_time_android_tzdata_etc_gmtplus8 = 2131558760;
     public static final int joda_time_android_tzdata_etc_gmtplus9 = 2131558761;
     /**
-     * These two names differ by one letter and keep separate values, just like the pair near the
-     * top of the table.
+     * These two names differ only in the order of two letters and keep separate values, just like
+     * the pair near the top of the table.
      */
     public static final int joda_time_android_tzdata_etc_uct = 2131558762;
     public static final int joda_time_android_tzdata_etc_utc = 2131558763;

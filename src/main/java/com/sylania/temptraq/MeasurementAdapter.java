@@ -147,8 +147,8 @@ public class MeasurementAdapter extends BaseAdapter {
     if (rowView == null) {
       rowView = inflater.inflate(R.layout.measurement_list_item, viewGroup, false);
     }
-    timeStamp = (TextView) rowView.findViewById(R.id.timeStamp);
-    temp = (TextView) rowView.findViewById(R.id.temp);
+    timeStamp = rowView.findViewById(R.id.timeStamp);
+    temp = rowView.findViewById(R.id.temp);
     timeStamp.setText(
         dateFormatter.print(
             TemperatureUtils.addMinutes(entry.getMinuteOffset(), referenceTime)));

@@ -551,7 +551,7 @@ public class MeasurementGraphFragment extends Fragment
 			});
 			// The chartFragment layout must already be inflated, so this needs getView() to be
 			// non-null.
-			LinearLayout layout = (LinearLayout) getView().findViewById(R.id.chartFragment);
+			LinearLayout layout = getView().findViewById(R.id.chartFragment);
 			layout.setPadding(60, 6, 6, 6);
 
 			layout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

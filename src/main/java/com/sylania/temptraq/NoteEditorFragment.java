@@ -202,7 +202,7 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
         // same.
         formatter = DateTimeFormat.forPattern(((SimpleDateFormat) sdf).toLocalizedPattern().replace(":ss", ""));
 
-        noteTypeGroup = (SegmentedGroup) rootView.findViewById(R.id.notetypes);
+        noteTypeGroup = rootView.findViewById(R.id.notetypes);
         noteTypeGroup.setColors(Color.WHITE, getResources().getColor(R.color.app_background));
         noteTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -214,9 +214,9 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
             }
         });
 
-        noteText = (EditText) rootView.findViewById(R.id.editNote);
+        noteText = rootView.findViewById(R.id.editNote);
 
-        dateButton = (Button) rootView.findViewById(R.id.editDate);
+        dateButton = rootView.findViewById(R.id.editDate);
         dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
             }
         });
 
-        Button button = (Button) rootView.findViewById(R.id.buttonCancel);
+        Button button = rootView.findViewById(R.id.buttonCancel);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -237,7 +237,7 @@ public class NoteEditorFragment extends Fragment implements DatePicker.OnDateCha
 
         });
 
-        button = (Button) rootView.findViewById(R.id.buttonSave);
+        button = rootView.findViewById(R.id.buttonSave);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

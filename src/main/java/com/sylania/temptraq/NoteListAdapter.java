@@ -120,10 +120,10 @@ public class NoteListAdapter extends BaseAdapter {
         // keeps an old highlight, and no reset branch is needed.
         view = inflater.inflate(R.layout.note_list_item, viewGroup, false);
 
-        TextView noteTime = (TextView) view.findViewById(R.id.note_time);
-        TextView noteText = (TextView) view.findViewById(R.id.note_text);
-        ImageView noteType = (ImageView) view.findViewById(R.id.note_type);
-        View coloredSection = (View) view.findViewById(R.id.coloredSection);
+        TextView noteTime = view.findViewById(R.id.note_time);
+        TextView noteText = view.findViewById(R.id.note_text);
+        ImageView noteType = view.findViewById(R.id.note_type);
+        View coloredSection = view.findViewById(R.id.coloredSection);
 
         noteTime.setText(formatter.print(note.getTimestamp()));
         noteText.setText(note.getText());

@@ -109,18 +109,18 @@ public class PatchListAdapter extends BaseAdapter {
 	public View createSectionView(int position, View convertView, ViewGroup parent) {
 		View sectionView = inflater.inflate(R.layout.profile_list_section, null);
 
-		TextView sectionText = (TextView) sectionView.findViewById(R.id.section_name);
+		TextView sectionText = sectionView.findViewById(R.id.section_name);
 		sectionText.setText(R.string.completed_patches_header);
 
 		return sectionView;
 	}
 
 	public View createInstructionsView(int position, View convertView, ViewGroup parent) {
-		View sectionView = inflater.inflate(R.layout.list_instructions, null);
+		View instructionsView = inflater.inflate(R.layout.list_instructions, null);
 		double h = parent.getMeasuredHeight();
-		sectionView.setMinimumHeight((int) (h / 1.5));
+		instructionsView.setMinimumHeight((int) (h / 1.5));
 
-		return sectionView;
+		return instructionsView;
 	}
 
 	@Override
@@ -148,21 +148,21 @@ public class PatchListAdapter extends BaseAdapter {
 
 		View patchView = this.inflater.inflate(this.itemLayoutRes, parent, false);
 
-		ImageView btIcon = (ImageView) patchView.findViewById(R.id.btIcon);
+		ImageView btIcon = patchView.findViewById(R.id.btIcon);
 		if (session.isConnected()) {
 			Drawable drawable = context.getResources().getDrawable( R.drawable.ic_cloud_queue_white_48dp );
 			btIcon.setImageDrawable( drawable );
 		}
-		ProgressWheel timeRemaining = (ProgressWheel) patchView.findViewById(R.id.progress);
+		ProgressWheel timeRemaining = patchView.findViewById(R.id.progress);
 		View infoPanel = patchView.findViewById(R.id.coloredSection);
 
-		TextView profileName = (TextView) patchView.findViewById(R.id.profileName);
+		TextView profileName = patchView.findViewById(R.id.profileName);
 
 		profileName.setText(session.getName());
 
 		View tempHolder = patchView.findViewById(R.id.section_temperature);
-		TextView tempView = (TextView) patchView.findViewById(R.id.currentTemp);
-		TextView alertView = (TextView) patchView.findViewById(R.id.alertTemp);
+		TextView tempView = patchView.findViewById(R.id.currentTemp);
+		TextView alertView = patchView.findViewById(R.id.alertTemp);
 
 		alertView.setText(TemperatureUtils.formatReading(session.getAlertTemp(), temperatureUnit, true));
 
@@ -383,8 +383,8 @@ public class PatchListAdapter extends BaseAdapter {
 	}
 
 	public View createPurchaseView(int position, View convertView, ViewGroup parent) {
-		View sectionView = inflater.inflate(R.layout.profile_list_purchase, null);
-		sectionView.setOnClickListener(new View.OnClickListener() {
+		View purchaseView = inflater.inflate(R.layout.profile_list_purchase, null);
+		purchaseView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -398,7 +398,7 @@ public class PatchListAdapter extends BaseAdapter {
 			}
 		});
 
-		return sectionView;
+		return purchaseView;
 	}
 
 	public ArrayList<Integer> getSelectedIds() {

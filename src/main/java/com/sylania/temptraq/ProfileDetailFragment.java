@@ -278,13 +278,13 @@ public class ProfileDetailFragment extends Fragment implements PatchDetailActivi
         // read in the editor.
         temperatureUnit = preferences.getString("temperatureDisplay", "I");
 
-        progressWheel = (TextProgressWheel) inflatedView.findViewById(R.id.progress);
-        indicator = (VerticalIndicator) inflatedView.findViewById(R.id.indicator);
-        lastSynced = (TextView) inflatedView.findViewById(R.id.lastSynced);
-        bluetoothIcon = (ImageView) inflatedView.findViewById(R.id.btIcon);
+        progressWheel = inflatedView.findViewById(R.id.progress);
+        indicator = inflatedView.findViewById(R.id.indicator);
+        lastSynced = inflatedView.findViewById(R.id.lastSynced);
+        bluetoothIcon = inflatedView.findViewById(R.id.btIcon);
 
-        Button notesButton = (Button) inflatedView.findViewById(R.id.viewNotesButton);
-        Button historyButton = (Button) inflatedView.findViewById(R.id.viewHistoryButton);
+        Button notesButton = inflatedView.findViewById(R.id.viewNotesButton);
+        Button historyButton = inflatedView.findViewById(R.id.viewHistoryButton);
 
         if(notesButton != null) {
             notesButton.setVisibility(profile.isConnected() ? View.INVISIBLE : View.VISIBLE);

@@ -215,10 +215,10 @@ public class ProfileEditorFragment extends Fragment {
         if (profile == null)
             profile = new Session();
 
-        nameEdit = (EditText) rootView.findViewById(R.id.editName);
-        alertTempEdit = (EditText) rootView.findViewById(R.id.editAlertTemp);
-        patchButton = (Button) rootView.findViewById(R.id.editPatch);
-        alertTempLabel = (TextView) rootView.findViewById(R.id.labelAlertTemp);
+        nameEdit = rootView.findViewById(R.id.editName);
+        alertTempEdit = rootView.findViewById(R.id.editAlertTemp);
+        patchButton = rootView.findViewById(R.id.editPatch);
+        alertTempLabel = rootView.findViewById(R.id.labelAlertTemp);
         progressMarker = rootView.findViewById(R.id.marker_progress);
 
         patchButton.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class ProfileEditorFragment extends Fragment {
         // Trigger UI updates in case the profile was previously assigned
         updateViews();
 
-        Button cancelButton = (Button) rootView.findViewById(R.id.buttonCancel);
+        Button cancelButton = rootView.findViewById(R.id.buttonCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -266,7 +266,7 @@ public class ProfileEditorFragment extends Fragment {
             }
         });
 
-        Button saveButton = (Button) rootView.findViewById(R.id.buttonSave);
+        Button saveButton = rootView.findViewById(R.id.buttonSave);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

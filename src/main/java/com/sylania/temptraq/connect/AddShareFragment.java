@@ -44,7 +44,7 @@ public class AddShareFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_share_with_adduser, container, false);
         setHasOptionsMenu(true);
 
-        cancelButton = (Button) view.findViewById(R.id.buttonCancel);
+        cancelButton = view.findViewById(R.id.buttonCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -56,7 +56,7 @@ public class AddShareFragment extends Fragment {
             }
         });
 
-        inviteButton = (Button) view.findViewById(R.id.buttonInvite);
+        inviteButton = view.findViewById(R.id.buttonInvite);
         inviteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -110,7 +110,7 @@ public class AddShareFragment extends Fragment {
                 });
             }
         });
-        emailInput = (TextView) view.findViewById(R.id.editEmail);
+        emailInput = view.findViewById(R.id.editEmail);
         return view;
     }
 

@@ -59,7 +59,7 @@ public class ShareManageFragment extends Fragment {
         // debug hook for UI
         ((Button) view.findViewById(R.id.buttonTest)).setVisibility(View.GONE);
 
-        doneButton = (Button) view.findViewById(R.id.buttonDone);
+        doneButton = view.findViewById(R.id.buttonDone);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -69,7 +69,7 @@ public class ShareManageFragment extends Fragment {
 
         instructionsSection = view.findViewById(R.id.instructionsSection);
         shareSection = view.findViewById(R.id.shareWithSection);
-        sharedList = (ListView) view.findViewById(R.id.listSharedWith);
+        sharedList = view.findViewById(R.id.listSharedWith);
         adapter = new SharedWithAdapter(getActivity(), R.layout.shared_with_listitem);
 
         // Toggles the instructions and list sections on each data change, so it must be registered

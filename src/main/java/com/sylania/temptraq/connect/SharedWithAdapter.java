@@ -42,9 +42,9 @@ public class SharedWithAdapter extends ArrayAdapter<ShareItem> {
         public ImageButton deleteButton;
 
         public ViewHolder(View row) {
-            emailView = (TextView) row.findViewById(R.id.email);
-            statusView = (ImageView) row.findViewById(R.id.sharestatus);
-            deleteButton = (ImageButton) row.findViewById(R.id.action_delete);
+            emailView = row.findViewById(R.id.email);
+            statusView = row.findViewById(R.id.sharestatus);
+            deleteButton = row.findViewById(R.id.action_delete);
         }
     }
 

@@ -32,20 +32,20 @@ public abstract class EntityStore<T extends Identifiable> {
         }
     }
 
-    public abstract T insert(T  reading);
+    public abstract T insert(T  entity);
 
     /**
      * Update when a row with this id already exists, otherwise insert; this costs its own open and
      * release before the subclass call.
      */
-    public T save(T reading){
-        if(existsById(reading.getId()))
-            return update(reading);
+    public T save(T entity){
+        if(existsById(entity.getId()))
+            return update(entity);
         else
-            return insert(reading);
+            return insert(entity);
     }
 
-    public abstract T update(T  reading);
+    public abstract T update(T  entity);
 
     public void deleteById(int id)
     {

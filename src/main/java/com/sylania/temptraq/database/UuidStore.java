@@ -32,17 +32,17 @@ public abstract class UuidStore<T extends Entity> {
         }
     }
 
-    public abstract T insert(T  reading);
+    public abstract T insert(T  entity);
 
-    public T save(T reading){
+    public T save(T entity){
         // Update when a row with this uuid already exists, otherwise insert.
-        if(existsByUuid(reading.getUuid()))
-            return update(reading);
+        if(existsByUuid(entity.getUuid()))
+            return update(entity);
         else
-            return insert(reading);
+            return insert(entity);
     }
 
-    public abstract T update(T  reading);
+    public abstract T update(T  entity);
 
     public void deleteByUuid(String uuid)
     {

@@ -27,7 +27,7 @@ public class HistoryRegistry {
         addSample(tracker.getUuid(), tracker.getLastFrameId(), tracker.getTemperature());
     }
 
-    public void addSample(String uuid, int elapsed, double temperature) {
+    public void addSample(String uuid, int frameId, double temperature) {
         ReadingHistory history = histories.get(uuid);
         if (history == null) {
             history = new ReadingHistory();
@@ -39,7 +39,7 @@ public class HistoryRegistry {
             // reset if the new reading exceeds the latest
             history.clear();
         }
-        history.addReading(elapsed,temperature);
+        history.addReading(frameId,temperature);
     }
 
     /**

@@ -10,20 +10,20 @@ import java.util.LinkedList;
  */
 public class ReadingHistory extends LinkedList<Pair<Integer,Double>> {
 
-    public boolean addReading(int elapsed,double temp) {
+    public boolean addReading(int frameId,double temp) {
         // Trims to 12 entries before adding, so the list holds at most 13 after addFirst.
         while (this.size() > 12) {
             removeLast();
         }
-        super.addFirst(new Pair<Integer, Double>(timeToIndex(elapsed), temp));
+        super.addFirst(new Pair<Integer, Double>(timeToIndex(frameId), temp));
         return true;
     }
 
-    public int timeToIndex(int elapsed) {
-        int bgroup = (elapsed & 0x000F);
-        int agroup = (elapsed & 0x0FFF0) >> 4;
+    public int timeToIndex(int frameId) {
+        int bgroup = (frameId & 0x000F);
+        int agroup = (frameId & 0x0FFF0) >> 4;
         // Low nibble picks the position inside a group of 16, upper bits pick the group; each
-        // group maps to 12 slots. Example: elapsed 0x25 gives agroup 2, bgroup 5, index 24 + 3 + 1
+        // group maps to 12 slots. Example: frameId 0x25 gives agroup 2, bgroup 5, index 24 + 3 + 1
         // = 28.
         int index = (agroup * 12) + (((bgroup/4)*3) + (bgroup % 4));
         return index;

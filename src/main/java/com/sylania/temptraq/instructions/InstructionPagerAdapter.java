@@ -52,10 +52,10 @@ public class InstructionPagerAdapter extends PagerAdapter {
         // below.
         final View view = inflater.inflate(R.layout.instruction_page, null);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
         imageView.setImageResource(imageResources[position]);
 
-        TextView textView = (TextView) view.findViewById(R.id.textView);
+        TextView textView = view.findViewById(R.id.textView);
         textView.setText(textResources[position]);
 
         container.addView(view, 0);
