@@ -148,7 +148,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
         } else {
             // Marks the upload and prune steps as done so only the summary download gates
             // completion.
-            state.resultCount = 0;
+            state.deletedCount = 0;
             state.completedPatches = 0;
         }
 
@@ -250,13 +250,13 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
 
     /**
      * Asks the server to drop summaries outside the given uuids; the returned count sets
-     * resultCount, which isDone waits on.
+     * deletedCount, which isDone waits on.
      */
     private void deleteUnlinkedSummaries(final Context context, List<Session> pendingPatches, final RefreshState state) {
 
         List<String> uuids = new ArrayList<String>();
         if (pendingPatches.size() == 0) {
-            state.resultCount = 0;
+            state.deletedCount = 0;
             return;
         }
         for (Session profile : pendingPatches) {
@@ -267,7 +267,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
         patchRepo.deleteSummariesNotIn(uuids, new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer deletedCount) {
-                state.resultCount = deletedCount;
+                state.deletedCount = deletedCount;
                 finishIfDone(context, state);
             }
 
@@ -330,7 +330,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Tracks one refresh pass; -1 in summaryCount and resultCount means that step has not reported
+     * Tracks one refresh pass; -1 in summaryCount and deletedCount means that step has not reported
      * yet.
      */
     private class RefreshState {
@@ -338,14 +338,14 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
         int totalPatches, completedPatches, summaryCount;
 
         public Throwable error;
-        public int resultCount;
+        public int deletedCount;
         public long startTime, finishTime;
 
         RefreshState() {
             totalPatches = 0;
             completedPatches = 0;
             summaryCount = -1;
-            resultCount = -1;
+            deletedCount = -1;
             startTime = System.currentTimeMillis();
         }
 
@@ -355,7 +355,7 @@ public class ConnectRefreshReceiver extends BroadcastReceiver {
          */
         boolean isDone() {
             return error != null
-                    || (((summaryCount > -1 && completedPatches == totalPatches) && resultCount > -1) || (System.currentTimeMillis() - startTime > 20 * 1000));
+                    || (((summaryCount > -1 && completedPatches == totalPatches) && deletedCount > -1) || (System.currentTimeMillis() - startTime > 20 * 1000));
         }
     }
 }
